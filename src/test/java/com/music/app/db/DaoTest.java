@@ -1,0 +1,92 @@
+package com.music.app.db;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.music.app.Singletons;
+import com.music.app.domain.Log;
+import com.music.app.domain.PlayList;
+import com.music.app.domain.RecordInfo;
+import com.music.app.domain.RecordSection;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DaoTest {
+	private Context context;
+	private Dao dao;
+
+	@Before
+	public void setUp() throws Exception {
+		Singletons.reset();
+		context = RuntimeEnvironment.getApplication();
+		dao = Dao.getInstance(context);
+	}
+
+	private PlayList course(String id) {
+		return new PlayList(id, "img" + id, "title" + id, "", "", "", "");
+	}
+
+	@Test
+	public void playListStepsNewestFirstAndWraps() throws Exception {
+		for (String id : new String[] { "1", "2", "3" }) {
+			dao.saveCourse(course(id));
+			Thread.sleep(5);
+		}
+		// newest first: 3, 2, 1
+		assertEquals("2", dao.getNextCourseId("3"));
+		assertEquals("3", dao.getNextCourseId("1"));
+		assertEquals("1", dao.getPreviousCourseId("3"));
+		assertEquals("3", dao.getNextCourseId("9"));
+		dao.saveCourse(course("1"));
+		assertEquals("1", dao.getPlayList().get(0).getCourseId());
+		dao.deletePlayList(Arrays.asList(course("1"), course("2")));
+		assertEquals(1, dao.getPlayList().size());
+	}
+
+	@Test
+	public void thirtyLogRowsAreFlushedBeforeTheNextOne() {
+		for (int i = 0; i < 31; i++) {
+			dao.inserOrUpdatetLog(context, new Log(7, 1700000000123L, 1700000001123L, "t", "5", i, 1));
+		}
+		Cursor cursor = new DBHelper(context).getReadableDatabase().rawQuery("select number from log", null);
+		assertEquals(1, cursor.getCount());
+		cursor.moveToFirst();
+		assertEquals(30, cursor.getInt(0));
+		cursor.close();
+	}
+
+	@Test
+	public void recordsOfOneTimeShareASectionAndMissingFilesAreSkipped() throws Exception {
+		File a = File.createTempFile("rec", ".amr");
+		File b = File.createTempFile("rec", ".amr");
+		dao.saveRecordInfo(new RecordInfo(a.getPath(), "A", "", null, false, 200, "00:01"));
+		dao.saveRecordInfo(new RecordInfo(b.getPath(), "B", "", null, false, 200, "00:01"));
+		dao.saveRecordInfo(new RecordInfo(a.getPath(), "C", "", null, false, 100, "00:01"));
+		dao.saveRecordInfo(new RecordInfo("/nowhere.amr", "D", "", null, false, 50, "00:01"));
+		List<RecordSection> sections = dao.getRecordSection();
+		assertEquals(2, sections.size());
+		assertEquals(2, sections.get(0).getInfos().size());
+		assertEquals(100, sections.get(1).getTime());
+	}
+
+	@Test
+	public void cacheKeepsOneRowPerType() {
+		dao.saveCache("old", 1);
+		dao.saveCache("new", 1);
+		dao.saveCache("other", 2);
+		assertEquals("new", dao.getCache(1));
+		assertEquals("", dao.getCache(3));
+	}
+}
