@@ -1,0 +1,60 @@
+/*
+ * Stand-in for LibVLC's Media: a location, and its length, read from a local WAV file's header
+ * where it can be, else a nominal three minutes.
+ */
+package org.videolan.libvlc;
+
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.URI;
+
+public class Media {
+	static final long NOMINAL_LENGTH = 180000;
+
+	final String mrl;
+	final long length;
+
+	public Media(LibVLC libVLC, String mrl) {
+		this.mrl = mrl;
+		this.length = readLength(mrl);
+	}
+
+	private static long readLength(String mrl) {
+		if (mrl == null || !mrl.startsWith("file:")) {
+			return NOMINAL_LENGTH;
+		}
+		try {
+			DataInputStream in = new DataInputStream(new FileInputStream(URI.create(mrl).getPath()));
+			try {
+				byte[] header = new byte[12];
+				in.readFully(header);
+				if (!new String(header, 0, 4, "US-ASCII").equals("RIFF")) {
+					return NOMINAL_LENGTH;
+				}
+				long byteRate = 0;
+				while (true) {
+					byte[] id = new byte[4];
+					in.readFully(id);
+					long size = Integer.reverseBytes(in.readInt()) & 0xffffffffL;
+					String chunk = new String(id, "US-ASCII");
+					if (chunk.equals("fmt ")) {
+						in.skipBytes(8);
+						byteRate = Integer.reverseBytes(in.readInt()) & 0xffffffffL;
+						in.skipBytes((int) size - 12);
+					} else if (chunk.equals("data")) {
+						return byteRate == 0 ? NOMINAL_LENGTH : size * 1000 / byteRate;
+					} else {
+						in.skipBytes((int) size);
+					}
+				}
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			return NOMINAL_LENGTH;
+		} catch (IllegalArgumentException e) {
+			return NOMINAL_LENGTH;
+		}
+	}
+}
