@@ -62,6 +62,9 @@ public class CollectActivity extends FragmentActivity implements View.OnClickLis
 	/**
 	 * Listeners hear about every edit-mode toggle and every successful delete.
 	 */
+	public interface OnStateChangedListener extends SubscribeActivity.OnStateChangedListener {
+	}
+
 	private List<SubscribeActivity.OnStateChangedListener> listeners = new ArrayList<SubscribeActivity.OnStateChangedListener>();
 	
 	protected void onCreate(Bundle savedInstanceState) {

@@ -389,8 +389,8 @@ public class GlobleSearchActivity extends BaseHttpFragmentActivity implements On
 				goPeopleColumn(people);
 			} else if (result instanceof Course){
 				Course course = (Course) result;
-				// Course results open the audio screen by courseId with defaultIndex 1.
-				Intent intent = new Intent(GlobleSearchActivity.this, GongKaiKeAudioActivity.class);
+				// Course results open the course player by courseId with defaultIndex 1.
+				Intent intent = new Intent(GlobleSearchActivity.this, PlayActivity.class);
 				intent.putExtra("courseId", course.getId());
 				intent.putExtra("defaultIndex", 1);
 				startActivity(intent);

@@ -47,7 +47,6 @@ import com.music.app.weiget.SharePopup;
 import com.music.app.weiget.WiFiDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wellavex.xueshenggongkaike.R;
-import com.wellavex.xueshenggongkaike.activity.GongKaiKeAudioActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -197,7 +196,7 @@ public class PeopleColumn extends Activity implements View.OnClickListener, Expa
 				boolean hasPlayList = Dao.getInstance(this).hasPlayList();
 				if (hasPlayList)
 				{
-					Intent intent = new Intent(this, GongKaiKeAudioActivity.class);
+					Intent intent = new Intent(this, PlayActivity.class);
 					String courseId = SharedUtils.getPlayingCourseId(this);
 					intent.putExtra("courseId", courseId);
 					intent.putExtra("defaultIndex", 1);
@@ -287,7 +286,7 @@ public class PeopleColumn extends Activity implements View.OnClickListener, Expa
 		Course course = folderList.get(groupPosition).getCourseList().get(childPosition);
 		// Children exist only after CourseHandler has filled the folder, so the course list is
 		// populated here.
-		Intent intent = new Intent(this, GongKaiKeAudioActivity.class);
+		Intent intent = new Intent(this, PlayActivity.class);
 		intent.putExtra("courseId",course.getId());
 		intent.putExtra("defaultIndex", 1);
 		intent.putExtra("smoothScroll", false);

@@ -174,7 +174,8 @@ public class PlayActivity extends FragmentActivity implements
 		fragmentList.add(playControl);
 		fragmentList.add(playIntroduction);
 		PlayAdapter adapter = new PlayAdapter(getSupportFragmentManager());
-		pager.setAdapter(adapter, defaultIndex);
+		pager.setAdapter(adapter);
+		pager.setCurrentItem(defaultIndex);
 		pager.setOnPageChangeListener(this);
 	}
 

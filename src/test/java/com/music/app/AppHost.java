@@ -1,0 +1,159 @@
+package com.music.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Plays the phone's part for the app under Robolectric: starts the launcher activity from the
+ * manifest, lets the main looper run as time passes, starts the activities that the app asks
+ * for, finishes those that finish, and hands results back to the activity that asked. The
+ * manifest's services are created for those who bind to them, and told of each startService.
+ */
+public class AppHost {
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private int startId;
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<Integer> requestCodes = new ArrayList<Integer>();
+
+	public Activity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/**
+	 * Opens a screen, as another app or the launcher would.
+	 */
+	public Activity open(Intent intent) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceInfo[] infos = services.isEmpty() ? app.getPackageManager().getPackageInfo(
+				app.getPackageName(), PackageManager.GET_SERVICES).services : new ServiceInfo[0];
+		for (ServiceInfo info : infos) {
+			@SuppressWarnings("unchecked")
+			Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.name);
+			ServiceController<? extends Service> service = Robolectric.buildService(type).create();
+			services.put(info.name, service);
+			Intent bind = new Intent(app, type);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+					new ComponentName(app, type), service.get().onBind(bind));
+		}
+		start(intent, -1);
+		return top();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void start(Intent intent, int requestCode) throws Exception {
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).pause().stop();
+		}
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+		stack.add(controller);
+		requestCodes.add(requestCode);
+		controller.setup();
+	}
+
+	/**
+	 * Lets the given time pass in steps, following the app from screen to screen.
+	 */
+	public Activity run(long millis) throws Exception {
+		for (long passed = 0; passed <= millis; passed += 100) {
+			follow();
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(5);
+		}
+		follow();
+		return top();
+	}
+
+	private void follow() throws Exception {
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowActivity.IntentForResult next = stack.isEmpty() ? null
+					: shadowOf(top()).getNextStartedActivityForResult();
+			if (next != null) {
+				start(next.intent, next.requestCode);
+				continue;
+			}
+			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (service != null) {
+				services.get(service.getComponent().getClassName()).startCommand(0, ++startId);
+				continue;
+			}
+			int finishing = -1;
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).get().isFinishing()) {
+					finishing = i;
+					break;
+				}
+			}
+			if (finishing < 0) {
+				return;
+			}
+			ActivityController<? extends Activity> done = stack.remove(finishing);
+			int requestCode = requestCodes.remove(finishing);
+			boolean wasTop = finishing == stack.size();
+			if (wasTop) {
+				done.pause();
+			}
+			done.stop().destroy();
+			if (wasTop && !stack.isEmpty()) {
+				Activity below = top();
+				if (requestCode >= 0) {
+					ShadowActivity shadow = shadowOf(done.get());
+					shadowOf(below).receiveResult(done.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+				}
+				stack.get(stack.size() - 1).restart().resume();
+			}
+		}
+	}
+
+	/**
+	 * The texts that the user sees on the top screen.
+	 */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}
