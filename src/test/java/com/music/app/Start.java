@@ -16,6 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.music.app.utils.SharedUtils;
 
+import apiserver.ApiServer;
+
 /**
  * The start (not a test): runs the app from its launcher activity as a phone would, waits as a
  * user would, then prints the screen's activity and texts and saves its picture to
@@ -28,6 +30,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		ApiServer.start();
 		if (Boolean.getBoolean("start.returning")) {
 			SharedUtils.setAgree(RuntimeEnvironment.getApplication());
 		}

@@ -354,7 +354,7 @@ public class Splash extends Activity {
 					int code = obj.optInt("code");
 					if(1 == code){
 						JSONObject resultObj = obj.optJSONObject("result");
-						final int update = resultObj.optInt("udpate");
+						final int update = resultObj.optInt("update");
 						final int is_true = resultObj.optInt("is_true");
 						final String apkUrl = resultObj.optString("url");
 						if(1 == update){

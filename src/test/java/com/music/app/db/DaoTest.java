@@ -1,12 +1,15 @@
 package com.music.app.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
 import com.music.app.Singletons;
 import com.music.app.domain.Log;
 import com.music.app.domain.PlayList;
@@ -16,6 +19,8 @@ import com.music.app.domain.RecordSection;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+
+import apiserver.ApiServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,15 +61,29 @@ public class DaoTest {
 	}
 
 	@Test
-	public void thirtyLogRowsAreFlushedBeforeTheNextOne() {
-		for (int i = 0; i < 31; i++) {
-			dao.inserOrUpdatetLog(context, new Log(7, 1700000000123L, 1700000001123L, "t", "5", i, 1));
+	public void thirtyUsageRowsReachTheServerBeforeTheNextOneIsKept() throws Exception {
+		ApiServer server = ApiServer.start();
+		try {
+			for (int i = 0; i < 31; i++) {
+				dao.inserOrUpdatetLog(context, new Log(7, 1700000000123L, 1700000001123L, "t", i == 0 ? "-1" : "5", i, 1));
+			}
+			for (int i = 0; i < 100 && server.logs().size() < 30; i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			List<JsonObject> rows = server.logs();
+			assertEquals(30, rows.size());
+			assertEquals("0", rows.get(0).get("id").getAsString());
+			assertEquals("1700000000", rows.get(1).get("currentTimeStamp").getAsString());
+			assertEquals("29", rows.get(29).get("number").getAsString());
+			Cursor cursor = new DBHelper(context).getReadableDatabase().rawQuery("select number from log", null);
+			assertEquals(1, cursor.getCount());
+			cursor.moveToFirst();
+			assertEquals(30, cursor.getInt(0));
+			cursor.close();
+		} finally {
+			server.stop();
 		}
-		Cursor cursor = new DBHelper(context).getReadableDatabase().rawQuery("select number from log", null);
-		assertEquals(1, cursor.getCount());
-		cursor.moveToFirst();
-		assertEquals(30, cursor.getInt(0));
-		cursor.close();
 	}
 
 	@Test

@@ -1,0 +1,112 @@
+package com.music.app.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.music.app.AppHost;
+import com.music.app.Singletons;
+import com.music.app.utils.Constants;
+import com.music.app.utils.SharedUtils;
+import com.music.app.weiget.UpdateDialog;
+import com.wellavex.xueshenggongkaike.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import apiserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartUpServerTest {
+	private final AppHost host = new AppHost();
+	private ApiServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		Singletons.reset();
+		Constants.PermitCode = "";
+		SharedUtils.setAgree(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void returningStartUsesOnePermitShowsThePictureAndReachesHomeWithTheServersData() throws Exception {
+		server = ApiServer.start();
+		host.launch();
+		Activity splash = host.run(4000);
+		assertTrue(String.valueOf(splash), splash instanceof Splash);
+		assertTrue(splash.findViewById(R.id.splash_skip).isShown());
+		Activity home = host.run(8000);
+		assertTrue(home instanceof Home);
+		List<String> texts = AppHost.texts(home.getWindow().getDecorView());
+		for (String shown : new String[] { "古典音乐入门", "公开课", "作品库", "名家库", "录音" }) {
+			assertTrue(texts.toString(), texts.contains(shown));
+		}
+
+		List<ApiServer.Call> calls = server.calls();
+		String permit = null;
+		int signatures = 0;
+		for (ApiServer.Call call : calls) {
+			if (call.path.equals("/api/signature")) {
+				signatures++;
+			} else if (call.path.startsWith("/api/")) {
+				permit = permit == null ? call.headers.get("signature") : permit;
+				assertEquals(call.path, permit, call.headers.get("signature"));
+			}
+		}
+		assertEquals(1, signatures);
+		assertEquals(Constants.PermitCode, permit);
+		assertTrue(calls.toString(), has(calls, "/media/splash.png") && has(calls, "/api/home1") && has(calls, "/api/icon"));
+	}
+
+	private static boolean has(List<ApiServer.Call> calls, String path) {
+		for (ApiServer.Call call : calls) {
+			if (call.path.equals(path)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void anOfferedUpdateIsDownloadedWithProgressAndAnUnsignedFileIsRefused() throws Exception {
+		File data = File.createTempFile("data", ".json");
+		Files.write(data.toPath(), new String(Files.readAllBytes(new File(ApiServer.DIR, "data.json").toPath()), "UTF-8")
+				.replace("\"version\": \"1.0\"", "\"version\": \"1.1\"").getBytes("UTF-8"));
+		server = ApiServer.start(data);
+		host.launch();
+		host.run(1500);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof UpdateDialog);
+		assertTrue(dialog.isShowing());
+
+		dialog.findViewById(R.id.update_confirm).performClick();
+		host.run(1500);
+		assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.update_progress)).getProgress());
+		assertEquals("39.07KB/39.07KB", ((TextView) dialog.findViewById(R.id.update_size)).getText().toString());
+		File apk = new File(Constants.DESTURI, RuntimeEnvironment.getApplication().getString(R.string.app_name) + ".apk");
+		assertArrayEquals(Files.readAllBytes(new File(ApiServer.DIR, "media/app.apk").toPath()), Files.readAllBytes(apk.toPath()));
+		assertEquals("安装文件不存在或已被损坏", ShadowToast.getTextOfLatestToast());
+		assertNull(host.top());
+	}
+}
