@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend, which cannot be had here: one small server on 127.0.0.1, http
  * on port 80 and https on port 443, whatever the host name (stubs/hosts points the app's host
- * names here). Its content comes from data.json beside it; what the app sends (permit codes,
- * tokens, usage logs, ...) is kept for as long as it runs; the files under media/ are served
+ * names here). Its content comes from data.json beside it; what the app sends (usage logs,
+ * sessions, ...) is kept for as long as it runs; the files under media/ are served
  * as they are. Replies are application/json; charset=utf-8, success is code 1 with a result.
  * Tests and the start run it in-process through start().
  */
@@ -67,7 +67,6 @@ public class ApiServer {
 	private final HttpsServer https;
 	private final Map<String, Api> apis = new HashMap<String, Api>();
 	private final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
-	private final List<String> permits = Collections.synchronizedList(new ArrayList<String>());
 	/** token -> user */
 	final Map<String, JsonObject> sessions = Collections.synchronizedMap(new HashMap<String, JsonObject>());
 	private final List<JsonObject> logs = Collections.synchronizedList(new ArrayList<JsonObject>());
@@ -145,17 +144,15 @@ public class ApiServer {
 	private void register() {
 		apis.put("/api/signature", new Api() {
 			public JsonElement answer(Call call) {
-				String permit = UUID.randomUUID().toString().replace("-", "");
-				permits.add(permit);
 				JsonObject result = new JsonObject();
-				result.addProperty("signature", permit);
+				result.addProperty("signature", UUID.randomUUID().toString().replace("-", ""));
 				return result;
 			}
 		});
 		apis.put("/api/show1", new Api() {
 			public JsonElement answer(Call call) {
 				JsonObject result = data.getAsJsonObject("start").deepCopy();
-				result.addProperty("msg", unread(call) > 0);
+				result.addProperty("msg", data.getAsJsonArray("messages").size() > 0);
 				return result;
 			}
 		});
@@ -206,10 +203,6 @@ public class ApiServer {
 	JsonObject user(Call call) {
 		String token = call.headers.get("token");
 		return token == null ? null : sessions.get(token);
-	}
-
-	private int unread(Call call) {
-		return data.getAsJsonArray("messages").size();
 	}
 
 	static int compareVersions(String a, String b) {

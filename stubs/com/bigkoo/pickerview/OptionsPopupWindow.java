@@ -6,10 +6,8 @@
 package com.bigkoo.pickerview;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -23,19 +21,7 @@ public class OptionsPopupWindow extends PopupWindow {
 
 	public OptionsPopupWindow(Context context) {
 		super(context);
-		LinearLayout root = new LinearLayout(context);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setBackgroundColor(Color.WHITE);
-		Button confirm = new Button(context);
-		confirm.setText("确定");
-		root.addView(confirm);
-		LinearLayout wheels = new LinearLayout(context);
-		root.addView(wheels);
-		first = new NumberPicker(context);
-		second = new NumberPicker(context);
-		wheels.addView(first, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		wheels.addView(second, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		confirm.setOnClickListener(new View.OnClickListener() {
+		LinearLayout wheels = TimePopupWindow.frame(this, context, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
@@ -44,10 +30,8 @@ public class OptionsPopupWindow extends PopupWindow {
 				dismiss();
 			}
 		});
-		setContentView(root);
-		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setFocusable(true);
+		first = TimePopupWindow.wheel(wheels, 0, 0);
+		second = TimePopupWindow.wheel(wheels, 0, 0);
 	}
 
 	/**

@@ -26,17 +26,7 @@ public class TimePopupWindow extends PopupWindow {
 
 	public TimePopupWindow(Context context, Type type) {
 		super(context);
-		LinearLayout root = new LinearLayout(context);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setBackgroundColor(Color.WHITE);
-		Button confirm = new Button(context);
-		confirm.setText("确定");
-		root.addView(confirm);
-		LinearLayout wheels = new LinearLayout(context);
-		root.addView(wheels);
-		year = wheel(wheels, 1900, 2100);
-		month = wheel(wheels, 1, 12);
-		confirm.setOnClickListener(new View.OnClickListener() {
+		LinearLayout wheels = frame(this, context, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
@@ -48,13 +38,31 @@ public class TimePopupWindow extends PopupWindow {
 				dismiss();
 			}
 		});
-		setContentView(root);
-		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setFocusable(true);
+		year = wheel(wheels, 1900, 2100);
+		month = wheel(wheels, 1, 12);
 	}
 
-	private static NumberPicker wheel(LinearLayout parent, int min, int max) {
+	/**
+	 * The pop-up's content: a confirm button over a row for the wheels, which it returns.
+	 */
+	static LinearLayout frame(PopupWindow window, Context context, View.OnClickListener onConfirm) {
+		LinearLayout root = new LinearLayout(context);
+		root.setOrientation(LinearLayout.VERTICAL);
+		root.setBackgroundColor(Color.WHITE);
+		Button confirm = new Button(context);
+		confirm.setText("确定");
+		confirm.setOnClickListener(onConfirm);
+		root.addView(confirm);
+		LinearLayout wheels = new LinearLayout(context);
+		root.addView(wheels);
+		window.setContentView(root);
+		window.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+		window.setFocusable(true);
+		return wheels;
+	}
+
+	static NumberPicker wheel(LinearLayout parent, int min, int max) {
 		NumberPicker picker = new NumberPicker(parent.getContext());
 		picker.setMinValue(min);
 		picker.setMaxValue(max);
