@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
@@ -50,11 +51,14 @@ public class ApiServer {
 		public final String path;
 		public final Map<String, String> headers;
 		public final Map<String, String> params;
+		/** The files of a multipart body, by field name. */
+		public final Map<String, byte[]> files;
 
-		Call(String path, Map<String, String> headers, Map<String, String> params) {
+		Call(String path, Map<String, String> headers, Map<String, String> params, Map<String, byte[]> files) {
 			this.path = path;
 			this.headers = headers;
 			this.params = params;
+			this.files = files;
 		}
 	}
 
@@ -68,8 +72,14 @@ public class ApiServer {
 	private final Map<String, Api> apis = new HashMap<String, Api>();
 	private final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
 	/** token -> user */
-	final Map<String, JsonObject> sessions = Collections.synchronizedMap(new HashMap<String, JsonObject>());
+	public final Map<String, JsonObject> sessions = Collections.synchronizedMap(new HashMap<String, JsonObject>());
 	private final List<JsonObject> logs = Collections.synchronizedList(new ArrayList<JsonObject>());
+	/** mobile -> the last code texted to it */
+	private final Map<String, String> codes = Collections.synchronizedMap(new HashMap<String, String>());
+	/** Files that the app uploaded, served under their path. */
+	private final Map<String, byte[]> uploads = Collections.synchronizedMap(new HashMap<String, byte[]>());
+	private final List<JsonObject> opinions = Collections.synchronizedList(new ArrayList<JsonObject>());
+	private final Random random = new Random();
 
 	/**
 	 * Starts a server with the content of data.json, or of the given file; a server already
@@ -132,6 +142,33 @@ public class ApiServer {
 		}
 	}
 
+	/** The code last texted to a number (the SMS gateway prints it instead of sending it). */
+	public String smsCode(String mobile) {
+		return codes.get(mobile);
+	}
+
+	/** An account by its mobile number, as the server now holds it. */
+	public JsonObject account(String mobile) {
+		for (JsonElement user : data.getAsJsonArray("users")) {
+			if (user.getAsJsonObject().get("mobile").getAsString().equals(mobile)) {
+				return user.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** A file that the app uploaded, by the path that the data names it with. */
+	public byte[] upload(String path) {
+		return uploads.get(path);
+	}
+
+	/** The opinions (feedback and comments) that the app has sent. */
+	public List<JsonObject> opinions() {
+		synchronized (opinions) {
+			return new ArrayList<JsonObject>(opinions);
+		}
+	}
+
 	/** The usage rows that the app has sent. */
 	public List<JsonObject> logs() {
 		synchronized (logs) {
@@ -173,6 +210,11 @@ public class ApiServer {
 				if (user == null) {
 					throw new Refused(2, "请先登录");
 				}
+				for (String field : PROFILE) {
+					if (call.params.containsKey(field)) {
+						user.addProperty(field, call.params.get(field));
+					}
+				}
 				JsonObject result = user.deepCopy();
 				result.remove("passwd");
 				return result;
@@ -197,6 +239,138 @@ public class ApiServer {
 				return data.getAsJsonArray("icons");
 			}
 		});
+		registerAccounts();
+	}
+
+	/** The fields of a profile that api/userinfo saves. */
+	private static final String[] PROFILE = { "username", "age", "birthday", "card_id", "company", "job", "tel",
+			"gender", "address" };
+
+	private void registerAccounts() {
+		apis.put("/api/login", new Api() {
+			public JsonElement answer(Call call) {
+				JsonObject user = account(call.params.get("mobile"));
+				if (user == null) {
+					throw new Refused(0, "该手机号未注册");
+				}
+				if (!user.get("passwd").getAsString().equals(call.params.get("passwd"))) {
+					throw new Refused(0, "密码错误");
+				}
+				return session(user);
+			}
+		});
+		Api sms = new Api() {
+			public JsonElement answer(Call call) {
+				String mobile = call.params.get("mobile");
+				String code = String.format("%06d", random.nextInt(1000000));
+				codes.put(mobile, code);
+				System.out.println("SMS to " + mobile + ": " + code);
+				return new JsonObject();
+			}
+		};
+		apis.put("/api/uRegsms", sms);
+		apis.put("/api/ufindpass/sendsms", sms);
+		apis.put("/api/agreement", new Api() {
+			public JsonElement answer(Call call) {
+				JsonObject result = new JsonObject();
+				result.add("agree", data.get("agreement"));
+				return result;
+			}
+		});
+		apis.put("/api/uReg", new Api() {
+			public JsonElement answer(Call call) {
+				String mobile = call.params.get("mobile");
+				checkCode(mobile, call.params.get("vcode"));
+				if (account(mobile) != null) {
+					throw new Refused(0, "该手机号已注册");
+				}
+				JsonArray users = data.getAsJsonArray("users");
+				JsonObject user = new JsonObject();
+				user.addProperty("uid", String.valueOf(users.size() + 1));
+				user.addProperty("mobile", mobile);
+				user.addProperty("passwd", call.params.get("passwd"));
+				user.addProperty("email", call.params.get("email"));
+				user.addProperty("avatar", "");
+				user.addProperty("avatar_thumb", "");
+				for (String field : PROFILE) {
+					user.addProperty(field, "");
+				}
+				users.add(user);
+				codes.remove(mobile);
+				return session(user);
+			}
+		});
+		apis.put("/api/ufindpass", new Api() {
+			public JsonElement answer(Call call) {
+				String mobile = call.params.get("mobile");
+				checkCode(mobile, call.params.get("vcode"));
+				JsonObject user = account(mobile);
+				if (user == null) {
+					throw new Refused(0, "该手机号未注册");
+				}
+				user.addProperty("passwd", call.params.get("passwd"));
+				codes.remove(mobile);
+				return new JsonObject();
+			}
+		});
+		apis.put("/api/logout", new Api() {
+			public JsonElement answer(Call call) {
+				String token = call.headers.get("token");
+				if (token != null) {
+					sessions.remove(token);
+				}
+				return new JsonObject();
+			}
+		});
+		apis.put("/api/uvatar", new Api() {
+			public JsonElement answer(Call call) {
+				JsonObject user = user(call);
+				byte[] image = call.files.get("image");
+				if (user == null) {
+					throw new Refused(2, "请先登录");
+				}
+				if (image == null) {
+					throw new Refused(0, "没有图片");
+				}
+				String path = "/media/avatar/" + user.get("uid").getAsString() + "-" + System.nanoTime() + ".jpg";
+				uploads.put(path, image);
+				user.addProperty("avatar", path);
+				user.addProperty("avatar_thumb", path);
+				JsonObject result = new JsonObject();
+				result.addProperty("avatar", path);
+				return result;
+			}
+		});
+		apis.put("/api/opinion/add", new Api() {
+			public JsonElement answer(Call call) {
+				String content = call.params.get("content");
+				if (content == null || content.trim().isEmpty()) {
+					throw new Refused(0, "内容不能为空");
+				}
+				JsonObject user = user(call);
+				JsonObject opinion = new JsonObject();
+				opinion.addProperty("uid", user == null ? "" : user.get("uid").getAsString());
+				opinion.addProperty("content", content);
+				opinions.add(opinion);
+				return new JsonObject();
+			}
+		});
+	}
+
+	/** Opens a session for the user: uid and token. */
+	private JsonObject session(JsonObject user) {
+		String token = UUID.randomUUID().toString().replace("-", "");
+		sessions.put(token, user);
+		JsonObject result = new JsonObject();
+		result.add("uid", user.get("uid"));
+		result.addProperty("token", token);
+		return result;
+	}
+
+	private void checkCode(String mobile, String code) {
+		if (code == null || !code.equals(codes.get(mobile))) {
+			throw new Refused(0, "验证码错误");
+		}
 	}
 
 	/** The signed-in user of a call, known by its TOKEN header. */
@@ -243,19 +417,30 @@ public class ApiServer {
 				headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
 			}
 			Map<String, String> params = new HashMap<String, String>();
+			Map<String, byte[]> files = new HashMap<String, byte[]>();
 			parseForm(exchange.getRequestURI().getRawQuery(), params);
 			byte[] body = readAll(exchange.getRequestBody());
 			String type = headers.get("content-type");
 			if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
 				parseForm(new String(body, "UTF-8"), params);
+			} else if (type.startsWith("multipart/")) {
+				parseMultipart(body, params, files);
 			}
-			Call call = new Call(path, headers, params);
+			Call call = new Call(path, headers, params, files);
 			calls.add(call);
 			String host = headers.get("host");
 			String base = (exchange instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://")
 					+ (host == null ? "127.0.0.1" : host);
-			if (path.startsWith("/media/")) {
-				sendFile(exchange, new File(DIR, path.substring(1)));
+			byte[] upload = uploads.get(path);
+			if (upload != null) {
+				exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+				exchange.sendResponseHeaders(200, upload.length);
+				exchange.getResponseBody().write(upload);
+				return;
+			}
+			if (path.startsWith("/media/") || path.startsWith("/activity/")) {
+				// the web pages that the app names (activity/20.html, ...) are files under media/
+				sendFile(exchange, new File(DIR, path.startsWith("/media/") ? path.substring(1) : "media" + path));
 				return;
 			}
 			Api api = apis.get(path);
@@ -309,6 +494,33 @@ public class ApiServer {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+	}
+
+	/**
+	 * A multipart/form-data body: text fields into params, files into files. The boundary is read
+	 * from the body's first line, as a Content-Type header may come without it.
+	 */
+	private static void parseMultipart(byte[] body, Map<String, String> params, Map<String, byte[]> files)
+			throws UnsupportedEncodingException {
+		String text = new String(body, "ISO-8859-1");
+		int end = text.indexOf("\r\n");
+		if (!text.startsWith("--") || end < 0) {
+			return;
+		}
+		String boundary = "\r\n" + text.substring(0, end);
+		for (String part : ("\r\n" + text).split(java.util.regex.Pattern.quote(boundary))) {
+			int split = part.indexOf("\r\n\r\n");
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+			if (split < 0 || !name.find() || name.start() > split) {
+				continue;
+			}
+			byte[] content = part.substring(split + 4).getBytes("ISO-8859-1");
+			if (part.substring(0, split).contains("filename=")) {
+				files.put(name.group(1), content);
+			} else {
+				params.put(name.group(1), new String(content, "UTF-8"));
 			}
 		}
 	}

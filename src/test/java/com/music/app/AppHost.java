@@ -9,7 +9,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,8 +34,12 @@ import org.robolectric.shadows.ShadowActivity;
  * manifest, lets the main looper run as time passes, starts the activities that the app asks
  * for, finishes those that finish, and hands results back to the activity that asked. The
  * manifest's services are created for those who bind to them, and told of each startService.
+ * Intents for other apps (a web page, a call, a share, the installer) are recorded in outside,
+ * not opened; the camera answers ACTION_IMAGE_CAPTURE with a small picture in extras "data".
  */
 public class AppHost {
+	/** The intents for other apps, in the order the app sent them. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private int startId;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
@@ -98,7 +105,16 @@ public class AppHost {
 			ShadowActivity.IntentForResult next = stack.isEmpty() ? null
 					: shadowOf(top()).getNextStartedActivityForResult();
 			if (next != null) {
-				start(next.intent, next.requestCode);
+				ComponentName component = next.intent.getComponent();
+				if (component != null && component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+					start(next.intent, next.requestCode);
+				} else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) {
+					Bitmap picture = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+					picture.eraseColor(Color.rgb(85, 161, 255));
+					shadowOf(top()).receiveResult(next.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+				} else {
+					outside.add(next.intent);
+				}
 				continue;
 			}
 			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

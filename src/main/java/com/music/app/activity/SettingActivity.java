@@ -13,9 +13,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.music.app.DataApplication;
 import com.music.app.db.Dao;
 import com.music.app.domain.Log;
+import com.music.app.download.DownloadListener;
+import com.music.app.download.DownloadManager;
+import com.music.app.download.DownloadRequest;
 import com.music.app.fragment.TabFragmentHome;
 import com.music.app.utils.Constants;
 import com.music.app.utils.HttpManager;
@@ -23,12 +28,17 @@ import com.music.app.utils.SharedUtils;
 import com.music.app.utils.VolleryListener;
 import com.music.app.weiget.DeleteDialog;
 import com.music.app.weiget.LogoutDialog;
+import com.music.app.weiget.UpdateDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wellavex.xueshenggongkaike.R;
+import com.wellavex.xueshenggongkaike.network.AsyncHttpWraper;
+import com.wellavex.xueshenggongkaike.network.Protocol;
+import com.wellavex.xueshenggongkaike.network.response.UpdateEntity;
 
 import java.io.File;
 import java.util.HashMap;
 
+import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -120,6 +130,20 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			dialog.setOnConfirmClickListener(this);
 			dialog.show();
 			break;
+		case R.id.setting_version:// 检查更新
+			AsyncHttpWraper.requestHttpPost(Protocol.generateUrl(Protocol.ProtocolType.API_UPDATE),
+					new HashMap<String, String>(), new TextHttpResponseHandler() {
+						@Override
+						public void onSuccess(int statusCode, Header[] headers, String responseBody) {
+							UpdateEntity entity = new Gson().fromJson(responseBody, UpdateEntity.class);
+							if (entity.code == 1 && entity.result.update == 1) {
+								showUpdate(entity.result.url);
+							} else {
+								Toast.makeText(SettingActivity.this, "已是最新版本", Toast.LENGTH_SHORT).show();
+							}
+						}
+					});
+			break;
 		case R.id.setting_feedback:// 反馈信息
 			startActivity(new Intent(this, FeedBack.class));
 			break;
@@ -151,6 +175,55 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * 下载新版本并安装，同启动页
+	 */
+	private void showUpdate(final String apkUrl) {
+		final UpdateDialog dialog = new UpdateDialog(this);
+		dialog.setOnUpdateClickListener(new UpdateDialog.OnUpdateClickListener() {
+			@Override
+			public void onUpdateClicked(int which) {
+				if (which != 0) {
+					return;
+				}
+				final String path = Constants.DESTURI + File.separator + getString(R.string.app_name) + ".apk";
+				final DownloadRequest update = new DownloadRequest(apkUrl, path);
+				final DownloadManager manager = DownloadManager.getInstance(SettingActivity.this, 3);
+				manager.enqueue(update);
+				manager.addDownloadListener(new DownloadListener() {
+					public void onStart(DownloadRequest request) {
+						dialog.setBtnEnable(false);
+					}
+
+					public void onProgress(DownloadRequest request) {
+						if (request.equals(update)) {
+							dialog.updateProgress(request);
+						}
+					}
+
+					public void onError(DownloadRequest request) {
+						if (request.equals(update)) {
+							manager.delete(request);
+							manager.removeDownloadListener(this);
+							dialog.dismiss();
+							Toast.makeText(SettingActivity.this, "下载出错啦", Toast.LENGTH_SHORT).show();
+						}
+					}
+
+					public void onComplete(DownloadRequest request) {
+						if (request.equals(update)) {
+							manager.delete(request);
+							manager.removeDownloadListener(this);
+							dialog.dismiss();
+							Splash.installApp(SettingActivity.this, path);
+						}
+					}
+				});
+			}
+		});
+		dialog.show();
 	}
 
 	/**

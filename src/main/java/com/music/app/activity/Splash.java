@@ -529,26 +529,26 @@ public class Splash extends Activity {
 	}
 	
 	
-    public void installApp(Context context, String filePath) {    
+    public static void installApp(Context context, String filePath) {    
         File file = new File(filePath);    
-        if (file.exists() && file.isFile() && isSignedLikeThisApp(file)) {    
+        if (file.exists() && file.isFile() && isSignedLikeThisApp(context, file)) {    
             Intent i = new Intent(Intent.ACTION_VIEW);    
             i.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");    
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);     
-            startActivity(i);    
+            context.startActivity(i);    
         } else {    
         	Toast.makeText(context, "安装文件不存在或已被损坏", Toast.LENGTH_SHORT).show();
         }    
     }    
 
-    private boolean isSignedLikeThisApp(File apk) {
-        PackageManager pm = getPackageManager();
+    private static boolean isSignedLikeThisApp(Context context, File apk) {
+        PackageManager pm = context.getPackageManager();
         PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-        if (archive == null || archive.signatures == null || !getPackageName().equals(archive.packageName)) {
+        if (archive == null || archive.signatures == null || !context.getPackageName().equals(archive.packageName)) {
             return false;
         }
         try {
-            PackageInfo own = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo own = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             return own.signatures != null && own.signatures.length > 0
                     && Arrays.equals(own.signatures, archive.signatures);
         } catch (PackageManager.NameNotFoundException e) {

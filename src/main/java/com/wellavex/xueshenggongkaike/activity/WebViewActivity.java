@@ -125,7 +125,7 @@ public class WebViewActivity extends BaseHttpFragmentActivity implements SharePo
                     if(isAccount){
                         TextView contact = (TextView)findViewById(R.id.mine_phone);
                         contact.setVisibility(View.VISIBLE);
-                        // This value comes from UserAdvImgActivity. It is empty until a successful
+                        // This value comes from api/show1 (Splash). It is empty until a successful
                         // response has stored it, and then the label keeps its layout text.
                         final String num = PreferenceSettings.getSettingString(mContext,PreferenceSettings.SettingsField.CONTACT_PHONE,"");
                         if(!"".equals(num)){

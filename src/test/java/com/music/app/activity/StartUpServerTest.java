@@ -53,7 +53,10 @@ public class StartUpServerTest {
 	public void returningStartUsesOnePermitShowsThePictureAndReachesHomeWithTheServersData() throws Exception {
 		server = ApiServer.start();
 		host.launch();
-		Activity splash = host.run(4000);
+		Activity splash = host.run(3000);
+		for (int i = 0; i < 40 && !splash.findViewById(R.id.splash_skip).isShown(); i++) {
+			host.run(100);
+		}
 		assertTrue(String.valueOf(splash), splash instanceof Splash);
 		assertTrue(splash.findViewById(R.id.splash_skip).isShown());
 		Activity home = host.run(8000);
