@@ -79,6 +79,10 @@ public class ApiServer {
 	/** Files that the app uploaded, served under their path. */
 	private final Map<String, byte[]> uploads = Collections.synchronizedMap(new HashMap<String, byte[]>());
 	private final List<JsonObject> opinions = Collections.synchronizedList(new ArrayList<JsonObject>());
+	/** uid -> the icon ids in the order the user gave them */
+	private final Map<String, List<String>> iconOrders = Collections.synchronizedMap(new HashMap<String, List<String>>());
+	/** uid + "/" + type (1 channel, 2 topic) -> the ids subscribed to */
+	private final Map<String, List<String>> subscriptions = Collections.synchronizedMap(new HashMap<String, List<String>>());
 	private final Random random = new Random();
 
 	/**
@@ -229,17 +233,8 @@ public class ApiServer {
 				return new JsonObject();
 			}
 		});
-		apis.put("/api/home1", new Api() {
-			public JsonElement answer(Call call) {
-				return data.getAsJsonObject("home");
-			}
-		});
-		apis.put("/api/icon", new Api() {
-			public JsonElement answer(Call call) {
-				return data.getAsJsonArray("icons");
-			}
-		});
 		registerAccounts();
+		registerBrowsing();
 	}
 
 	/** The fields of a profile that api/userinfo saves. */
@@ -357,6 +352,322 @@ public class ApiServer {
 		});
 	}
 
+	private void registerBrowsing() {
+		apis.put("/api/home1", new Api() {
+			public JsonElement answer(Call call) {
+				JsonObject home = data.getAsJsonObject("home");
+				JsonObject result = new JsonObject();
+				result.add("top", home.get("top"));
+				JsonArray unit = new JsonArray(), lib = new JsonArray(), media = new JsonArray(), activ = new JsonArray();
+				for (JsonElement id : home.getAsJsonArray("unit")) {
+					unit.add(pick(find("courses", id.getAsString()), "id", "title", "type", "pic", "url", "cate", "name"));
+				}
+				for (JsonElement id : home.getAsJsonArray("lib")) {
+					lib.add(pick(find("libs", id.getAsString()), "id", "name", "head", "type"));
+				}
+				for (JsonElement id : home.getAsJsonArray("media")) {
+					media.add(pick(find("libs", id.getAsString()), "id", "m_pic", "m_title"));
+				}
+				for (JsonElement id : home.getAsJsonArray("activ")) {
+					activ.add(pick(find("tours", id.getAsString()), "title", "sub_title", "pic", "href"));
+				}
+				result.add("unit", unit);
+				result.add("lib", lib);
+				result.add("media", media);
+				result.add("activ", activ);
+				return result;
+			}
+		});
+		apis.put("/api/icon", new Api() {
+			public JsonElement answer(Call call) {
+				JsonObject user = user(call);
+				List<String> order = user == null ? null : iconOrders.get(user.get("uid").getAsString());
+				JsonArray result = new JsonArray();
+				for (String id : order == null ? new ArrayList<String>() : order) {
+					result.add(find("icons", id));
+				}
+				// those that the order leaves out (the trailing "more" icon) come after it
+				for (JsonElement icon : data.getAsJsonArray("icons")) {
+					if (order == null || !order.contains(icon.getAsJsonObject().get("id").getAsString())) {
+						result.add(icon);
+					}
+				}
+				return result;
+			}
+		});
+		apis.put("/api/icon/order", new Api() {
+			public JsonElement answer(Call call) {
+				String uid = uid(call);
+				List<String> order = new ArrayList<String>();
+				for (String id : call.params.get("order").split(",")) {
+					if (find("icons", id) == null) {
+						throw new Refused(0, "没有这个图标：" + id);
+					}
+					order.add(id);
+				}
+				iconOrders.put(uid, order);
+				return new JsonObject();
+			}
+		});
+		apis.put("/api/classify1", new Api() {
+			public JsonElement answer(Call call) {
+				String type = call.params.get("type");
+				JsonArray result = new JsonArray();
+				JsonArray categories = data.getAsJsonObject("categories").getAsJsonArray(type);
+				for (JsonElement category : categories == null ? new JsonArray() : categories) {
+					JsonObject item = category.getAsJsonObject().deepCopy();
+					item.add("id", item.get("c_id"));
+					item.addProperty("type", type);
+					result.add(item);
+				}
+				return result;
+			}
+		});
+		apis.put("/api/labelpeo/category", new Api() {
+			public JsonElement answer(Call call) {
+				JsonArray labels = data.getAsJsonObject("labels").getAsJsonArray(call.params.get("type"));
+				return labels == null ? new JsonArray() : labels;
+			}
+		});
+		apis.put("/api/list1", new Api() {
+			public JsonElement answer(Call call) {
+				int type = Integer.parseInt(call.params.get("type"));
+				String cid = call.params.get("c_id");
+				List<JsonElement> items = new ArrayList<JsonElement>();
+				if (type == 3) {
+					// the channels, each known by the id of its owner
+					for (JsonElement lib : data.getAsJsonArray("libs")) {
+						JsonObject owner = lib.getAsJsonObject();
+						if (owner.has("m_title") && inCategory(owner.get("m_cid"), cid)) {
+							JsonObject item = pick(owner, "id", "attribute");
+							item.add("title", owner.get("m_title"));
+							item.add("pic", owner.get("m_pic"));
+							item.addProperty("dy", subscribed(call, "1").contains(owner.get("id").getAsString()) ? 1 : 0);
+							items.add(item);
+						}
+					}
+				} else if (type == 4 || type == 5) {
+					// 风采 are the libs of type 3, 专题 those of type 4
+					for (JsonElement lib : data.getAsJsonArray("libs")) {
+						JsonObject owner = lib.getAsJsonObject();
+						if (owner.get("type").getAsInt() == type - 1 && inCategory(owner.get("c_id"), cid)) {
+							JsonObject item = pick(owner, "id", "name", "attribute");
+							item.add("pic", owner.get("head"));
+							item.addProperty("dy", subscribed(call, "2").contains(owner.get("id").getAsString()) ? 1 : 0);
+							items.add(item);
+						}
+					}
+				} else {
+					for (JsonElement course : data.getAsJsonArray("courses")) {
+						JsonObject item = course.getAsJsonObject();
+						if (item.get("type").getAsInt() == type && inCategory(item.get("c_id"), cid)) {
+							items.add(pick(item, "id", "title", "name", "pic", "cate", "url", "attribute"));
+						}
+					}
+				}
+				JsonObject result = new JsonObject();
+				result.add("course", page(items, call));
+				return result;
+			}
+		});
+		apis.put("/api/labelpeo", new Api() {
+			public JsonElement answer(Call call) {
+				List<JsonElement> people = new ArrayList<JsonElement>();
+				for (JsonElement lib : data.getAsJsonArray("libs")) {
+					JsonObject person = lib.getAsJsonObject();
+					if (person.get("type").getAsInt() <= 2 && inCategory(person.get("c_id"), call.params.get("id"))) {
+						people.add(pick(person, "id", "name", "head", "attribute"));
+					}
+				}
+				return page(people, call);
+			}
+		});
+		apis.put("/api/tour", new Api() {
+			public JsonElement answer(Call call) {
+				List<JsonElement> tours = new ArrayList<JsonElement>();
+				for (JsonElement tour : data.getAsJsonArray("tours")) {
+					tours.add(tour);
+				}
+				return page(tours, call);
+			}
+		});
+		apis.put("/api/subscribe/add", new Api() {
+			public JsonElement answer(Call call) {
+				uid(call);
+				List<String> ids = subscribed(call, call.params.get("type"));
+				if (!ids.contains(call.params.get("id"))) {
+					ids.add(call.params.get("id"));
+				}
+				return new JsonObject();
+			}
+		});
+		apis.put("/api/subscribe/cancel", new Api() {
+			public JsonElement answer(Call call) {
+				uid(call);
+				subscribed(call, call.params.get("type")).remove(call.params.get("id"));
+				return new JsonObject();
+			}
+		});
+		apis.put("/api/famous/new_ver", new Api() {
+			public JsonElement answer(Call call) {
+				JsonObject person = lib(call.params.get("id"));
+				JsonObject result = pick(person, "type", "name", "head", "attribute", "m_title", "apply", "is_dynamic", "dynamic",
+						"pay_url");
+				result.addProperty("url", "/famous/" + person.get("id").getAsString() + ".html");
+				JsonArray folders = new JsonArray();
+				if (person.has("folder")) {
+					for (JsonElement folder : person.getAsJsonArray("folder")) {
+						JsonObject item = pick(folder.getAsJsonObject(), "c_id", "c_title");
+						item.addProperty("count", folder.getAsJsonObject().getAsJsonArray("items").size());
+						folders.add(item);
+					}
+				}
+				result.add("folder", folders);
+				return result;
+			}
+		});
+		apis.put("/api/famous/course1", new Api() {
+			public JsonElement answer(Call call) {
+				JsonObject person = lib(call.params.get("id"));
+				for (JsonElement folder : person.has("folder") ? person.getAsJsonArray("folder") : new JsonArray()) {
+					if (folder.getAsJsonObject().get("c_id").getAsString().equals(call.params.get("c_id"))) {
+						return units(folder.getAsJsonObject().getAsJsonArray("items"));
+					}
+				}
+				throw new Refused(0, "没有这个专辑");
+			}
+		});
+		apis.put("/api/list1/media", new Api() {
+			public JsonElement answer(Call call) {
+				JsonObject owner = lib(call.params.get("id"));
+				if (!owner.has("m_title")) {
+					throw new Refused(0, "没有这个频道");
+				}
+				JsonObject result = pick(owner, "name", "head", "attribute", "type");
+				result.add("title", owner.get("m_title"));
+				result.addProperty("url", "/famous/" + owner.get("id").getAsString() + ".html");
+				result.add("media", units(owner.getAsJsonArray("media")));
+				return result;
+			}
+		});
+		apis.put("/api/exh", new Api() {
+			public JsonElement answer(Call call) {
+				JsonObject owner = lib(call.params.get("id"));
+				JsonObject result = pick(owner, "name", "head", "attribute", "type", "banner", "dynamic", "dynamic_url");
+				result.add("title", owner.get("name"));
+				result.addProperty("url", "/famous/" + owner.get("id").getAsString() + ".html");
+				result.add("prod", units(owner.has("prod") ? owner.getAsJsonArray("prod") : new JsonArray()));
+				if (!owner.has("banner")) {
+					result.add("banner", new JsonArray());
+				}
+				return result;
+			}
+		});
+		apis.put("/api/instruct", new Api() {
+			public JsonElement answer(Call call) {
+				JsonObject result = new JsonObject();
+				JsonObject instruct = data.getAsJsonObject("instruct");
+				result.add("banner", instruct.get("banner"));
+				List<JsonElement> rec = new ArrayList<JsonElement>();
+				for (JsonElement item : instruct.getAsJsonArray("rec")) {
+					rec.add(item);
+				}
+				result.add("rec", page(rec, call));
+				return result;
+			}
+		});
+		apis.put("/api/enjoy", new Api() {
+			public JsonElement answer(Call call) {
+				uid(call);
+				List<JsonElement> courses = new ArrayList<JsonElement>();
+				for (JsonElement course : data.getAsJsonArray("courses")) {
+					if (course.getAsJsonObject().get("is_expense").getAsInt() == 1) {
+						courses.add(pick(course.getAsJsonObject(), "id", "title", "name", "pic", "cate", "url", "attribute"));
+					}
+				}
+				return page(courses, call);
+			}
+		});
+	}
+
+	/** The uid of the signed-in user of a call; a call without one is refused. */
+	private String uid(Call call) {
+		JsonObject user = user(call);
+		if (user == null) {
+			throw new Refused(2, "请先登录");
+		}
+		return user.get("uid").getAsString();
+	}
+
+	/** The ids that the user of the call subscribes to, of a type (1 channel, 2 topic); none when logged out. */
+	private List<String> subscribed(Call call, String type) {
+		JsonObject user = user(call);
+		if (user == null) {
+			return new ArrayList<String>();
+		}
+		String key = user.get("uid").getAsString() + "/" + type;
+		List<String> ids = subscriptions.get(key);
+		if (ids == null) {
+			ids = Collections.synchronizedList(new ArrayList<String>());
+			subscriptions.put(key, ids);
+		}
+		return ids;
+	}
+
+	/** An item of a list of the data by its id, or null. */
+	private JsonObject find(String list, String id) {
+		for (JsonElement item : data.getAsJsonArray(list)) {
+			if (item.getAsJsonObject().get("id").getAsString().equals(id)) {
+				return item.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** A person, showcase or topic by its id; an unknown one is refused. */
+	private JsonObject lib(String id) {
+		JsonObject lib = find("libs", id);
+		if (lib == null) {
+			throw new Refused(0, "没有找到");
+		}
+		return lib;
+	}
+
+	/** The courses of the given ids, as the unit lists of the detail pages name them. */
+	private JsonArray units(JsonArray ids) {
+		JsonArray units = new JsonArray();
+		for (JsonElement id : ids) {
+			units.add(pick(find("courses", id.getAsString()), "id", "title", "cate", "pic", "url", "is_expense"));
+		}
+		return units;
+	}
+
+	private static JsonObject pick(JsonObject from, String... fields) {
+		JsonObject copy = new JsonObject();
+		for (String field : fields) {
+			if (from.has(field)) {
+				copy.add(field, from.get(field));
+			}
+		}
+		return copy;
+	}
+
+	/** Category "0" (or none) is every category. */
+	private static boolean inCategory(JsonElement category, String wanted) {
+		return wanted == null || "0".equals(wanted) || (category != null && category.getAsString().equals(wanted));
+	}
+
+	/** The page that the call asks for, by page (from 1) and pagesize. */
+	private static JsonArray page(List<JsonElement> items, Call call) {
+		int page = Integer.parseInt(call.params.containsKey("page") ? call.params.get("page") : "1");
+		int size = Integer.parseInt(call.params.containsKey("pagesize") ? call.params.get("pagesize") : "10");
+		JsonArray result = new JsonArray();
+		for (int i = (page - 1) * size; i >= 0 && i < Math.min(items.size(), page * size); i++) {
+			result.add(items.get(i));
+		}
+		return result;
+	}
+
 	/** Opens a session for the user: uid and token. */
 	private JsonObject session(JsonObject user) {
 		String token = UUID.randomUUID().toString().replace("-", "");
@@ -410,6 +721,8 @@ public class ApiServer {
 	// ---- transport
 
 	private void serve(HttpExchange exchange) throws IOException {
+		// no kept-alive connections: the app's clients keep theirs across a stop and a new start
+		exchange.getResponseHeaders().set("Connection", "close");
 		try {
 			String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
 			Map<String, String> headers = new HashMap<String, String>();
@@ -436,6 +749,11 @@ public class ApiServer {
 				exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 				exchange.sendResponseHeaders(200, upload.length);
 				exchange.getResponseBody().write(upload);
+				return;
+			}
+			if (path.matches("/famous/\\d+\\.html")) {
+				// a person's, showcase's or topic's page, from the template media/famous.html
+				famousPage(exchange, path.replaceAll("\\D", ""));
 				return;
 			}
 			if (path.startsWith("/media/") || path.startsWith("/activity/")) {
@@ -466,7 +784,7 @@ public class ApiServer {
 	/** Media paths of the data become URLs of this server, under the name the app called it by. */
 	private static JsonElement absolute(JsonElement element, String base) {
 		if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()
-				&& element.getAsString().startsWith("/media/")) {
+				&& element.getAsString().matches("/(media|famous|activity)/.*")) {
 			return new JsonPrimitive(base + element.getAsString());
 		}
 		if (element.isJsonObject()) {
@@ -542,6 +860,22 @@ public class ApiServer {
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
 		out.close();
+	}
+
+	private void famousPage(HttpExchange exchange, String id) throws IOException {
+		JsonObject lib = find("libs", id);
+		if (lib == null) {
+			send(exchange, 404, refusal(404, "没有这个页面"));
+			return;
+		}
+		String page = new String(Files.readAllBytes(new File(DIR, "media/famous.html").toPath()), "UTF-8");
+		for (String field : new String[] { "name", "head", "attribute" }) {
+			page = page.replace("{" + field + "}", lib.get(field).getAsString());
+		}
+		byte[] bytes = page.getBytes("UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+		exchange.sendResponseHeaders(200, bytes.length);
+		exchange.getResponseBody().write(bytes);
 	}
 
 	private static void sendFile(HttpExchange exchange, File file) throws IOException {

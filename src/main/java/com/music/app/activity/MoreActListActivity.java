@@ -59,7 +59,6 @@ public class MoreActListActivity extends BaseRefreshListActivity implements
 	
 	@Override
 	protected void requestRefresh() {
-		super.requestRefresh();
 		// Refresh restarts at page 1 so that onHttpSuccess replaces the held list instead of
 		// appending to it.
 		page = 1;

@@ -53,9 +53,7 @@ public class BaseRefreshListFragment extends BaseHttpFragment {
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Pull-down calls requestHttpNetwork, not requestRefresh, so page is not reset
-				// here.
-				requestHttpNetwork();
+				requestRefresh();
 			}
 		});
 		swipeRefreshLayout.setOnLoadListener(new QRefreshLayout.OnLoadListener() {
@@ -80,8 +78,9 @@ public class BaseRefreshListFragment extends BaseHttpFragment {
 		noDataView.setVisibility(View.VISIBLE);
 	}
 
+	/** A pull-down; screens that page start again at page 1. */
 	protected void requestRefresh() {
-
+		requestHttpNetwork();
 	}
 
 	protected void requestLoadMore() {

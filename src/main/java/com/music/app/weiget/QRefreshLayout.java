@@ -7,11 +7,11 @@ import android.widget.AbsListView;
 
 /**
  * A SwipeRefreshLayout that also asks its OnLoadListener for more when the list inside it is
- * scrolled to its end, while load-more is on.
+ * scrolled to its end, while load-more is on: from the start, as the screens only turn it off.
  */
 public class QRefreshLayout extends SwipeRefreshLayout implements AbsListView.OnScrollListener {
 	private OnLoadListener onLoadListener;
-	private boolean loadMore;
+	private boolean loadMore = true;
 	private boolean atEnd;
 	private AbsListView list;
 

@@ -66,8 +66,7 @@ public class BaseRefreshListActivity extends BaseHttpFragmentActivity {
 				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
-						// Pull-to-refresh goes through requestHttpNetwork, not requestRefresh.
-						requestHttpNetwork();
+						requestRefresh();
 					}
 				});
 
@@ -90,8 +89,9 @@ public class BaseRefreshListActivity extends BaseHttpFragmentActivity {
 		noDataView.setVisibility(View.VISIBLE);
 	}
 
+	/** A pull-down; screens that page start again at page 1. */
 	protected void requestRefresh() {
-
+		requestHttpNetwork();
 	}
 
 	protected void requestLoadMore() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,17 +15,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.music.app.AppHost;
-import com.music.app.Singletons;
 import com.music.app.utils.Constants;
 import com.music.app.utils.SharedUtils;
 import com.music.app.weiget.ExitDialog;
@@ -43,17 +37,13 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import apiserver.ApiServer;
 
@@ -62,106 +52,7 @@ import apiserver.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AccountTest {
-	private static final String MOBILE = "13800000000";
-	private final AppHost host = new AppHost();
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		Singletons.reset();
-		Constants.PermitCode = "";
-		SharedUtils.setAgree(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	/** Lets the app run until the condition holds, as a user waits for a screen to answer. */
-	private Activity until(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300 && !condition.call(); i++) {
-			host.run(100);
-		}
-		assertTrue("waited in vain on " + host.top(), condition.call());
-		return host.top();
-	}
-
-	private Activity untilOn(final Class<?> screen) throws Exception {
-		return until(new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.isInstance(host.top());
-			}
-		});
-	}
-
-	private void untilShown(final Activity activity, final int id, final String text) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(text(activity, id));
-			}
-		});
-	}
-
-	private void untilToast(final String text) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	/** The text of the app's own toast window (MyToast), while it shows. */
-	private void untilWindowToast(final String text) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				WindowManager manager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-				for (View view : ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews()) {
-					TextView message = (TextView) view.findViewById(R.id.toast_msg);
-					if (message != null && text.equals(message.getText().toString())) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private Activity tap(Activity activity, int id) throws Exception {
-		activity.findViewById(id).performClick();
-		return host.run(100);
-	}
-
-	/** Starts the app as a returning user and opens the Mine tab. */
-	private Activity mine() throws Exception {
-		host.launch();
-		Activity home = untilOn(Home.class);
-		return tap(home, R.id.mine);
-	}
-
-	private Activity submitLogin(Activity home, String mobile, String passwd) throws Exception {
-		Activity login = host.top() instanceof Login ? host.top() : tap(home, R.id.mine_login_info);
-		type(login, R.id.login_phone, mobile);
-		type(login, R.id.login_pwd, passwd);
-		return tap(login, R.id.login_submit);
-	}
-
-	private Activity loggedIn() throws Exception {
-		Activity home = mine();
-		submitLogin(home, MOBILE, "123456");
-		untilShown(home, R.id.mine_login_info, MOBILE);
-		return home;
-	}
-
+public class AccountTest extends ScreenTest {
 	@Test
 	public void logInRefusesAWrongPasswordWithTheServersMessageThenShowsTheNumber() throws Exception {
 		server = ApiServer.start();

@@ -11,9 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.music.app.AppHost;
-import com.music.app.Singletons;
 import com.music.app.utils.Constants;
-import com.music.app.utils.SharedUtils;
 import com.music.app.weiget.UpdateDialog;
 import com.wellavex.xueshenggongkaike.R;
 
@@ -21,8 +19,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,21 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import apiserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartUpServerTest {
-	private final AppHost host = new AppHost();
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		Singletons.reset();
-		Constants.PermitCode = "";
-		SharedUtils.setAgree(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class StartUpServerTest extends ScreenTest {
 
 	@Test
 	public void returningStartUsesOnePermitShowsThePictureAndReachesHomeWithTheServersData() throws Exception {
@@ -62,7 +44,7 @@ public class StartUpServerTest {
 		Activity home = host.run(8000);
 		assertTrue(home instanceof Home);
 		List<String> texts = AppHost.texts(home.getWindow().getDecorView());
-		for (String shown : new String[] { "古典音乐入门", "公开课", "作品库", "名家库", "录音" }) {
+		for (String shown : new String[] { "古典音乐入门", "作品库", "名家库", "活动", "更多" }) {
 			assertTrue(texts.toString(), texts.contains(shown));
 		}
 

@@ -140,6 +140,7 @@ public class WidgetsTest {
 		});
 		show(layout, 300, 400);
 
+		layout.setLoadMore(false);
 		list.setSelection(49);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, asked[0]);
