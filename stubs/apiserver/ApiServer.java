@@ -81,6 +81,14 @@ public class ApiServer {
 	private final List<JsonObject> opinions = Collections.synchronizedList(new ArrayList<JsonObject>());
 	/** uid -> the icon ids in the order the user gave them */
 	private final Map<String, List<String>> iconOrders = Collections.synchronizedMap(new HashMap<String, List<String>>());
+	/** uid -> the user's favourites, each with its fid and the id of what it marks */
+	private final Map<String, List<JsonObject>> favourites = Collections.synchronizedMap(new HashMap<String, List<JsonObject>>());
+	private int lastFid;
+	/** unit id -> votes, and the "uid/unit/date" of each vote given */
+	private final Map<String, Integer> votes = Collections.synchronizedMap(new HashMap<String, Integer>());
+	private final List<String> voted = Collections.synchronizedList(new ArrayList<String>());
+	/** unit id -> times played */
+	private final Map<String, Integer> hits = Collections.synchronizedMap(new HashMap<String, Integer>());
 	/** uid + "/" + type (1 channel, 2 topic) -> the ids subscribed to */
 	private final Map<String, List<String>> subscriptions = Collections.synchronizedMap(new HashMap<String, List<String>>());
 	private final Random random = new Random();
@@ -173,6 +181,21 @@ public class ApiServer {
 		}
 	}
 
+	/** How often a unit was played (api/playhits). */
+	public int hits(String unit) {
+		Integer count = hits.get(unit);
+		return count == null ? 0 : count;
+	}
+
+	/** The ids that a user has as favourites. */
+	public List<String> favourites(String uid) {
+		List<String> ids = new ArrayList<String>();
+		for (JsonObject favourite : favourites(uid, false)) {
+			ids.add(favourite.get("id").getAsString());
+		}
+		return ids;
+	}
+
 	/** The usage rows that the app has sent. */
 	public List<JsonObject> logs() {
 		synchronized (logs) {
@@ -235,6 +258,7 @@ public class ApiServer {
 		});
 		registerAccounts();
 		registerBrowsing();
+		registerUnits();
 	}
 
 	/** The fields of a profile that api/userinfo saves. */
@@ -344,6 +368,11 @@ public class ApiServer {
 				}
 				JsonObject user = user(call);
 				JsonObject opinion = new JsonObject();
+				if (call.params.containsKey("id")) {
+					// a comment on a unit, kept for review; feedback may come without a login
+					opinion.addProperty("unit", call.params.get("id"));
+					uid(call);
+				}
 				opinion.addProperty("uid", user == null ? "" : user.get("uid").getAsString());
 				opinion.addProperty("content", content);
 				opinions.add(opinion);
@@ -590,6 +619,179 @@ public class ApiServer {
 		});
 	}
 
+	private void registerUnits() {
+		apis.put("/api/getList1", new Api() {
+			public JsonElement answer(Call call) {
+				String id = call.params.get("id");
+				JsonObject course = find("courses", id);
+				if (course == null) {
+					throw new Refused(0, "没有这个课程");
+				}
+				boolean audio = course.get("cate").getAsInt() == 1;
+				JsonObject result = pick(course, "name", "title", "pic", "cate", "is_expense", "review");
+				result.add("sub_title", course.get("name"));
+				result.add("introduction", course.has("intro") ? course.get("intro") : course.get("title"));
+				result.addProperty("href", "/media/page/whole.html");
+				result.addProperty("is_vote", 1);
+				result.addProperty("vote", votes.containsKey(id) ? votes.get(id) : 0);
+				result.addProperty("opinion", opinions(id).size());
+				result.addProperty("trailer", 0);
+				result.addProperty("is_collect", favourite(call, id) == null ? 0 : 1);
+				JsonObject lesson = new JsonObject();
+				lesson.add("subtitle", course.has("subtitle") ? course.get("subtitle") : course.get("title"));
+				lesson.addProperty("number", 1);
+				lesson.addProperty("url", audio ? "/media/audio/" + id + ".wav" : "/media/video/" + id + ".mp4");
+				lesson.addProperty("align", 2);
+				lesson.addProperty("is_toll", 0);
+				lesson.addProperty("expense", 0);
+				result.add("lesson", lesson);
+				JsonArray people = new JsonArray();
+				if (course.has("people")) {
+					for (int i = 0; i < course.getAsJsonArray("people").size(); i++) {
+						JsonObject person = lib(course.getAsJsonArray("people").get(i).getAsString());
+						JsonObject item = pick(person, "id", "name", "head", "attribute");
+						item.addProperty("type", person.get("type").getAsString());
+						item.addProperty("href", "/famous/" + person.get("id").getAsString() + ".html");
+						item.add("url", course.getAsJsonArray("clips").get(i));
+						people.add(item);
+					}
+				}
+				result.add("people", people);
+				// the album is the series the unit is part of; the related units share its category
+				JsonArray series = new JsonArray(), related = new JsonArray();
+				for (JsonElement each : data.getAsJsonArray("albums")) {
+					if (each.getAsJsonArray().contains(course.get("id"))) {
+						series = each.getAsJsonArray();
+					}
+				}
+				for (JsonElement other : data.getAsJsonArray("courses")) {
+					JsonObject item = other.getAsJsonObject();
+					if (related.size() < 4 && item.get("type").equals(course.get("type")) && item.get("c_id").equals(course.get("c_id"))
+							&& !item.get("id").equals(course.get("id")) && !series.contains(item.get("id"))) {
+						related.add(albumItem(item));
+					}
+				}
+				result.add("album", albumItems(series));
+				result.add("rel", related);
+				return result;
+			}
+		});
+		apis.put("/api/getList1/icon", new Api() {
+			public JsonElement answer(Call call) {
+				JsonObject course = find("courses", call.params.get("id"));
+				String[] titles = { "收藏", "分享", "缓存", "字幕", "录音", "完整", "投票" };
+				int[] types = course.get("cate").getAsInt() == 1 ? new int[] { 0, 1, 2, 3, 4, 5, 6 } : new int[] { 0, 1, 5, 6 };
+				JsonArray result = new JsonArray();
+				for (int type : types) {
+					JsonObject icon = new JsonObject();
+					icon.addProperty("title", titles[type]);
+					icon.addProperty("type", type);
+					icon.addProperty("more", type == 0 && favourite(call, call.params.get("id")) != null ? "1" : "0");
+					result.add(icon);
+				}
+				return result;
+			}
+		});
+		apis.put("/api/opinion", new Api() {
+			public JsonElement answer(Call call) {
+				List<JsonElement> comments = opinions(call.params.get("id"));
+				Collections.sort(comments, new java.util.Comparator<JsonElement>() {
+					public int compare(JsonElement a, JsonElement b) {
+						return b.getAsJsonObject().get("add_time").getAsString().compareTo(a.getAsJsonObject().get("add_time").getAsString());
+					}
+				});
+				JsonArray result = new JsonArray();
+				for (JsonElement comment : comments) {
+					result.add(pick(comment.getAsJsonObject(), "username", "avatar", "content", "add_time"));
+				}
+				return result;
+			}
+		});
+		apis.put("/api/favorites/add", new Api() {
+			public JsonElement answer(Call call) {
+				if (favourite(call, call.params.get("id")) == null) {
+					JsonObject favourite = new JsonObject();
+					favourite.addProperty("fid", String.valueOf(++lastFid));
+					favourite.addProperty("id", call.params.get("id"));
+					favourites(uid(call), true).add(favourite);
+				}
+				throw new Refused(1, "收藏成功"); // a success with its own message
+			}
+		});
+		apis.put("/api/favorites/delete", new Api() {
+			public JsonElement answer(Call call) {
+				favourites(uid(call), true).remove(favourite(call, call.params.get("id")));
+				throw new Refused(1, "取消收藏成功"); // a success with its own message
+			}
+		});
+		apis.put("/api/getList1/vote", new Api() {
+			public JsonElement answer(Call call) {
+				String id = call.params.get("id");
+				String vote = uid(call) + "/" + id + "/" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+				if (voted.contains(vote)) {
+					throw new Refused(0, "今天已经投过票了");
+				}
+				voted.add(vote);
+				votes.put(id, (votes.containsKey(id) ? votes.get(id) : 0) + 1);
+				JsonObject result = new JsonObject();
+				result.addProperty("vote", String.valueOf(votes.get(id)));
+				return result;
+			}
+		});
+		apis.put("/api/playhits", new Api() {
+			public JsonElement answer(Call call) {
+				String id = call.params.get("lid");
+				hits.put(id, hits(id) + 1);
+				return new JsonObject();
+			}
+		});
+	}
+
+	/** A unit's comments: those of the data (the reviewed ones). */
+	private List<JsonElement> opinions(String unit) {
+		List<JsonElement> comments = new ArrayList<JsonElement>();
+		for (JsonElement comment : data.getAsJsonArray("opinions")) {
+			if (comment.getAsJsonObject().get("unit").getAsString().equals(unit)) {
+				comments.add(comment);
+			}
+		}
+		return comments;
+	}
+
+	private List<JsonObject> favourites(String uid, boolean create) {
+		List<JsonObject> list = favourites.get(uid);
+		if (list == null) {
+			list = Collections.synchronizedList(new ArrayList<JsonObject>());
+			if (create) {
+				favourites.put(uid, list);
+			}
+		}
+		return list;
+	}
+
+	/** The favourite of the call's user that marks the id, or null (also when logged out). */
+	private JsonObject favourite(Call call, String id) {
+		JsonObject user = user(call);
+		for (JsonObject favourite : user == null ? new ArrayList<JsonObject>() : favourites(user.get("uid").getAsString(), false)) {
+			if (favourite.get("id").getAsString().equals(id)) {
+				return favourite;
+			}
+		}
+		return null;
+	}
+
+	private JsonArray albumItems(JsonArray ids) {
+		JsonArray items = new JsonArray();
+		for (JsonElement id : ids) {
+			items.add(albumItem(find("courses", id.getAsString())));
+		}
+		return items;
+	}
+
+	private static JsonObject albumItem(JsonObject course) {
+		return pick(course, "id", "title", "cate", "pic", "name", "url");
+	}
+
 	/** The uid of the signed-in user of a call; a call without one is refused. */
 	private String uid(Call call) {
 		JsonObject user = user(call);
@@ -701,7 +903,7 @@ public class ApiServer {
 		return 0;
 	}
 
-	/** A refusal: another code than 1, with a message. */
+	/** A refusal: another code than 1, with a message (or code 1 for a success with its own message). */
 	static final class Refused extends RuntimeException {
 		final int code;
 

@@ -44,6 +44,10 @@ public class Platform {
 	public void share(ShareParams params) {
 		lastShare = params;
 		report(listener, ACTION_SHARE);
+		if (name.equals("WechatFavorite")) {
+			// WeChat's favourites report a share twice; the app's callbacks skip the first
+			report(listener, ACTION_SHARE);
+		}
 	}
 
 	void report(final PlatformActionListener to, final int action) {

@@ -57,6 +57,7 @@ public class LibVLC {
 		clock.removeCallbacks(tick);
 		media = next;
 		time = 0;
+		state = 0;
 		EventHandler.getInstance().callback(EventHandler.MediaPlayerBuffering);
 		play();
 	}

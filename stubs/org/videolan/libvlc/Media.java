@@ -1,6 +1,6 @@
 /*
- * Stand-in for LibVLC's Media: a location, and its length, read from a local WAV file's header
- * where it can be, else a nominal three minutes.
+ * Stand-in for LibVLC's Media: a location, and its length, read from the header of a WAV file,
+ * local or streamed, where it can be, else a nominal three minutes.
  */
 package org.videolan.libvlc;
 
@@ -8,6 +8,7 @@ import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URL;
 
 public class Media {
 	static final long NOMINAL_LENGTH = 180000;
@@ -21,11 +22,12 @@ public class Media {
 	}
 
 	private static long readLength(String mrl) {
-		if (mrl == null || !mrl.startsWith("file:")) {
+		if (mrl == null || !(mrl.startsWith("file:") || mrl.startsWith("http"))) {
 			return NOMINAL_LENGTH;
 		}
 		try {
-			DataInputStream in = new DataInputStream(new FileInputStream(URI.create(mrl).getPath()));
+			DataInputStream in = new DataInputStream(mrl.startsWith("file:") ? new FileInputStream(URI.create(mrl).getPath())
+					: new URL(mrl).openStream());
 			try {
 				byte[] header = new byte[12];
 				in.readFully(header);

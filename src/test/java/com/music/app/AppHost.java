@@ -3,31 +3,55 @@ package com.music.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Plays the phone's part for the app under Robolectric: starts the launcher activity from the
@@ -36,6 +60,9 @@ import org.robolectric.shadows.ShadowActivity;
  * manifest's services are created for those who bind to them, and told of each startService.
  * Intents for other apps (a web page, a call, a share, the installer) are recorded in outside,
  * not opened; the camera answers ACTION_IMAGE_CAPTURE with a small picture in extras "data".
+ * The phone's storage is mounted; getRunningTasks names the screen on top; MediaPlayer plays the server's media and local files
+ * with their length (a WAV's from its header, an AMR recording's from its frames); the
+ * microphone fills a MediaRecorder's file, when it stops, with AMR frames for the time it ran.
  */
 public class AppHost {
 	/** The intents for other apps, in the order the app sent them. */
@@ -44,6 +71,73 @@ public class AppHost {
 	private int startId;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
+
+	public AppHost() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(length(source), 0);
+			}
+		});
+	}
+
+	/** The length in ms of a sound, as a player finds it in its data. */
+	private static int length(DataSource source) {
+		try {
+			Field field = DataSource.class.getDeclaredField("dataSource");
+			field.setAccessible(true);
+			String location = (String) field.get(source);
+			if (location.endsWith(".amr")) {
+				return (int) ((new File(location.replace("file://", "")).length() - AMR_HEADER.length) / AMR_FRAME.length * 20);
+			}
+			InputStream in = location.startsWith("http") ? new URL(location).openStream()
+					: new FileInputStream(location.replace("file://", ""));
+			try {
+				AudioInputStream sound = AudioSystem.getAudioInputStream(new BufferedInputStream(in));
+				return (int) (sound.getFrameLength() * 1000 / (long) sound.getFormat().getFrameRate());
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			throw new IllegalArgumentException("no sound at " + source, e);
+		}
+	}
+
+	private static final byte[] AMR_HEADER = "#!AMR\n".getBytes();
+	/** One 20 ms frame of AMR-NB at 4.75 kbit/s (mode 0): its header byte and 12 bytes of silence. */
+	private static final byte[] AMR_FRAME = { 0x04, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+
+	/** The microphone: on stop, the recorder's file holds what it heard, in AMR-NB. */
+	@Implements(MediaRecorder.class)
+	public static class Microphone extends ShadowMediaRecorder {
+		private long startedAt;
+
+		@Override
+		@Implementation
+		protected void start() {
+			super.start();
+			startedAt = SystemClock.uptimeMillis();
+		}
+
+		@Override
+		@Implementation
+		protected void stop() {
+			super.stop();
+			if (getOutputFormat() != MediaRecorder.OutputFormat.AMR_NB) {
+				return;
+			}
+			try {
+				OutputStream out = new FileOutputStream(getOutputPath());
+				out.write(AMR_HEADER);
+				for (long at = startedAt; at + 20 <= SystemClock.uptimeMillis(); at += 20) {
+					out.write(AMR_FRAME);
+				}
+				out.close();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
 
 	public Activity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -101,6 +195,11 @@ public class AppHost {
 
 	private void follow() throws Exception {
 		while (true) {
+			if (!stack.isEmpty()) {
+				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+				task.topActivity = top().getComponentName();
+				shadowOf((ActivityManager) top().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 			ShadowActivity.IntentForResult next = stack.isEmpty() ? null
 					: shadowOf(top()).getNextStartedActivityForResult();

@@ -3,6 +3,8 @@ package com.music.app;
 import com.music.app.db.Dao;
 import com.music.app.download.DownloadManager;
 
+import org.videolan.vlc.util.VLCInstance;
+
 import java.lang.reflect.Field;
 
 /**
@@ -12,6 +14,7 @@ public class Singletons {
 	public static void reset() throws Exception {
 		clear(Dao.class, "dao");
 		clear(DownloadManager.class, "instance");
+		clear(VLCInstance.class, "instance");
 	}
 
 	private static void clear(Class<?> type, String name) throws Exception {

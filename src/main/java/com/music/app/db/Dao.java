@@ -829,9 +829,10 @@ public class Dao {
 	public static String getAudioTimeFormUrl(Context context,String url) {
 		MediaPlayer player = new MediaPlayer();
 		try {
-			// A failure to set the source is only printed, and the method still goes on to read a
-			// duration.
+			// A failure to set or prepare the source is only printed, and the method still goes on
+			// to read a duration.
 			player.setDataSource(context, Uri.parse(url));
+			player.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

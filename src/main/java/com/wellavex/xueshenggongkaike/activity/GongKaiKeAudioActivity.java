@@ -1238,6 +1238,18 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 						mp = new MediaPlayer();
 						try {
 							mp.setDataSource(GongKaiKeAudioActivity.this, Uri.parse(item.url));
+							// set before prepare(), which reports to it
+							mp.setOnPreparedListener(new OnPreparedListener() {
+								@Override
+								public void onPrepared(MediaPlayer mp) {
+									dianPingSeekBar = play_seekbar;
+									dianPingCurrTime = play_current_time;
+									dianPingPlay = play;
+									dianPingHandler.post(updateThread);
+
+									playService.pause();
+								}
+							});
 							// prepare() is synchronous, so start() can follow immediately. Any
 							// exception from the data source or prepare drops into the catch, and
 							// the main player is not paused.
@@ -1258,17 +1270,6 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 								@Override
 								public void onSeekComplete(MediaPlayer mp) {
 
-								}
-							});
-							mp.setOnPreparedListener(new OnPreparedListener() {
-								@Override
-								public void onPrepared(MediaPlayer mp) {
-									dianPingSeekBar = play_seekbar;
-									dianPingCurrTime = play_current_time;
-									dianPingPlay = play;
-									dianPingHandler.post(updateThread);
-
-									playService.pause();
 								}
 							});
 							mp.setOnErrorListener(new OnErrorListener() {

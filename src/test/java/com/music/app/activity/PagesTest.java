@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
@@ -33,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
@@ -69,14 +66,6 @@ public class PagesTest extends ScreenTest {
 		List<String> texts = new ArrayList<String>();
 		visibleTexts(page.findViewById(id), texts);
 		return texts;
-	}
-
-	private static String dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		List<String> texts = new ArrayList<String>();
-		visibleTexts(dialog.getWindow().getDecorView(), texts);
-		dialog.dismiss();
-		return texts.get(0);
 	}
 
 	private static String loaded(Activity page, int webView) {
@@ -132,11 +121,11 @@ public class PagesTest extends ScreenTest {
 		shown(student, R.id.mingjia_roots_layout);
 		assertEquals("小刚", text(student, R.id.user_name));
 		tap(student, R.id.btn_dynamic);
-		assertEquals("抱歉,该名家暂时还没有新动态哦！", dialog());
+		assertEquals("抱歉,该名家暂时还没有新动态哦！", dialogText());
 		tap(student, R.id.btn_yueke);
-		assertEquals("抱歉，该名家尚未开通辅导服务", dialog());
+		assertEquals("抱歉，该名家尚未开通辅导服务", dialogText());
 		tap(student, R.id.btn_pindao);
-		assertEquals("抱歉，该名家尚未开通频道", dialog());
+		assertEquals("抱歉，该名家尚未开通频道", dialogText());
 		assertEquals(student, host.top());
 	}
 
@@ -190,21 +179,13 @@ public class PagesTest extends ScreenTest {
 	}
 
 	/** The usage rows of shares that the app holds. */
-	private static int shareRows() {
+	static int shareRows() {
 		Cursor rows = new DBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
 				.rawQuery("select count(*) from log where mainnterface = 30", null);
 		rows.moveToFirst();
 		int count = rows.getInt(0);
 		rows.close();
 		return count;
-	}
-
-	/** Opens the share popup and taps one of its seven targets. */
-	private Activity share(Activity page, int target) throws Exception {
-		tap(page, R.id.web_share);
-		GridView targets = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_popup_grid);
-		targets.performItemClick(targets.getAdapter().getView(target, null, targets), target, target);
-		return host.run(100);
 	}
 
 	@Test
@@ -215,14 +196,14 @@ public class PagesTest extends ScreenTest {
 		shown(person, R.id.xuanji_layout_roots);
 		Activity details = tap(person, R.id.btn_details_more);
 		String address = loaded(details, R.id.web);
-		for (int target = 0; target < 5; target++) {
+		for (int target = 0; target < 6; target++) {
 			int before = shareRows();
 			ShadowToast.reset();
-			share(details, target);
+			share(details, R.id.web_share, target);
 			untilToast("分享成功");
 			assertEquals(before + 1, shareRows());
 		}
-		share(details, 6);
+		share(details, R.id.web_share, 6);
 		Intent browser = host.outside.get(host.outside.size() - 1);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(address, browser.getDataString());
@@ -235,10 +216,10 @@ public class PagesTest extends ScreenTest {
 		assertTrue(loaded(activity, R.id.webview).endsWith("/media/page/festival.html"));
 		int before = shareRows();
 		ShadowToast.reset();
-		share(activity, 3);
+		share(activity, R.id.web_share, 3);
 		untilToast("分享成功");
 		assertEquals(before + 1, shareRows());
-		share(activity, 6);
+		share(activity, R.id.web_share, 6);
 		assertEquals(loaded(activity, R.id.webview), host.outside.get(host.outside.size() - 1).getDataString());
 	}
 

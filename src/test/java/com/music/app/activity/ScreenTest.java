@@ -3,6 +3,7 @@ package com.music.app.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -224,5 +227,45 @@ public abstract class ScreenTest {
 			host.run(0);
 		}
 		throw new AssertionError("no banner page " + title);
+	}
+
+	/** The first text of the dialog on screen, which is then closed. */
+	static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		List<String> texts = new ArrayList<String>();
+		visibleTexts(dialog.getWindow().getDecorView(), texts);
+		dialog.dismiss();
+		return texts.get(0);
+	}
+
+	/** Taps the view that shows the text, or the nearest of its parents that takes taps. */
+	Activity tapText(View root, String text) throws Exception {
+		View view = find(root, text);
+		while (!view.isClickable()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		return host.run(100);
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Opens a page's share popup and taps one of its seven targets. */
+	Activity share(Activity page, int button, int target) throws Exception {
+		tap(page, button);
+		GridView targets = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_popup_grid);
+		targets.performItemClick(targets.getAdapter().getView(target, null, targets), target, target);
+		return host.run(100);
 	}
 }
