@@ -346,9 +346,12 @@ public class UnitPagesTest extends ScreenTest {
 		assertEquals(View.VISIBLE, video.findViewById(R.id.fengmianIv).getVisibility());
 		tap(video, R.id.playIv);
 		assertEquals(View.GONE, video.findViewById(R.id.fengmianIv).getVisibility());
-		ViewGroup player = (ViewGroup) video.findViewById(R.id.player);
-		host.run(1500);
-		assertEquals("0:01", ((TextView) player.getChildAt(0)).getText().toString());
+		final ViewGroup player = (ViewGroup) video.findViewById(R.id.player);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) player.getChildAt(0)).getText().toString().equals("0:02");
+			}
+		});
 
 		tapText(player, "全屏");
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
