@@ -190,7 +190,7 @@ public class ApiServer {
 	/** The ids that a user has as favourites. */
 	public List<String> favourites(String uid) {
 		List<String> ids = new ArrayList<String>();
-		for (JsonObject favourite : favourites(uid, false)) {
+		for (JsonObject favourite : favouritesOf(uid)) {
 			ids.add(favourite.get("id").getAsString());
 		}
 		return ids;
@@ -490,7 +490,7 @@ public class ApiServer {
 					for (JsonElement course : data.getAsJsonArray("courses")) {
 						JsonObject item = course.getAsJsonObject();
 						if (item.get("type").getAsInt() == type && inCategory(item.get("c_id"), cid)) {
-							items.add(pick(item, "id", "title", "name", "pic", "cate", "url", "attribute"));
+							items.add(courseItem(item));
 						}
 					}
 				}
@@ -513,11 +513,7 @@ public class ApiServer {
 		});
 		apis.put("/api/tour", new Api() {
 			public JsonElement answer(Call call) {
-				List<JsonElement> tours = new ArrayList<JsonElement>();
-				for (JsonElement tour : data.getAsJsonArray("tours")) {
-					tours.add(tour);
-				}
-				return page(tours, call);
+				return page(data.getAsJsonArray("tours").asList(), call);
 			}
 		});
 		apis.put("/api/subscribe/add", new Api() {
@@ -542,7 +538,7 @@ public class ApiServer {
 				JsonObject person = lib(call.params.get("id"));
 				JsonObject result = pick(person, "type", "name", "head", "attribute", "m_title", "apply", "is_dynamic", "dynamic",
 						"pay_url");
-				result.addProperty("url", "/famous/" + person.get("id").getAsString() + ".html");
+				result.addProperty("url", pageOf(person));
 				JsonArray folders = new JsonArray();
 				if (person.has("folder")) {
 					for (JsonElement folder : person.getAsJsonArray("folder")) {
@@ -574,7 +570,7 @@ public class ApiServer {
 				}
 				JsonObject result = pick(owner, "name", "head", "attribute", "type");
 				result.add("title", owner.get("m_title"));
-				result.addProperty("url", "/famous/" + owner.get("id").getAsString() + ".html");
+				result.addProperty("url", pageOf(owner));
 				result.add("media", units(owner.getAsJsonArray("media")));
 				return result;
 			}
@@ -584,7 +580,7 @@ public class ApiServer {
 				JsonObject owner = lib(call.params.get("id"));
 				JsonObject result = pick(owner, "name", "head", "attribute", "type", "banner", "dynamic", "dynamic_url");
 				result.add("title", owner.get("name"));
-				result.addProperty("url", "/famous/" + owner.get("id").getAsString() + ".html");
+				result.addProperty("url", pageOf(owner));
 				result.add("prod", units(owner.has("prod") ? owner.getAsJsonArray("prod") : new JsonArray()));
 				if (!owner.has("banner")) {
 					result.add("banner", new JsonArray());
@@ -597,11 +593,7 @@ public class ApiServer {
 				JsonObject result = new JsonObject();
 				JsonObject instruct = data.getAsJsonObject("instruct");
 				result.add("banner", instruct.get("banner"));
-				List<JsonElement> rec = new ArrayList<JsonElement>();
-				for (JsonElement item : instruct.getAsJsonArray("rec")) {
-					rec.add(item);
-				}
-				result.add("rec", page(rec, call));
+				result.add("rec", page(instruct.getAsJsonArray("rec").asList(), call));
 				return result;
 			}
 		});
@@ -611,7 +603,7 @@ public class ApiServer {
 				List<JsonElement> courses = new ArrayList<JsonElement>();
 				for (JsonElement course : data.getAsJsonArray("courses")) {
 					if (course.getAsJsonObject().get("is_expense").getAsInt() == 1) {
-						courses.add(pick(course.getAsJsonObject(), "id", "title", "name", "pic", "cate", "url", "attribute"));
+						courses.add(courseItem(course.getAsJsonObject()));
 					}
 				}
 				return page(courses, call);
@@ -651,7 +643,7 @@ public class ApiServer {
 						JsonObject person = lib(course.getAsJsonArray("people").get(i).getAsString());
 						JsonObject item = pick(person, "id", "name", "head", "attribute");
 						item.addProperty("type", person.get("type").getAsString());
-						item.addProperty("href", "/famous/" + person.get("id").getAsString() + ".html");
+						item.addProperty("href", pageOf(person));
 						item.add("url", course.getAsJsonArray("clips").get(i));
 						people.add(item);
 					}
@@ -713,14 +705,14 @@ public class ApiServer {
 					JsonObject favourite = new JsonObject();
 					favourite.addProperty("fid", String.valueOf(++lastFid));
 					favourite.addProperty("id", call.params.get("id"));
-					favourites(uid(call), true).add(favourite);
+					favouritesOf(uid(call)).add(favourite);
 				}
 				throw new Refused(1, "收藏成功"); // a success with its own message
 			}
 		});
 		apis.put("/api/favorites/delete", new Api() {
 			public JsonElement answer(Call call) {
-				favourites(uid(call), true).remove(favourite(call, call.params.get("id")));
+				favouritesOf(uid(call)).remove(favourite(call, call.params.get("id")));
 				throw new Refused(1, "取消收藏成功"); // a success with its own message
 			}
 		});
@@ -758,13 +750,11 @@ public class ApiServer {
 		return comments;
 	}
 
-	private List<JsonObject> favourites(String uid, boolean create) {
+	private List<JsonObject> favouritesOf(String uid) {
 		List<JsonObject> list = favourites.get(uid);
 		if (list == null) {
 			list = Collections.synchronizedList(new ArrayList<JsonObject>());
-			if (create) {
-				favourites.put(uid, list);
-			}
+			favourites.put(uid, list);
 		}
 		return list;
 	}
@@ -772,7 +762,7 @@ public class ApiServer {
 	/** The favourite of the call's user that marks the id, or null (also when logged out). */
 	private JsonObject favourite(Call call, String id) {
 		JsonObject user = user(call);
-		for (JsonObject favourite : user == null ? new ArrayList<JsonObject>() : favourites(user.get("uid").getAsString(), false)) {
+		for (JsonObject favourite : user == null ? new ArrayList<JsonObject>() : favouritesOf(user.get("uid").getAsString())) {
 			if (favourite.get("id").getAsString().equals(id)) {
 				return favourite;
 			}
@@ -786,6 +776,16 @@ public class ApiServer {
 			items.add(albumItem(find("courses", id.getAsString())));
 		}
 		return items;
+	}
+
+	/** A course as the lists name it. */
+	private static JsonObject courseItem(JsonObject course) {
+		return pick(course, "id", "title", "name", "pic", "cate", "url", "attribute");
+	}
+
+	/** The web page of a person, showcase or topic (see famousPage). */
+	private static String pageOf(JsonObject lib) {
+		return "/famous/" + lib.get("id").getAsString() + ".html";
 	}
 
 	private static JsonObject albumItem(JsonObject course) {

@@ -62,7 +62,7 @@ public class HomeTest extends ScreenTest {
 	}
 
 	/** The shortcut row's cell with the title. */
-	private static View icon(Activity home, String title) {
+	static View icon(Activity home, String title) {
 		ViewGroup icons = (ViewGroup) row(home, 0);
 		for (int i = 0; i < icons.getChildCount(); i++) {
 			if (title.equals(((TextView) icons.getChildAt(i).findViewById(R.id.tv)).getText().toString())) {

@@ -41,12 +41,7 @@ public class MoreListsTest extends ScreenTest {
 
 	/** Opens a "more" screen from Home's shortcut row. */
 	private Activity fromShortcut(Activity home, String title) throws Exception {
-		ViewGroup icons = (ViewGroup) HomeTest.row(home, 0);
-		for (int i = 0; i < icons.getChildCount(); i++) {
-			if (title.equals(((TextView) icons.getChildAt(i).findViewById(R.id.tv)).getText().toString())) {
-				icons.getChildAt(i).performClick();
-			}
-		}
+		HomeTest.icon(home, title).performClick();
 		return host.run(100);
 	}
 
