@@ -81,7 +81,7 @@ public class ApiServer {
 	private final List<JsonObject> opinions = Collections.synchronizedList(new ArrayList<JsonObject>());
 	/** uid -> the icon ids in the order the user gave them */
 	private final Map<String, List<String>> iconOrders = Collections.synchronizedMap(new HashMap<String, List<String>>());
-	/** uid -> the user's favourites, each with its fid and the id of what it marks */
+	/** uid -> the user's favourites, each with its fid, the id of what it marks and its type ("" a unit) */
 	private final Map<String, List<JsonObject>> favourites = Collections.synchronizedMap(new HashMap<String, List<JsonObject>>());
 	private int lastFid;
 	/** unit id -> votes, and the "uid/unit/date" of each vote given */
@@ -259,6 +259,7 @@ public class ApiServer {
 		registerAccounts();
 		registerBrowsing();
 		registerUnits();
+		registerCourses();
 	}
 
 	/** The fields of a profile that api/userinfo saves. */
@@ -539,27 +540,13 @@ public class ApiServer {
 				JsonObject result = pick(person, "type", "name", "head", "attribute", "m_title", "apply", "is_dynamic", "dynamic",
 						"pay_url");
 				result.addProperty("url", pageOf(person));
-				JsonArray folders = new JsonArray();
-				if (person.has("folder")) {
-					for (JsonElement folder : person.getAsJsonArray("folder")) {
-						JsonObject item = pick(folder.getAsJsonObject(), "c_id", "c_title");
-						item.addProperty("count", folder.getAsJsonObject().getAsJsonArray("items").size());
-						folders.add(item);
-					}
-				}
-				result.add("folder", folders);
+				result.add("folder", folders(person));
 				return result;
 			}
 		});
 		apis.put("/api/famous/course1", new Api() {
 			public JsonElement answer(Call call) {
-				JsonObject person = lib(call.params.get("id"));
-				for (JsonElement folder : person.has("folder") ? person.getAsJsonArray("folder") : new JsonArray()) {
-					if (folder.getAsJsonObject().get("c_id").getAsString().equals(call.params.get("c_id"))) {
-						return units(folder.getAsJsonObject().getAsJsonArray("items"));
-					}
-				}
-				throw new Refused(0, "没有这个专辑");
+				return units(folder(call));
 			}
 		});
 		apis.put("/api/list1/media", new Api() {
@@ -619,7 +606,6 @@ public class ApiServer {
 				if (course == null) {
 					throw new Refused(0, "没有这个课程");
 				}
-				boolean audio = course.get("cate").getAsInt() == 1;
 				JsonObject result = pick(course, "name", "title", "pic", "cate", "is_expense", "review");
 				result.add("sub_title", course.get("name"));
 				result.add("introduction", course.has("intro") ? course.get("intro") : course.get("title"));
@@ -628,15 +614,8 @@ public class ApiServer {
 				result.addProperty("vote", votes.containsKey(id) ? votes.get(id) : 0);
 				result.addProperty("opinion", opinions(id).size());
 				result.addProperty("trailer", 0);
-				result.addProperty("is_collect", favourite(call, id) == null ? 0 : 1);
-				JsonObject lesson = new JsonObject();
-				lesson.add("subtitle", course.has("subtitle") ? course.get("subtitle") : course.get("title"));
-				lesson.addProperty("number", 1);
-				lesson.addProperty("url", audio ? "/media/audio/" + id + ".wav" : "/media/video/" + id + ".mp4");
-				lesson.addProperty("align", 2);
-				lesson.addProperty("is_toll", 0);
-				lesson.addProperty("expense", 0);
-				result.add("lesson", lesson);
+				result.addProperty("is_collect", favourite(call, id, "") == null ? 0 : 1);
+				result.add("lesson", lesson(course));
 				JsonArray people = new JsonArray();
 				if (course.has("people")) {
 					for (int i = 0; i < course.getAsJsonArray("people").size(); i++) {
@@ -678,7 +657,7 @@ public class ApiServer {
 					JsonObject icon = new JsonObject();
 					icon.addProperty("title", titles[type]);
 					icon.addProperty("type", type);
-					icon.addProperty("more", type == 0 && favourite(call, call.params.get("id")) != null ? "1" : "0");
+					icon.addProperty("more", type == 0 && favourite(call, call.params.get("id"), "") != null ? "1" : "0");
 					result.add(icon);
 				}
 				return result;
@@ -701,10 +680,11 @@ public class ApiServer {
 		});
 		apis.put("/api/favorites/add", new Api() {
 			public JsonElement answer(Call call) {
-				if (favourite(call, call.params.get("id")) == null) {
+				if (favourite(call, call.params.get("id"), kind(call)) == null) {
 					JsonObject favourite = new JsonObject();
 					favourite.addProperty("fid", String.valueOf(++lastFid));
 					favourite.addProperty("id", call.params.get("id"));
+					favourite.addProperty("type", kind(call));
 					favouritesOf(uid(call)).add(favourite);
 				}
 				throw new Refused(1, "收藏成功"); // a success with its own message
@@ -712,7 +692,7 @@ public class ApiServer {
 		});
 		apis.put("/api/favorites/delete", new Api() {
 			public JsonElement answer(Call call) {
-				favouritesOf(uid(call)).remove(favourite(call, call.params.get("id")));
+				favouritesOf(uid(call)).remove(favourite(call, call.params.get("id"), kind(call)));
 				throw new Refused(1, "取消收藏成功"); // a success with its own message
 			}
 		});
@@ -739,6 +719,133 @@ public class ApiServer {
 		});
 	}
 
+	/** The course player, a person's column, the filters and the search of the courses' lists. */
+	private void registerCourses() {
+		apis.put("/api/getList", new Api() {
+			public JsonElement answer(Call call) {
+				JsonObject course = find("courses", call.params.get("id"));
+				if (course == null) {
+					throw new Refused(0, "没有这个课程");
+				}
+				JsonObject result = courseOf(call, course);
+				result.add("introduction", course.has("intro") ? course.get("intro") : course.get("title"));
+				JsonObject lesson = lesson(course);
+				lesson.add("alt", course.get("title"));
+				JsonArray lessons = new JsonArray();
+				lessons.add(lesson);
+				result.add("lesson", lessons);
+				return result;
+			}
+		});
+		apis.put("/api/relevance", new Api() {
+			public JsonElement answer(Call call) {
+				JsonObject course = find("courses", call.params.get("id"));
+				JsonArray result = new JsonArray();
+				for (JsonElement other : data.getAsJsonArray("courses")) {
+					JsonObject item = other.getAsJsonObject();
+					if (item.get("type").equals(course.get("type")) && item.get("c_id").equals(course.get("c_id"))
+							&& !item.get("id").equals(course.get("id"))) {
+						result.add(courseOf(call, item));
+					}
+				}
+				return result;
+			}
+		});
+		apis.put("/api/famous", new Api() {
+			public JsonElement answer(Call call) {
+				JsonObject person = lib(call.params.get("id"));
+				JsonObject result = pick(person, "id", "name", "head", "attribute");
+				result.addProperty("url", pageOf(person));
+				result.add("dynamic", person.has("is_dynamic") ? person.get("dynamic") : new JsonPrimitive(""));
+				result.addProperty("is_collect", favourite(call, call.params.get("id"), "2") == null ? 0 : 1);
+				result.add("folder", folders(person));
+				return result;
+			}
+		});
+		apis.put("/api/famous/course", new Api() {
+			public JsonElement answer(Call call) {
+				JsonArray result = new JsonArray();
+				for (JsonElement id : folder(call)) {
+					result.add(courseOf(call, find("courses", id.getAsString())));
+				}
+				return result;
+			}
+		});
+		apis.put("/api/apply", new Api() {
+			public JsonElement answer(Call call) {
+				uid(call);
+				JsonObject person = lib(call.params.get("id"));
+				JsonObject result = new JsonObject();
+				if (person.has("apply")) {
+					result.add("url", person.get("pay_url"));
+				} else {
+					result.addProperty("is_apply", 0);
+				}
+				return result;
+			}
+		});
+		apis.put("/api/classify", apis.get("/api/classify1"));
+		apis.put("/api/lecturer", new Api() {
+			public JsonElement answer(Call call) {
+				JsonArray result = new JsonArray();
+				for (JsonElement lib : data.getAsJsonArray("libs")) {
+					if (lib.getAsJsonObject().get("type").getAsString().equals(call.params.get("type"))) {
+						result.add(pick(lib.getAsJsonObject(), "id", "name", "head", "type"));
+					}
+				}
+				return result;
+			}
+		});
+		apis.put("/api/List", new Api() {
+			public JsonElement answer(Call call) {
+				String type = call.params.get("type"), words = call.params.get("keywords");
+				List<JsonElement> courses = new ArrayList<JsonElement>();
+				for (JsonElement each : data.getAsJsonArray("courses")) {
+					JsonObject course = each.getAsJsonObject();
+					if ((type == null || course.get("type").getAsString().equals(type)) && inCategory(course.get("c_id"), call.params.get("c_id"))
+							&& (words == null || course.get("title").getAsString().contains(words) || course.get("name").getAsString().contains(words))) {
+						courses.add(courseOf(call, course));
+					}
+				}
+				// people are searched for by name, as the search asks with keywords
+				JsonArray people = new JsonArray();
+				for (JsonElement lib : data.getAsJsonArray("libs")) {
+					JsonObject person = lib.getAsJsonObject();
+					if (words != null && person.get("type").getAsInt() <= 2 && person.get("name").getAsString().contains(words)) {
+						people.add(pick(person, "id", "name", "head", "type"));
+					}
+				}
+				JsonObject result = new JsonObject();
+				result.add("course", page(courses, call));
+				result.add("lecturer", people);
+				result.add("hotwords", data.get("hotwords"));
+				return result;
+			}
+		});
+	}
+
+	/**
+	 * A course as the course player and its lists read it, with the people of its name: lecturers
+	 * of a course, authors of a work.
+	 */
+	private JsonObject courseOf(Call call, JsonObject course) {
+		JsonObject result = pick(course, "title", "c_id", "pic", "type", "is_expense");
+		result.addProperty("id", course.get("id").getAsString());
+		result.add("sub_title", course.get("name"));
+		String type = course.get("type").getAsInt() == 2 ? "2" : "1";
+		result.addProperty("is_collect", favourite(call, course.get("id").getAsString(), type.equals("2") ? "3" : "1") == null ? 0 : 1);
+		JsonArray people = new JsonArray();
+		for (JsonElement lib : data.getAsJsonArray("libs")) {
+			if (lib.getAsJsonObject().get("name").equals(course.get("name"))) {
+				JsonObject person = pick(lib.getAsJsonObject(), "id", "name", "head");
+				person.addProperty("type", type);
+				people.add(person);
+			}
+		}
+		result.add("people", people);
+		return result;
+	}
+
 	/** A unit's comments: those of the data (the reviewed ones). */
 	private List<JsonElement> opinions(String unit) {
 		List<JsonElement> comments = new ArrayList<JsonElement>();
@@ -759,15 +866,58 @@ public class ApiServer {
 		return list;
 	}
 
-	/** The favourite of the call's user that marks the id, or null (also when logged out). */
-	private JsonObject favourite(Call call, String id) {
+	/**
+	 * The favourite of the call's user that marks the id as a thing of the type (1 course, 2
+	 * person, 3 works, "" a unit), or null (also when logged out).
+	 */
+	private JsonObject favourite(Call call, String id, String type) {
 		JsonObject user = user(call);
 		for (JsonObject favourite : user == null ? new ArrayList<JsonObject>() : favouritesOf(user.get("uid").getAsString())) {
-			if (favourite.get("id").getAsString().equals(id)) {
+			if (favourite.get("id").getAsString().equals(id) && favourite.get("type").getAsString().equals(type)) {
 				return favourite;
 			}
 		}
 		return null;
+	}
+
+	/** A person's folders, each with the count of its courses. */
+	private static JsonArray folders(JsonObject person) {
+		JsonArray folders = new JsonArray();
+		for (JsonElement folder : person.has("folder") ? person.getAsJsonArray("folder") : new JsonArray()) {
+			JsonObject item = pick(folder.getAsJsonObject(), "c_id", "c_title");
+			item.addProperty("count", folder.getAsJsonObject().getAsJsonArray("items").size());
+			folders.add(item);
+		}
+		return folders;
+	}
+
+	/** The course ids of the folder that a call names by the person's id and the folder's c_id. */
+	private JsonArray folder(Call call) {
+		JsonObject person = lib(call.params.get("id"));
+		for (JsonElement folder : person.has("folder") ? person.getAsJsonArray("folder") : new JsonArray()) {
+			if (folder.getAsJsonObject().get("c_id").getAsString().equals(call.params.get("c_id"))) {
+				return folder.getAsJsonObject().getAsJsonArray("items");
+			}
+		}
+		throw new Refused(0, "没有这个专辑");
+	}
+
+	/** The type of favourite that a call names; the unit pages name none. */
+	private static String kind(Call call) {
+		return call.params.containsKey("type") ? call.params.get("type") : "";
+	}
+
+	/** A course's one lesson: a tone under media/audio/ for an audio course, else placeholder video bytes. */
+	private static JsonObject lesson(JsonObject course) {
+		String id = course.get("id").getAsString();
+		JsonObject lesson = new JsonObject();
+		lesson.add("subtitle", course.has("subtitle") ? course.get("subtitle") : course.get("title"));
+		lesson.addProperty("number", 1);
+		lesson.addProperty("url", course.get("cate").getAsInt() == 1 ? "/media/audio/" + id + ".wav" : "/media/video/" + id + ".mp4");
+		lesson.addProperty("align", 2);
+		lesson.addProperty("is_toll", 0);
+		lesson.addProperty("expense", 0);
+		return lesson;
 	}
 
 	private JsonArray albumItems(JsonArray ids) {
@@ -854,9 +1004,9 @@ public class ApiServer {
 		return copy;
 	}
 
-	/** Category "0" (or none) is every category. */
+	/** Category "0" (or "", or none) is every category. */
 	private static boolean inCategory(JsonElement category, String wanted) {
-		return wanted == null || "0".equals(wanted) || (category != null && category.getAsString().equals(wanted));
+		return wanted == null || wanted.isEmpty() || "0".equals(wanted) || (category != null && category.getAsString().equals(wanted));
 	}
 
 	/** The page that the call asks for, by page (from 1) and pagesize. */

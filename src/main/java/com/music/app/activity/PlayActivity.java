@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -651,6 +652,9 @@ public class PlayActivity extends FragmentActivity implements
 		case 5:
 			share.shareWeChat(WechatFavorite.NAME, detail.getTitle(),
 					detail.getPeopleName(), detail.getPic(), url);
+			break;
+		case 6:
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			break;
 		}
 	}

@@ -18,6 +18,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.music.app.activity.PlayActivity;
 import com.music.app.db.Dao;
 import com.music.app.domain.CourseDetail;
 import com.music.app.domain.Lesson;
@@ -53,8 +54,7 @@ import org.videolan.vlc.util.VLCInstance;
 /**
  * Bound and started service that plays course audio through the shared LibVLC instance. Clients
  * bind to get this object, then pass a Handler to setHandler to receive MSG_* updates. When a
- * track ends and the audio activity is not on top, the service moves on to the next course by
- * itself.
+ * track ends and no player screen is on top, the service moves on to the next course by itself.
  */
 public class MusicService extends Service
 {
@@ -394,8 +394,8 @@ public class MusicService extends Service
 	
 	/**
 	 * Events are dropped until a client handler has been set. Most cases are forwarded only while
-	 * GongKaiKeAudioActivity is the top activity. Case 260 is always forwarded and also broadcasts
-	 * ACTION_PLAY.
+	 * a player screen (GongKaiKeAudioActivity or PlayActivity) is the top activity. Case 260 is
+	 * always forwarded and also broadcasts ACTION_PLAY.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler mVlcHandler = new Handler()
@@ -407,25 +407,25 @@ public class MusicService extends Service
 	           // raw libvlc event codes
 	           switch (msg.getData().getInt("event")) {
 	           case 259:
-	               if(isForeground(GongKaiKeAudioActivity.class.getName())){
+	               if(isClientOnTop()){
 	            	   Message clientMsg = musicHandler.obtainMessage();
 	            	   clientMsg.what = MusicService.MSG_BUFFERING;
 	            	   musicHandler.sendMessage(clientMsg);
 	               }
 	               break;
 	           case 265:
-	               if(isForeground(GongKaiKeAudioActivity.class.getName())){
+	               if(isClientOnTop()){
 	          		 	Message clientMsg = musicHandler.obtainMessage();
 	         			clientMsg.what = MusicService.MSG_COMPLETE;
 	         			musicHandler.sendMessage(clientMsg);
 	               }else{
-	               		// With the audio activity not in front, nobody would react to
+	               		// With no player screen in front, nobody would react to
 	               		// MSG_COMPLETE, so the service advances itself.
 	               		next();
 	                }
 	               break;
 	           case 268:
-	               if(isForeground(GongKaiKeAudioActivity.class.getName())){
+	               if(isClientOnTop()){
 		            	Message clientMsg = musicHandler.obtainMessage();
 		 				clientMsg.what = MusicService.MSG_UPDATE;
 		                // The position is a 0 to 1 fraction, scaled by 100 to match seekTo's
@@ -453,14 +453,14 @@ public class MusicService extends Service
 	 		       sendBroadcast(new Intent(ACTION_PLAY));
 	               break;
 	           case 261:
-	        	   if(isForeground(GongKaiKeAudioActivity.class.getName())){
+	        	   if(isClientOnTop()){
 	            	 	Message clientMsg1 = musicHandler.obtainMessage();
 	           			clientMsg1.what = MusicService.MSG_PAUSE;
 	           			musicHandler.sendMessage(clientMsg1);
 	               }
 	               break;
 	           case 262:
-	        	   if(isForeground(GongKaiKeAudioActivity.class.getName())){
+	        	   if(isClientOnTop()){
 		            	Message clientMsg2 = musicHandler.obtainMessage();
 		           		clientMsg2.what = MusicService.MSG_STOP;
 		           		musicHandler.sendMessage(clientMsg2);
@@ -480,6 +480,10 @@ public class MusicService extends Service
 		  this.musicHandler = musicHandler;
 	}
 	
+	private boolean isClientOnTop(){
+		return isForeground(GongKaiKeAudioActivity.class.getName()) || isForeground(PlayActivity.class.getName());
+	}
+
 	/**
 	 * Compares the top activity of the most recent task with the exact class name. An empty name
 	 * always gives false.

@@ -142,10 +142,10 @@ public class PlayListPopup implements AdapterView.OnItemClickListener,
 			break;
 		case R.id.play_list_edit:
 			if (isEdit) {
-				editView.setText("\ufffd\u0f2d");
+				editView.setText("编辑");
 				deleteView.setVisibility(View.GONE);
 			} else {
-				editView.setText("\ufffd\ufffd\ufffd");
+				editView.setText("完成");
 				deleteView.setVisibility(View.VISIBLE);
 			}
 			// checkedCourse is not cleared when leaving edit mode, so earlier selections return on
