@@ -30,6 +30,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -91,7 +92,11 @@ public class ApiServer {
 	private final Map<String, Integer> hits = Collections.synchronizedMap(new HashMap<String, Integer>());
 	/** uid + "/" + type (1 channel, 2 topic) -> the ids subscribed to */
 	private final Map<String, List<String>> subscriptions = Collections.synchronizedMap(new HashMap<String, List<String>>());
+	/** "uid/r_id" of each message read, and of each deleted */
+	private final List<String> read = Collections.synchronizedList(new ArrayList<String>());
+	private final List<String> deleted = Collections.synchronizedList(new ArrayList<String>());
 	private final Random random = new Random();
+	private volatile int pace;
 
 	/**
 	 * Starts a server with the content of data.json, or of the given file; a server already
@@ -216,7 +221,7 @@ public class ApiServer {
 		apis.put("/api/show1", new Api() {
 			public JsonElement answer(Call call) {
 				JsonObject result = data.getAsJsonObject("start").deepCopy();
-				result.addProperty("msg", data.getAsJsonArray("messages").size() > 0);
+				result.addProperty("msg", unread(call));
 				return result;
 			}
 		});
@@ -260,6 +265,7 @@ public class ApiServer {
 		registerBrowsing();
 		registerUnits();
 		registerCourses();
+		registerMine();
 	}
 
 	/** The fields of a profile that api/userinfo saves. */
@@ -531,7 +537,7 @@ public class ApiServer {
 			public JsonElement answer(Call call) {
 				uid(call);
 				subscribed(call, call.params.get("type")).remove(call.params.get("id"));
-				return new JsonObject();
+				return new JsonArray(); // the subscriptions' page reads the reply as a list
 			}
 		});
 		apis.put("/api/famous/new_ver", new Api() {
@@ -692,7 +698,20 @@ public class ApiServer {
 		});
 		apis.put("/api/favorites/delete", new Api() {
 			public JsonElement answer(Call call) {
-				favouritesOf(uid(call)).remove(favourite(call, call.params.get("id"), kind(call)));
+				List<JsonObject> favourites = favouritesOf(uid(call));
+				if (call.params.containsKey("fid")) {
+					// the favourites list deletes by fid, several at once
+					List<String> fids = Arrays.asList(call.params.get("fid").split(","));
+					synchronized (favourites) {
+						for (JsonObject favourite : new ArrayList<JsonObject>(favourites)) {
+							if (fids.contains(favourite.get("fid").getAsString())) {
+								favourites.remove(favourite);
+							}
+						}
+					}
+				} else {
+					favourites.remove(favourite(call, call.params.get("id"), kind(call)));
+				}
 				throw new Refused(1, "取消收藏成功"); // a success with its own message
 			}
 		});
@@ -822,6 +841,113 @@ public class ApiServer {
 				return result;
 			}
 		});
+	}
+
+	/** Mine's and 空间's lists: favourites, subscriptions, messages and the search of units and people. */
+	private void registerMine() {
+		apis.put("/api/favorites/new_ver", new Api() {
+			public JsonElement answer(Call call) {
+				List<JsonElement> items = new ArrayList<JsonElement>();
+				for (JsonObject favourite : favouritesOf(uid(call))) {
+					JsonObject course = find("courses", favourite.get("id").getAsString());
+					if (favourite.get("type").getAsString().isEmpty() && course.get("cate").getAsString().equals(call.params.get("cate"))) {
+						JsonObject item = courseItem(course);
+						item.add("fid", favourite.get("fid"));
+						items.add(item);
+					}
+				}
+				return page(items, call);
+			}
+		});
+		apis.put("/api/subscribe/each", new Api() {
+			public JsonElement answer(Call call) {
+				uid(call);
+				List<JsonElement> items = new ArrayList<JsonElement>();
+				for (String id : subscribed(call, call.params.get("type"))) {
+					JsonObject owner = lib(id);
+					JsonObject item = pick(owner, "id", "name", "attribute", "m_title", "type");
+					item.add("pic", owner.has("m_pic") ? owner.get("m_pic") : owner.get("head"));
+					items.add(item);
+				}
+				return page(items, call);
+			}
+		});
+		apis.put("/api/umsg", new Api() {
+			public JsonElement answer(Call call) {
+				String uid = uid(call);
+				List<JsonElement> items = new ArrayList<JsonElement>();
+				for (JsonElement each : messages(uid)) {
+					JsonObject message = each.getAsJsonObject();
+					JsonObject course = find("courses", message.get("unit").getAsString());
+					JsonObject item = pick(message, "r_id", "title", "add_time");
+					item.add("id", course.get("id"));
+					item.add("cate", course.get("cate"));
+					item.add("pic", course.get("pic"));
+					item.add("name", course.get("name"));
+					item.add("title_course", course.get("title"));
+					item.addProperty("read", read.contains(uid + "/" + message.get("r_id").getAsString()) ? "1" : "0");
+					items.add(item);
+				}
+				return page(items, call);
+			}
+		});
+		apis.put("/api/umsg/read", new Api() {
+			public JsonElement answer(Call call) {
+				read.add(uid(call) + "/" + call.params.get("r_id"));
+				return new JsonObject();
+			}
+		});
+		apis.put("/api/umsg/del", new Api() {
+			public JsonElement answer(Call call) {
+				deleted.add(uid(call) + "/" + call.params.get("r_id"));
+				return new JsonObject();
+			}
+		});
+		apis.put("/api/search", new Api() {
+			public JsonElement answer(Call call) {
+				String words = call.params.get("keywords");
+				List<JsonElement> people = new ArrayList<JsonElement>(), courses = new ArrayList<JsonElement>();
+				for (JsonElement lib : data.getAsJsonArray("libs")) {
+					if (lib.getAsJsonObject().get("name").getAsString().contains(words)) {
+						people.add(pick(lib.getAsJsonObject(), "id", "type", "name", "head", "attribute"));
+					}
+				}
+				for (JsonElement each : data.getAsJsonArray("courses")) {
+					JsonObject course = each.getAsJsonObject();
+					if (course.get("title").getAsString().contains(words) || course.get("name").getAsString().contains(words)) {
+						JsonObject item = courseItem(course);
+						item.addProperty("head", "");
+						courses.add(item);
+					}
+				}
+				JsonObject result = new JsonObject();
+				result.add("lecturer", page(people, call));
+				result.add("course", page(courses, call));
+				return result;
+			}
+		});
+	}
+
+	/** The messages of the data that a user has not deleted (all of them when logged out). */
+	private List<JsonElement> messages(String uid) {
+		List<JsonElement> messages = new ArrayList<JsonElement>();
+		for (JsonElement message : data.getAsJsonArray("messages")) {
+			if (!deleted.contains(uid + "/" + message.getAsJsonObject().get("r_id").getAsString())) {
+				messages.add(message);
+			}
+		}
+		return messages;
+	}
+
+	/** Whether the user of a call has messages not yet read (when logged out: any at all). */
+	private boolean unread(Call call) {
+		String uid = user(call) == null ? "" : user(call).get("uid").getAsString();
+		for (JsonElement message : messages(uid)) {
+			if (!read.contains(uid + "/" + message.getAsJsonObject().get("r_id").getAsString())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -1230,7 +1356,7 @@ public class ApiServer {
 		exchange.getResponseBody().write(bytes);
 	}
 
-	private static void sendFile(HttpExchange exchange, File file) throws IOException {
+	private void sendFile(HttpExchange exchange, File file) throws IOException {
 		if (!file.isFile() || !file.getCanonicalPath().startsWith(DIR.getCanonicalPath())) {
 			send(exchange, 404, refusal(404, "没有这个文件"));
 			return;
@@ -1241,7 +1367,23 @@ public class ApiServer {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(200, file.length());
 		OutputStream out = exchange.getResponseBody();
-		Files.copy(file.toPath(), out);
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		for (int at = 0; at < bytes.length; at += 1024) {
+			out.write(bytes, at, Math.min(1024, bytes.length - at));
+			if (pace > 0) {
+				out.flush();
+				try {
+					Thread.sleep(1000L * 1024 / pace);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+		}
 		out.close();
+	}
+
+	/** Serves the media files at this many bytes a second, as a slow network would (0: at once). */
+	public void pace(int bytesPerSecond) {
+		pace = bytesPerSecond;
 	}
 }

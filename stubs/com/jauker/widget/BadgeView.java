@@ -49,13 +49,11 @@ public class BadgeView extends TextView {
 	}
 
 	/**
-	 * Margins in dp.
+	 * Margins in pixels, as the caller gives them.
 	 */
 	public void setBadgeMargin(int left, int top, int right, int bottom) {
-		float density = getResources().getDisplayMetrics().density;
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-		params.setMargins((int) (left * density), (int) (top * density), (int) (right * density),
-				(int) (bottom * density));
+		params.setMargins(left, top, right, bottom);
 		setLayoutParams(params);
 	}
 

@@ -110,8 +110,9 @@ public class CollectFragment extends BaseRefreshListFragment implements
 
 	void updateListView() {
 		if (entity != null) {
-			// The adapter is rebuilt on every reply, but checkedCourse is not cleared here, so
-			// earlier selections remain.
+			// The adapter is rebuilt on every reply, and the rows checked before it are cleared,
+			// so a delete sends only rows checked since.
+			checkedCourse.clear();
 			adapter = new CollectAdapter<ApiCollectEntity.CourseItem>(
 					getActivity(), entity.result);
 			adapter.setFragment(this);

@@ -93,10 +93,11 @@ public class SubscribeFragment extends BaseRefreshListFragment implements Adapte
 
 	/**
 	 * A new adapter replaces the old one on every load, and the item click listener is set again
-	 * with it.
+	 * with it. The rows checked before are cleared, so a delete cancels only rows checked since.
 	 */
 	void updateListView(){
 		if(entity != null){
+			checkedCourse.clear();
 			adapter = new DingYueAdapter<ApiDingYueEntity.Item>(getActivity(), entity.result);
 			adapter.setFragment(this);
 			listView.setAdapter(adapter);

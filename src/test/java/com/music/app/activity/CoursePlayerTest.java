@@ -33,15 +33,10 @@ import com.wellavex.xueshenggongkaike.activity.GongKaiKeVideoActivity;
 import com.wellavex.xueshenggongkaike.activity.UserAdvImgActivity;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -92,18 +87,6 @@ public class CoursePlayerTest extends ScreenTest {
 			Thread.sleep(50);
 		}
 		assertTrue(shown.call());
-	}
-
-	/** The result of a call to the stand-in server, as the screens' callers pass it on. */
-	static String ask(String path, String form) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://www.courses.example/api/" + path).openConnection();
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		try (InputStream in = connection.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).get("result").toString();
-		}
 	}
 
 	@Test
@@ -161,12 +144,6 @@ public class CoursePlayerTest extends ScreenTest {
 		host.run(500);
 		assertEquals("该名家暂未开通辅导", dialogText());
 	}
-	/** Taps a row of a list. */
-	Activity tapRow(ListView list, int row) throws Exception {
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		return host.run(100);
-	}
-
 	/** Whether a row of a list shows its title as the playing course. */
 	static boolean playing(ListView list, int row) {
 		View view = list.getAdapter().getView(row, null, list);
@@ -216,7 +193,7 @@ public class CoursePlayerTest extends ScreenTest {
 		assertEquals("http://app.courses-app.example/share/101.html", host.outside.get(host.outside.size() - 1).getDataString());
 
 		// a related course joins the play list; next and previous go through it
-		tapRow(related, 0);
+		tapItem(related, 0);
 		final Activity second = until(() -> host.top() != player);
 		untilShown(second, R.id.play_title, "发声练习");
 		untilShown(second, R.id.play_total_time, "00:00:05");
@@ -238,12 +215,12 @@ public class CoursePlayerTest extends ScreenTest {
 		assertEquals(Arrays.asList("发声练习", "李老师", "古典音乐入门", "李老师"), texts(list));
 		assertTrue(playing(list, 0));
 		assertFalse(playing(list, 1));
-		tapRow(list, 1);
+		tapItem(list, 1);
 		untilShown(second, R.id.play_title, "古典音乐入门");
 		assertTrue(playing(list, 1));
 		root.findViewById(R.id.play_list_edit).performClick();
 		assertEquals("完成", ((TextView) root.findViewById(R.id.play_list_edit)).getText().toString());
-		tapRow(list, 0);
+		tapItem(list, 0);
 		root.findViewById(R.id.play_list_delete).performClick();
 		assertEquals(Arrays.asList("古典音乐入门", "李老师"), texts(list));
 		root.findViewById(R.id.play_list_edit).performClick();
@@ -258,7 +235,7 @@ public class CoursePlayerTest extends ScreenTest {
 		HomeTest.row(home, 2).findViewById(R.id.left_layout_item).performClick();
 		Activity audio = untilOn(GongKaiKeAudioActivity.class);
 		untilShown(audio, R.id.title, "古典音乐入门");
-		tap(audio, R.id.play_play);
+		pause(audio);
 		back(audio);
 		HomeTest.row(home, 2).findViewById(R.id.right_layout_item).performClick();
 		Activity video = untilOn(GongKaiKeVideoActivity.class);
@@ -269,13 +246,13 @@ public class CoursePlayerTest extends ScreenTest {
 		ListView list = (ListView) records.findViewById(R.id.play_record_view);
 		assertEquals(Arrays.asList("民族器乐赏析", "王老师", "古典音乐入门", "李老师"), texts(list));
 
-		Activity again = tapRow(list, 1);
+		Activity again = tapItem(list, 1);
 		assertTrue(again instanceof GongKaiKeAudioActivity);
 		assertEquals(101, again.getIntent().getIntExtra("unit_id", 0));
 		back(again);
 		tap(records, R.id.play_record_edit);
 		assertEquals("完成", text(records, R.id.play_record_edit));
-		tapRow(list, 0);
+		tapItem(list, 0);
 		tap(records, R.id.play_record_delete);
 		assertEquals(Arrays.asList("古典音乐入门", "李老师"), texts(list));
 		assertEquals(1, Dao.getInstance(records).getPlayRecords().size());
@@ -315,7 +292,7 @@ public class CoursePlayerTest extends ScreenTest {
 		until(() -> shownList(filter) != null && shownList(filter).getAdapter().getCount() == 4);
 		assertFalse(more.isShowing());
 		assertEquals(Arrays.asList("民族器乐赏析", "王老师", "王老师", "二胡入门", "王老师", "王老师"), texts(shownList(filter)).subList(0, 6));
-		Activity player = tapRow(shownList(filter), 1);
+		Activity player = tapItem(shownList(filter), 1);
 		assertTrue(player instanceof PlayActivity);
 		untilShown(player, R.id.play_title, "二胡入门");
 	}
@@ -338,7 +315,7 @@ public class CoursePlayerTest extends ScreenTest {
 		untilToast("没有找到结果");
 		assertEquals(all, texts(list));
 
-		tapRow(list, 0);
+		tapItem(list, 0);
 		Activity column = untilOn(PeopleColumn.class);
 		assertEquals("李老师", text(column, R.id.column_name));
 		assertEquals("名家筛选", text(column, R.id.people_column_back));

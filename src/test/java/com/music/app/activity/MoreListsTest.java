@@ -76,15 +76,6 @@ public class MoreListsTest extends ScreenTest {
 	}
 
 	/** Scrolls to the end of the list and waits for it to grow to the count of rows. */
-	private void loadMore(final ListView list, final int rows) throws Exception {
-		list.setSelection(list.getAdapter().getCount() - 1);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == rows;
-			}
-		});
-	}
-
 	private void untilRows(final ListView list, final int rows) throws Exception {
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -102,11 +93,6 @@ public class MoreListsTest extends ScreenTest {
 
 	private Activity tapRow(ListView list, int position, int id) throws Exception {
 		list.getAdapter().getView(position, null, list).findViewById(id).performClick();
-		return host.run(100);
-	}
-
-	private Activity tapItem(ListView list, int position) throws Exception {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		return host.run(100);
 	}
 

@@ -23,10 +23,15 @@ import com.music.app.utils.Constants;
 import com.music.app.utils.SharedUtils;
 import com.wellavex.xueshenggongkaike.R;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -259,6 +264,41 @@ public abstract class ScreenTest {
 			}
 		}
 		return null;
+	}
+
+	/** Pauses the lesson of an audio page once it plays, so that it does not go on to the next. */
+	void pause(final Activity unit) throws Exception {
+		until(() -> UnitPagesTest.icon(unit, R.id.play_play) == R.drawable.play_pause);
+		tap(unit, R.id.play_play);
+	}
+
+	/** Taps a row of a list. */
+	Activity tapItem(ListView list, int position) throws Exception {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		return host.run(100);
+	}
+
+	/** Scrolls to the end of the list and waits until it has grown to the rows. */
+	void loadMore(final ListView list, final int rows) throws Exception {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == rows;
+			}
+		});
+	}
+
+	/** The result of a call to the stand-in server in the app's session, as a screen's caller passes it on. */
+	static String ask(String path, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://www.courses.example/api/" + path).openConnection();
+		connection.setRequestProperty("TOKEN", SharedUtils.getToken(RuntimeEnvironment.getApplication()));
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		try (InputStream in = connection.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).optString("result");
+		}
 	}
 
 	/** Opens a page's share popup and taps one of its seven targets. */

@@ -144,6 +144,8 @@ public class UnitPagesTest extends ScreenTest {
 		server = ApiServer.start();
 		Activity home = home();
 		Activity page = unit(home, 0, R.id.left_layout_item);
+		// paused, so that the short lesson does not end and move on to the next unit meanwhile
+		pause(page);
 		List<String> comments = new ArrayList<String>();
 		visibleTexts(page.findViewById(R.id.remarks_layout_roots), comments);
 		assertEquals(Arrays.asList("匿名用户", "巴赫那段太好听了。", "2026-12-05 20:15", "小红", "讲得很清楚，谢谢老师！", "2026-12-02 09:30"),
@@ -161,9 +163,7 @@ public class UnitPagesTest extends ScreenTest {
 		untilShown(home, R.id.mine_login_info, MOBILE);
 		tap(home, R.id.home);
 		page = unit(home, 0, R.id.left_layout_item);
-		// paused, so that the short lesson does not end and move on to the next unit meanwhile
-		untilText(page, R.id.play_total_time, "00:00:04");
-		tap(page, R.id.play_play);
+		untilButtons(page);
 		tap(page, R.id.btn_favorite);
 		untilToast("收藏成功");
 		assertEquals(R.drawable.icon_favorited, topIcon(page, R.id.btn_favorite));
