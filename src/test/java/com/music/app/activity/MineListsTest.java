@@ -118,8 +118,7 @@ public class MineListsTest extends ScreenTest {
 		tapItem(audio, 0);
 		tap(favourites, R.id.collect_delete);
 		untilTexts(audio, Arrays.<String>asList());
-		List<ApiServer.Call> calls = server.calls();
-		assertEquals(1, calls.get(calls.size() - 3).params.get("fid").split(",").length);
+		assertEquals(Arrays.asList("1,3", "2"), sent("/api/favorites/delete", "fid"));
 		assertTrue(server.favourites("1").isEmpty());
 	}
 
@@ -152,17 +151,24 @@ public class MineListsTest extends ScreenTest {
 		channels.getAdapter().getView(1, null, channels).findViewById(R.id.item_root).performClick();
 		tap(subscriptions, R.id.collect_delete);
 		untilTexts(channels, Arrays.asList("李老师", "李老师声乐频道", "取消订阅"));
-		assertEquals(Arrays.asList("201"), subscribed("1"));
+		// the lists come back out of edit mode, as the button still reads 完成
+		tap(subscriptions, R.id.collect_edit);
+		tap(subscriptions, R.id.collect_edit);
+		channels.getAdapter().getView(0, null, channels).findViewById(R.id.item_root).performClick();
+		tap(subscriptions, R.id.collect_delete);
+		untilTexts(channels, Arrays.<String>asList());
+		assertEquals(Arrays.asList("204", "202", "201"), sent("/api/subscribe/cancel", "id"));
 	}
 
-	/** The ids that the user subscribes to, as the server lists them. */
-	static List<String> subscribed(String type) throws Exception {
-		org.json.JSONArray items = new org.json.JSONArray(ask("subscribe/each", "type=" + type));
-		String[] ids = new String[items.length()];
-		for (int i = 0; i < ids.length; i++) {
-			ids[i] = items.getJSONObject(i).getString("id");
+	/** A parameter of each call to the path, in the order the server got them. */
+	List<String> sent(String path, String param) {
+		List<String> values = new java.util.ArrayList<String>();
+		for (ApiServer.Call call : server.calls()) {
+			if (call.path.equals(path)) {
+				values.add(call.params.get(param));
+			}
 		}
-		return Arrays.asList(ids);
+		return values;
 	}
 
 	@Test
@@ -257,7 +263,9 @@ public class MineListsTest extends ScreenTest {
 			assertEquals(home, host.top());
 			untilWindowToast("未登录");
 		}
-		back(tap(home, R.id.kj_zuopin));
+		Activity works = tap(home, R.id.kj_zuopin);
+		assertTrue(works instanceof RecordListActivity);
+		back(works);
 
 		tap(home, R.id.mine);
 		submitLogin(home, MOBILE, "123456");
