@@ -643,8 +643,7 @@ public class ApiServer {
 				}
 				for (JsonElement other : data.getAsJsonArray("courses")) {
 					JsonObject item = other.getAsJsonObject();
-					if (related.size() < 4 && item.get("type").equals(course.get("type")) && item.get("c_id").equals(course.get("c_id"))
-							&& !item.get("id").equals(course.get("id")) && !series.contains(item.get("id"))) {
+					if (related.size() < 4 && related(course, item) && !series.contains(item.get("id"))) {
 						related.add(albumItem(item));
 					}
 				}
@@ -701,14 +700,8 @@ public class ApiServer {
 				List<JsonObject> favourites = favouritesOf(uid(call));
 				if (call.params.containsKey("fid")) {
 					// the favourites list deletes by fid, several at once
-					List<String> fids = Arrays.asList(call.params.get("fid").split(","));
-					synchronized (favourites) {
-						for (JsonObject favourite : new ArrayList<JsonObject>(favourites)) {
-							if (fids.contains(favourite.get("fid").getAsString())) {
-								favourites.remove(favourite);
-							}
-						}
-					}
+					final List<String> fids = Arrays.asList(call.params.get("fid").split(","));
+					favourites.removeIf(favourite -> fids.contains(favourite.get("fid").getAsString()));
 				} else {
 					favourites.remove(favourite(call, call.params.get("id"), kind(call)));
 				}
@@ -762,8 +755,7 @@ public class ApiServer {
 				JsonArray result = new JsonArray();
 				for (JsonElement other : data.getAsJsonArray("courses")) {
 					JsonObject item = other.getAsJsonObject();
-					if (item.get("type").equals(course.get("type")) && item.get("c_id").equals(course.get("c_id"))
-							&& !item.get("id").equals(course.get("id"))) {
+					if (related(course, item)) {
 						result.add(courseOf(call, item));
 					}
 				}
@@ -822,7 +814,7 @@ public class ApiServer {
 				for (JsonElement each : data.getAsJsonArray("courses")) {
 					JsonObject course = each.getAsJsonObject();
 					if ((type == null || course.get("type").getAsString().equals(type)) && inCategory(course.get("c_id"), call.params.get("c_id"))
-							&& (words == null || course.get("title").getAsString().contains(words) || course.get("name").getAsString().contains(words))) {
+							&& (words == null || holds(course, words))) {
 						courses.add(courseOf(call, course));
 					}
 				}
@@ -914,7 +906,7 @@ public class ApiServer {
 				}
 				for (JsonElement each : data.getAsJsonArray("courses")) {
 					JsonObject course = each.getAsJsonObject();
-					if (course.get("title").getAsString().contains(words) || course.get("name").getAsString().contains(words)) {
+					if (holds(course, words)) {
 						JsonObject item = courseItem(course);
 						item.addProperty("head", "");
 						courses.add(item);
@@ -941,7 +933,8 @@ public class ApiServer {
 
 	/** Whether the user of a call has messages not yet read (when logged out: any at all). */
 	private boolean unread(Call call) {
-		String uid = user(call) == null ? "" : user(call).get("uid").getAsString();
+		JsonObject user = user(call);
+		String uid = user == null ? "" : user.get("uid").getAsString();
 		for (JsonElement message : messages(uid)) {
 			if (!read.contains(uid + "/" + message.getAsJsonObject().get("r_id").getAsString())) {
 				return true;
@@ -958,13 +951,13 @@ public class ApiServer {
 		JsonObject result = pick(course, "title", "c_id", "pic", "type", "is_expense");
 		result.addProperty("id", course.get("id").getAsString());
 		result.add("sub_title", course.get("name"));
-		String type = course.get("type").getAsInt() == 2 ? "2" : "1";
-		result.addProperty("is_collect", favourite(call, course.get("id").getAsString(), type.equals("2") ? "3" : "1") == null ? 0 : 1);
+		boolean work = course.get("type").getAsInt() == 2;
+		result.addProperty("is_collect", favourite(call, course.get("id").getAsString(), work ? "3" : "1") == null ? 0 : 1);
 		JsonArray people = new JsonArray();
 		for (JsonElement lib : data.getAsJsonArray("libs")) {
 			if (lib.getAsJsonObject().get("name").equals(course.get("name"))) {
 				JsonObject person = pick(lib.getAsJsonObject(), "id", "name", "head");
-				person.addProperty("type", type);
+				person.addProperty("type", work ? "2" : "1");
 				people.add(person);
 			}
 		}
@@ -1004,6 +997,17 @@ public class ApiServer {
 			}
 		}
 		return null;
+	}
+
+	/** Whether another course is of the same type and category as a course. */
+	private static boolean related(JsonObject course, JsonObject other) {
+		return other.get("type").equals(course.get("type")) && other.get("c_id").equals(course.get("c_id"))
+				&& !other.get("id").equals(course.get("id"));
+	}
+
+	/** Whether a course's title or its people's name holds the words. */
+	private static boolean holds(JsonObject course, String words) {
+		return course.get("title").getAsString().contains(words) || course.get("name").getAsString().contains(words);
 	}
 
 	/** A person's folders, each with the count of its courses. */

@@ -13,8 +13,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -68,10 +66,8 @@ public class CoursePlayerTest extends ScreenTest {
 	/** Types the words and searches, then taps the result that shows the text. */
 	Activity pick(Activity search, String words, String result) throws Exception {
 		final View results = search.findViewById(R.id.search_result);
-		final EditText edit = (EditText) search.findViewById(R.id.search_edit);
-		edit.setText(words);
-		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		until(() -> edit.getText().toString().equals(words) && AppHost.texts(results).contains(result));
+		typeAndSearch(search, R.id.search_edit, words);
+		until(() -> text(search, R.id.search_edit).equals(words) && AppHost.texts(results).contains(result));
 		return tapText(results, result);
 	}
 
@@ -306,12 +302,9 @@ public class CoursePlayerTest extends ScreenTest {
 		ListView list = (ListView) filter.findViewById(R.id.people_filter_list);
 		List<String> all = Arrays.asList("李老师", "孙老师", "周老师", "张老师", "陈老师", "杨老师");
 		assertEquals(all, texts(list));
-		EditText edit = (EditText) filter.findViewById(R.id.people_filter_edit);
-		edit.setText("李");
-		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		typeAndSearch(filter, R.id.people_filter_edit, "李");
 		assertEquals(Arrays.asList("李老师"), texts(list));
-		edit.setText("钢琴");
-		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		typeAndSearch(filter, R.id.people_filter_edit, "钢琴");
 		untilToast("没有找到结果");
 		assertEquals(all, texts(list));
 
@@ -337,11 +330,9 @@ public class CoursePlayerTest extends ScreenTest {
 		assertEquals("李老师", text(untilOn(PeopleColumn.class), R.id.column_name));
 		back(host.top());
 
-		EditText edit = (EditText) search.findViewById(R.id.search_edit);
-		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		typeAndSearch(search, R.id.search_edit, "");
 		untilToast("请输入搜索内容");
-		edit.setText("钢琴家");
-		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		typeAndSearch(search, R.id.search_edit, "钢琴家");
 		untilToast("没找到您所搜索的内容!");
 	}
 

@@ -11,8 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -289,9 +287,7 @@ public class MineListsTest extends ScreenTest {
 	ListView searchFor(Activity search, String words) throws Exception {
 		ListView results = (ListView) search.findViewById(R.id.listView);
 		Object before = results.getAdapter();
-		EditText edit = (EditText) search.findViewById(R.id.search_edit);
-		edit.setText(words);
-		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		typeAndSearch(search, R.id.search_edit, words);
 		until(() -> results.getAdapter() != before);
 		return results;
 	}
@@ -326,7 +322,7 @@ public class MineListsTest extends ScreenTest {
 		server = ApiServer.start();
 		Activity home = home();
 		Activity search = tap(home, R.id.home_search);
-		((EditText) search.findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		typeAndSearch(search, R.id.search_edit, "");
 		untilToast("请输入搜索内容");
 		View hot = search.findViewById(R.id.search_hot);
 		until(() -> AppHost.texts(hot).equals(Arrays.asList("李老师", "古典音乐入门", "春季音乐节")));

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -126,7 +127,13 @@ public abstract class ScreenTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	Activity tap(Activity activity, int id) throws Exception {
+	/** Types the words into the field and presses the keyboard's search key. */
+	static void typeAndSearch(Activity activity, int id, String words) {
+		type(activity, id, words);
+		((EditText) activity.findViewById(id)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+		Activity tap(Activity activity, int id) throws Exception {
 		activity.findViewById(id).performClick();
 		return host.run(100);
 	}
