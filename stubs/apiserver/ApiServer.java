@@ -95,6 +95,8 @@ public class ApiServer {
 	/** "uid/r_id" of each message read, and of each deleted */
 	private final List<String> read = Collections.synchronizedList(new ArrayList<String>());
 	private final List<String> deleted = Collections.synchronizedList(new ArrayList<String>());
+	/** The id of the newest work uploaded */
+	private int lastWork;
 	private final Random random = new Random();
 	private volatile int pace;
 
@@ -266,6 +268,7 @@ public class ApiServer {
 		registerUnits();
 		registerCourses();
 		registerMine();
+		registerWorks();
 	}
 
 	/** The fields of a profile that api/userinfo saves. */
@@ -920,6 +923,107 @@ public class ApiServer {
 		});
 	}
 
+	/** A user's recorded works: uploaded, listed, shared, sent for review, released, renamed and deleted. */
+	private void registerWorks() {
+		for (JsonObject work : allWorks()) {
+			lastWork = Math.max(lastWork, work.get("id").getAsInt());
+		}
+		apis.put("/api/ushare", new Api() {
+			public JsonElement answer(Call call) {
+				List<JsonElement> works = new ArrayList<JsonElement>();
+				for (JsonElement work : works(call)) {
+					works.add(work);
+				}
+				works.sort((a, b) -> Long.compare(b.getAsJsonObject().get("rec_time").getAsLong(), a.getAsJsonObject().get("rec_time").getAsLong()));
+				return page(works, call);
+			}
+		});
+		apis.put("/api/usershare", new Api() {
+			public JsonElement answer(Call call) {
+				JsonObject work;
+				if (call.params.containsKey("link_id")) {
+					work = work(call);
+				} else {
+					// a new upload: the recording as it was sent, served back under its mp3_url
+					byte[] file = call.files.get("file");
+					if (file == null) {
+						throw new Refused(0, "没有文件");
+					}
+					JsonArray works = works(call);
+					work = new JsonObject();
+					for (String field : new String[] { "title", "notes", "rec_time", "time" }) {
+						work.addProperty(field, call.params.get(field));
+					}
+					work.addProperty("id", String.valueOf(++lastWork));
+					work.addProperty("mp3_url", "/media/works/" + lastWork + ".amr");
+					work.addProperty("status", 0);
+					work.addProperty("score", 0);
+					work.addProperty("url", "");
+					uploads.put(work.get("mp3_url").getAsString(), file);
+					works.add(work);
+				}
+				String type = call.params.get("type");
+				if ("1".equals(type) && work.get("url").getAsString().isEmpty()) {
+					work.addProperty("url", "/works/" + work.get("id").getAsString() + ".html");
+				} else if ("2".equals(type)) {
+					work.addProperty("review", 1);
+				} else if ("3".equals(type)) {
+					if (work.get("status").getAsInt() != 1 || work.get("score").getAsDouble() < 8) {
+						throw new Refused(0, "作品未通过审核");
+					}
+					work.addProperty("released", 1);
+				}
+				return pick(work, "id", "url");
+			}
+		});
+		apis.put("/api/usershare/edit", new Api() {
+			public JsonElement answer(Call call) {
+				JsonObject work = work(call);
+				work.addProperty("title", call.params.get("title"));
+				work.addProperty("notes", call.params.get("notes"));
+				return new JsonObject();
+			}
+		});
+		apis.put("/api/usershare/del", new Api() {
+			public JsonElement answer(Call call) {
+				works(call).remove(work(call));
+				return new JsonObject();
+			}
+		});
+	}
+
+	/** The works of the call's user; a call without a login is refused. */
+	private JsonArray works(Call call) {
+		uid(call);
+		JsonObject user = user(call);
+		if (!user.has("works")) {
+			user.add("works", new JsonArray());
+		}
+		return user.getAsJsonArray("works");
+	}
+
+	/** Every user's works. */
+	private List<JsonObject> allWorks() {
+		List<JsonObject> works = new ArrayList<JsonObject>();
+		for (JsonElement user : data.getAsJsonArray("users")) {
+			for (JsonElement work : user.getAsJsonObject().has("works") ? user.getAsJsonObject().getAsJsonArray("works") : new JsonArray()) {
+				works.add(work.getAsJsonObject());
+			}
+		}
+		return works;
+	}
+
+	/** The work of the call's user that the call names by link_id (or id). */
+	private JsonObject work(Call call) {
+		String id = call.params.containsKey("link_id") ? call.params.get("link_id") : call.params.get("id");
+		for (JsonElement work : works(call)) {
+			if (work.getAsJsonObject().get("id").getAsString().equals(id)) {
+				return work.getAsJsonObject();
+			}
+		}
+		throw new Refused(0, "没有这个作品");
+	}
+
 	/** The messages of the data that a user has not deleted (all of them when logged out). */
 	private List<JsonElement> messages(String uid) {
 		List<JsonElement> messages = new ArrayList<JsonElement>();
@@ -1238,6 +1342,10 @@ public class ApiServer {
 				famousPage(exchange, path.replaceAll("\\D", ""));
 				return;
 			}
+			if (path.matches("/works/\\d+\\.html")) {
+				workPage(exchange, path.replaceAll("\\D", ""));
+				return;
+			}
 			if (path.startsWith("/media/") || path.startsWith("/activity/")) {
 				// the web pages that the app names (activity/20.html, ...) are files under media/
 				sendFile(exchange, new File(DIR, path.startsWith("/media/") ? path.substring(1) : "media" + path));
@@ -1266,7 +1374,7 @@ public class ApiServer {
 	/** Media paths of the data become URLs of this server, under the name the app called it by. */
 	private static JsonElement absolute(JsonElement element, String base) {
 		if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()
-				&& element.getAsString().matches("/(media|famous|activity)/.*")) {
+				&& element.getAsString().matches("/(media|famous|activity|works)/.*")) {
 			return new JsonPrimitive(base + element.getAsString());
 		}
 		if (element.isJsonObject()) {
@@ -1358,6 +1466,21 @@ public class ApiServer {
 		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 		exchange.sendResponseHeaders(200, bytes.length);
 		exchange.getResponseBody().write(bytes);
+	}
+
+	/** The share page of a work: its title, notes and recording. */
+	private void workPage(HttpExchange exchange, String id) throws IOException {
+		for (JsonObject work : allWorks()) {
+			if (work.get("id").getAsString().equals(id)) {
+				byte[] bytes = ("<html><body><h1>" + work.get("title").getAsString() + "</h1><p>" + work.get("notes").getAsString()
+						+ "</p><audio controls src=\"" + work.get("mp3_url").getAsString() + "\"></audio></body></html>").getBytes("UTF-8");
+				exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+				exchange.sendResponseHeaders(200, bytes.length);
+				exchange.getResponseBody().write(bytes);
+				return;
+			}
+		}
+		send(exchange, 404, refusal(404, "没有这个页面"));
 	}
 
 	private void sendFile(HttpExchange exchange, File file) throws IOException {

@@ -1,17 +1,21 @@
 /*
- * Stand-in for LibVLC's Media: a location, and its length, read from the header of a WAV file,
- * local or streamed, where it can be, else a nominal three minutes.
+ * Stand-in for LibVLC's Media: a location, and its length, read from the header of a WAV file or
+ * the frames of an AMR-NB one, local or streamed, where it can be, else a nominal three minutes.
  */
 package org.videolan.libvlc;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.SequenceInputStream;
 import java.net.URI;
 import java.net.URL;
 
 public class Media {
 	static final long NOMINAL_LENGTH = 180000;
+	/** The bytes after the header byte of an AMR-NB frame, by its mode. */
+	private static final int[] AMR_FRAME_BYTES = { 12, 13, 15, 17, 19, 20, 26, 31, 5, 0, 0, 0, 0, 0, 0, 0 };
 
 	final String mrl;
 	final long length;
@@ -31,6 +35,15 @@ public class Media {
 			try {
 				byte[] header = new byte[12];
 				in.readFully(header);
+				if (new String(header, 0, 6, "US-ASCII").equals("#!AMR\n")) {
+					// 20 ms a frame; each frame's header byte tells its mode, and so its size
+					DataInputStream frames = new DataInputStream(new SequenceInputStream(new ByteArrayInputStream(header, 6, 6), in));
+					long count = 0;
+					for (int mode; (mode = frames.read()) >= 0; count++) {
+						frames.skipBytes(AMR_FRAME_BYTES[(mode >> 3) & 15]);
+					}
+					return count * 20;
+				}
 				if (!new String(header, 0, 4, "US-ASCII").equals("RIFF")) {
 					return NOMINAL_LENGTH;
 				}

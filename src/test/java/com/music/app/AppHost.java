@@ -60,8 +60,8 @@ import org.robolectric.shadows.util.DataSource;
  * manifest's services are created for those who bind to them, and told of each startService.
  * Intents for other apps (a web page, a call, a share, the installer) are recorded in outside,
  * not opened; the camera answers ACTION_IMAGE_CAPTURE with a small picture in extras "data".
- * The phone's storage is mounted; getRunningTasks names the screen on top; MediaPlayer plays the server's media and local files
- * with their length (a WAV's from its header, an AMR recording's from its frames); the
+ * The phone's storage is mounted; getRunningTasks names the screen on top; MediaPlayer plays the server's media, local files
+ * and the app's raw tracks with their length (a WAV's from its header, an AMR recording's from its frames); the
  * microphone fills a MediaRecorder's file, when it stops, with AMR frames for the time it ran.
  */
 public class AppHost {
@@ -91,6 +91,8 @@ public class AppHost {
 				return (int) ((new File(location.replace("file://", "")).length() - AMR_HEADER.length) / AMR_FRAME.length * 20);
 			}
 			InputStream in = location.startsWith("http") ? new URL(location).openStream()
+					: location.startsWith("android.resource:") ? RuntimeEnvironment.getApplication().getResources()
+							.openRawResource(Integer.parseInt(location.substring(location.lastIndexOf('/') + 1)))
 					: new FileInputStream(location.replace("file://", ""));
 			try {
 				AudioInputStream sound = AudioSystem.getAudioInputStream(new BufferedInputStream(in));

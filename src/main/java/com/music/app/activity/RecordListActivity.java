@@ -89,8 +89,7 @@ public class RecordListActivity extends Activity implements PullToRefreshLayout.
 	
 	private int isPlayingSection = -1;
 	private int isPlayingPosition = -1;
-	private int shareSection = -1;//分享的组位置
-	private int sharePosition = -1;
+	private RecordInfo shareItem;//分享的作品
 	private int currentPage = 1;//请求数据的页数
 	private int todo_type = -1;//没有登录之前的操作类型
 	private int todo_section = -1;
@@ -696,7 +695,7 @@ public class RecordListActivity extends Activity implements PullToRefreshLayout.
 	@Override
 	public void onShareItemClick(int position) {
 		if(records.size() > 0){
-			RecordInfo item = records.get(shareSection).getInfos().get(sharePosition);
+			RecordInfo item = shareItem;
 			String logoUrl = "http://app.course-app.example/statics/images/lgoo.png";
 			switch (position) {
 			case 0://新浪微博
@@ -758,8 +757,7 @@ public class RecordListActivity extends Activity implements PullToRefreshLayout.
 			if(item.isUpload()){//已上传
 				if(type == 1){//分享
 					if(TextUtils.isEmpty(item.getShareUrl())){
-						shareSection = section;
-						sharePosition = position;
+						shareItem = item;
 						Map<String,String> params = new HashMap<String, String>();
 						params.put("link_id", item.getLinkId());
 						params.put("type", String.valueOf(type));
@@ -787,8 +785,7 @@ public class RecordListActivity extends Activity implements PullToRefreshLayout.
 							}
 						}, 15000);
 					}else{
-						shareSection = section;
-						sharePosition = position;
+						shareItem = item;
 						share();
 					}
 				}else if(type == 2 || type == 3){//点评,发布
@@ -797,7 +794,7 @@ public class RecordListActivity extends Activity implements PullToRefreshLayout.
 					params.put("type", String.valueOf(type));
 					params.put("title", item.getTitle());
 					params.put("notes", item.getSubTitle());
-					params.put("time", Dao.getAudioSec(this, item.getFilePath()));
+					params.put("time", item.getTotalTime());
 					String rec_time = String.valueOf(item.getTime()).substring(0, 10);
 					params.put("rec_time", rec_time);
 					HttpManager.post(RecordListActivity.this, 
@@ -881,8 +878,7 @@ public class RecordListActivity extends Activity implements PullToRefreshLayout.
 									currentPage = 1;
 									//重新加载数据,展示
 									loadData();
-									shareSection = section;
-									sharePosition = position;
+									shareItem = item;
 									if(type == 1){
 										share();
 									}else if(type == 2 || type == 3){

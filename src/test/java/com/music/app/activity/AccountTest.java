@@ -227,7 +227,7 @@ public class AccountTest extends ScreenTest {
 		assertTrue(before, Float.parseFloat(before.replaceAll("[^\\d.]", "")) >= 20);
 		tap(settings, R.id.setting_clear);
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_confirm).performClick();
-		assertEquals("清除缓存(0.0KB)", text(settings, R.id.setting_clear_size));
+		assertEquals("清除缓存", text(settings, R.id.setting_clear_size));
 		assertFalse(earlier.exists());
 
 		tap(settings, R.id.setting_version);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.music.app.AppHost;
 import com.music.app.Singletons;
 import com.music.app.utils.Constants;
 import com.music.app.utils.SharedUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wellavex.xueshenggongkaike.R;
 
 import java.io.InputStream;
@@ -64,6 +66,8 @@ public abstract class ScreenTest {
 		if (server != null) {
 			server.stop();
 		}
+		// the next start's application sets the image loader up anew, without the pictures held
+		ImageLoader.getInstance().destroy();
 	}
 
 	/**
@@ -153,7 +157,13 @@ public abstract class ScreenTest {
 	}
 
 	Activity loggedIn() throws Exception {
-		Activity home = mine();
+		host.launch();
+		return logIn(untilOn(Home.class));
+	}
+
+	/** Logs in from the Mine tab. */
+	Activity logIn(Activity home) throws Exception {
+		tap(home, R.id.mine);
 		submitLogin(home, MOBILE, "123456");
 		untilShown(home, R.id.mine_login_info, MOBILE);
 		return home;
@@ -280,7 +290,7 @@ public abstract class ScreenTest {
 	}
 
 	/** Taps a row of a list. */
-	Activity tapItem(ListView list, int position) throws Exception {
+	Activity tapItem(AbsListView list, int position) throws Exception {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		return host.run(100);
 	}

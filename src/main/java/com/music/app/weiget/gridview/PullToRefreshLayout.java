@@ -18,7 +18,8 @@ public abstract class PullToRefreshLayout extends LinearLayout implements AbsLis
 	private LoadDataListener listener;
 	private boolean allowPull = true;
 	private boolean loading;
-	private boolean hasMore = true;
+	/** Whether the last load said that there is more: none is asked for before a first load ends. */
+	private boolean hasMore;
 	private float downY = -1;
 
 	public PullToRefreshLayout(Context context, AttributeSet attrs) {
