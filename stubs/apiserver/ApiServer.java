@@ -1337,13 +1337,10 @@ public class ApiServer {
 				exchange.getResponseBody().write(upload);
 				return;
 			}
-			if (path.matches("/famous/\\d+\\.html")) {
-				// a person's, showcase's or topic's page, from the template media/famous.html
-				famousPage(exchange, path.replaceAll("\\D", ""));
-				return;
-			}
-			if (path.matches("/works/\\d+\\.html")) {
-				workPage(exchange, path.replaceAll("\\D", ""));
+			if (path.matches("/(famous|works)/\\d+\\.html")) {
+				// a person's, showcase's or topic's page, from the template media/famous.html; a work's share page
+				String id = path.replaceAll("\\D", "");
+				sendPage(exchange, path.startsWith("/famous/") ? famousPage(id) : workPage(id));
 				return;
 			}
 			if (path.startsWith("/media/") || path.startsWith("/activity/")) {
@@ -1452,15 +1449,11 @@ public class ApiServer {
 		out.close();
 	}
 
-	private void famousPage(HttpExchange exchange, String id) throws IOException {
-		JsonObject lib = find("libs", id);
-		if (lib == null) {
+	/** An HTML page, or 404 where there is none. */
+	private static void sendPage(HttpExchange exchange, String page) throws IOException {
+		if (page == null) {
 			send(exchange, 404, refusal(404, "没有这个页面"));
 			return;
-		}
-		String page = new String(Files.readAllBytes(new File(DIR, "media/famous.html").toPath()), "UTF-8");
-		for (String field : new String[] { "name", "head", "attribute" }) {
-			page = page.replace("{" + field + "}", lib.get(field).getAsString());
 		}
 		byte[] bytes = page.getBytes("UTF-8");
 		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
@@ -1468,19 +1461,28 @@ public class ApiServer {
 		exchange.getResponseBody().write(bytes);
 	}
 
-	/** The share page of a work: its title, notes and recording. */
-	private void workPage(HttpExchange exchange, String id) throws IOException {
+	/** The page of a person, showcase or topic, or null. */
+	private String famousPage(String id) throws IOException {
+		JsonObject lib = find("libs", id);
+		if (lib == null) {
+			return null;
+		}
+		String page = new String(Files.readAllBytes(new File(DIR, "media/famous.html").toPath()), "UTF-8");
+		for (String field : new String[] { "name", "head", "attribute" }) {
+			page = page.replace("{" + field + "}", lib.get(field).getAsString());
+		}
+		return page;
+	}
+
+	/** The share page of a work: its title, notes and recording; or null. */
+	private String workPage(String id) {
 		for (JsonObject work : allWorks()) {
 			if (work.get("id").getAsString().equals(id)) {
-				byte[] bytes = ("<html><body><h1>" + work.get("title").getAsString() + "</h1><p>" + work.get("notes").getAsString()
-						+ "</p><audio controls src=\"" + work.get("mp3_url").getAsString() + "\"></audio></body></html>").getBytes("UTF-8");
-				exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-				exchange.sendResponseHeaders(200, bytes.length);
-				exchange.getResponseBody().write(bytes);
-				return;
+				return "<html><body><h1>" + work.get("title").getAsString() + "</h1><p>" + work.get("notes").getAsString()
+						+ "</p><audio controls src=\"" + work.get("mp3_url").getAsString() + "\"></audio></body></html>";
 			}
 		}
-		send(exchange, 404, refusal(404, "没有这个页面"));
+		return null;
 	}
 
 	private void sendFile(HttpExchange exchange, File file) throws IOException {

@@ -236,10 +236,7 @@ public class AccountTest extends ScreenTest {
 
 	@Test
 	public void checkForUpdateOffersANewerVersionAndDownloadsIt() throws Exception {
-		File data = File.createTempFile("data", ".json");
-		Files.write(data.toPath(), new String(Files.readAllBytes(new File(ApiServer.DIR, "data.json").toPath()), "UTF-8")
-				.replace("\"version\": \"1.0\"", "\"version\": \"1.1\"").getBytes("UTF-8"));
-		server = ApiServer.start(data);
+		server = startOfferingAnUpdate();
 		host.launch();
 		until(new Callable<Boolean>() {
 			public Boolean call() {

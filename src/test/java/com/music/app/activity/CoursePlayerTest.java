@@ -243,8 +243,7 @@ public class CoursePlayerTest extends ScreenTest {
 		assertEquals(Arrays.asList("民族器乐赏析", "王老师", "古典音乐入门", "李老师"), texts(list));
 
 		Activity again = tapItem(list, 1);
-		assertTrue(again instanceof GongKaiKeAudioActivity);
-		assertEquals(101, again.getIntent().getIntExtra("unit_id", 0));
+		assertOpens(GongKaiKeAudioActivity.class, 101, again);
 		back(again);
 		tap(records, R.id.play_record_edit);
 		assertEquals("完成", text(records, R.id.play_record_edit));

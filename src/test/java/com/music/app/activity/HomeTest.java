@@ -162,8 +162,7 @@ public class HomeTest extends ScreenTest {
 				{ "小刚", R.id.left_layout_item, GongKaiKeMingJiaActivity.class, 213 } };
 		for (Object[] cell : cells) {
 			Activity opened = tapIn(home, (String) cell[0], (Integer) cell[1]);
-			assertTrue(cell[0] + " opened " + opened, ((Class<?>) cell[2]).isInstance(opened));
-			assertEquals(cell[3], opened.getIntent().getIntExtra("unit_id", 0));
+			assertOpens((Class<?>) cell[2], (Integer) cell[3], opened);
 			assertEquals(home, back(opened));
 		}
 		assertEquals(101, Home.lastUnitId);

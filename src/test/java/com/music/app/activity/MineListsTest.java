@@ -97,8 +97,7 @@ public class MineListsTest extends ScreenTest {
 		untilTexts(audio, Arrays.asList("古典音乐入门", "李老师", "钢琴基础练习", "张老师"));
 		untilTexts(video, Arrays.asList("民族器乐赏析", "王老师"));
 		Activity opened = tapItem(video, 0);
-		assertTrue(opened instanceof GongKaiKeVideoActivity);
-		assertEquals(102, opened.getIntent().getIntExtra("unit_id", 0));
+		assertOpens(GongKaiKeVideoActivity.class, 102, opened);
 		back(opened);
 
 		tap(favourites, R.id.collect_edit);
@@ -135,8 +134,7 @@ public class MineListsTest extends ScreenTest {
 		untilTexts(topics, Arrays.asList("春季音乐节", "一年一度的校园春季音乐节", "取消订阅"));
 		channels.getAdapter().getView(0, null, channels).findViewById(R.id.item_root).performClick();
 		Activity channel = host.run(100);
-		assertTrue(channel instanceof GongKaiKePinDaoActivity);
-		assertEquals(201, channel.getIntent().getIntExtra("unit_id", 0));
+		assertOpens(GongKaiKePinDaoActivity.class, 201, channel);
 		back(channel);
 		topics.getAdapter().getView(0, null, topics).findViewById(R.id.item_root).performClick();
 		Activity topic = host.run(100);
@@ -206,8 +204,7 @@ public class MineListsTest extends ScreenTest {
 		assertEquals(Arrays.asList("古典音乐入门", "李老师"), texts(cached).subList(0, 2));
 
 		Activity opened = tapItem(cached, 0);
-		assertTrue(opened instanceof GongKaiKeAudioActivity);
-		assertEquals(101, opened.getIntent().getIntExtra("unit_id", 0));
+		assertOpens(GongKaiKeAudioActivity.class, 101, opened);
 		back(opened);
 		cached.getAdapter().getView(0, null, cached).findViewById(R.id.loading_delete).performClick();
 		confirm("您确定要删除古典音乐入门吗");
@@ -232,8 +229,7 @@ public class MineListsTest extends ScreenTest {
 		assertEquals(unread, titleColor(list, 1));
 
 		Activity unit = tapItem(list, 0);
-		assertTrue(unit instanceof GongKaiKeAudioActivity);
-		assertEquals(101, unit.getIntent().getIntExtra("unit_id", 0));
+		assertOpens(GongKaiKeAudioActivity.class, 101, unit);
 		pause(unit);
 		back(unit);
 		until(() -> titleColor(list, 0) == messages.getResources().getColor(R.color.common_black));
@@ -306,8 +302,7 @@ public class MineListsTest extends ScreenTest {
 				{ "民族器乐", 0, GongKaiKeVideoActivity.class, 102 } };
 		for (Object[] open : opens) {
 			Activity page = tapItem(searchFor(search, (String) open[0]), (Integer) open[1]);
-			assertTrue(open[0] + " opened " + page, ((Class<?>) open[2]).isInstance(page));
-			assertEquals(open[3], page.getIntent().getIntExtra("unit_id", 0));
+			assertOpens((Class<?>) open[2], (Integer) open[3], page);
 			if (page instanceof GongKaiKeAudioActivity) {
 				pause(page);
 			}

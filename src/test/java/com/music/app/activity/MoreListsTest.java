@@ -123,8 +123,7 @@ public class MoreListsTest extends ScreenTest {
 		assertEquals(Arrays.asList("民族器乐赏析", "王老师", "二胡入门", "王老师", "钢琴基础练习", "张老师", "古筝演奏技巧", "孙老师"),
 				texts(instruments));
 		Activity player = tapRow(instruments, 1, R.id.left_layout_item);
-		assertTrue(player instanceof GongKaiKeAudioActivity);
-		assertEquals(106, player.getIntent().getIntExtra("unit_id", 0));
+		assertOpens(GongKaiKeAudioActivity.class, 106, player);
 	}
 
 	@Test
@@ -138,8 +137,7 @@ public class MoreListsTest extends ScreenTest {
 		tapRow(list, 0, R.id.left_item_bot);
 		untilWindowToast("请先登录");
 		Activity channel = tapRow(list, 0, R.id.right_layout_item);
-		assertTrue(channel instanceof GongKaiKePinDaoActivity);
-		assertEquals(202, channel.getIntent().getIntExtra("unit_id", 0));
+		assertOpens(GongKaiKePinDaoActivity.class, 202, channel);
 		back(channel);
 		loadMore(list, 6);
 		back(channels);
@@ -177,8 +175,7 @@ public class MoreListsTest extends ScreenTest {
 		});
 		assertEquals("2", server.calls().get(paths("").lastIndexOf("/api/subscribe/add")).params.get("type"));
 		Activity topic = tapRow(topicList, 0, R.id.rootView);
-		assertTrue(topic instanceof GongKaiKeZhuanTiActivity);
-		assertEquals(204, topic.getIntent().getIntExtra("unit_id", 0));
+		assertOpens(GongKaiKeZhuanTiActivity.class, 204, topic);
 	}
 
 	/** The paths of the calls so far that start with the prefix. */
@@ -201,8 +198,7 @@ public class MoreListsTest extends ScreenTest {
 		ListView bands = page(showcases, 2);
 		assertEquals(Arrays.asList("青少年乐团", "市青少年民族乐团"), texts(bands));
 		Activity showcase = tapItem(bands, 0);
-		assertTrue(showcase instanceof GongKaiKeFengCaiActivity);
-		assertEquals(215, showcase.getIntent().getIntExtra("unit_id", 0));
+		assertOpens(GongKaiKeFengCaiActivity.class, 215, showcase);
 		back(showcase);
 		back(showcases);
 
@@ -216,8 +212,7 @@ public class MoreListsTest extends ScreenTest {
 		ListView singers = page(famous, 1);
 		assertEquals(Arrays.asList("李老师", "赵老师", "周老师", "陈老师", "杨老师"), names(singers));
 		Activity person = tapItem(singers, 2);
-		assertTrue(person instanceof GongKaiKeMingJiaActivity);
-		assertEquals(207, person.getIntent().getIntExtra("unit_id", 0));
+		assertOpens(GongKaiKeMingJiaActivity.class, 207, person);
 	}
 
 	private static List<String> names(ListView list) {

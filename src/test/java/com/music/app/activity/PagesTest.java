@@ -98,8 +98,7 @@ public class PagesTest extends ScreenTest {
 				shown(person, R.id.xuanji_layout_roots));
 		folders.getChildAt(3).performClick();
 		Activity video = host.run(100);
-		assertTrue(video instanceof GongKaiKeVideoActivity);
-		assertEquals(107, video.getIntent().getIntExtra("unit_id", 0));
+		assertOpens(GongKaiKeVideoActivity.class, 107, video);
 		back(video);
 
 		String[][] pages = { { "btn_details_more", "/famous/201.html" }, { "btn_dynamic", "/media/page/dynamic-201.html" },
@@ -112,8 +111,7 @@ public class PagesTest extends ScreenTest {
 			back(web);
 		}
 		Activity channel = tap(person, R.id.btn_pindao);
-		assertTrue(channel instanceof GongKaiKePinDaoActivity);
-		assertEquals(201, channel.getIntent().getIntExtra("unit_id", 0));
+		assertOpens(GongKaiKePinDaoActivity.class, 201, channel);
 		back(channel);
 		back(person);
 
@@ -139,12 +137,10 @@ public class PagesTest extends ScreenTest {
 		assertEquals("校园十佳歌手的演唱", text(channel, R.id.user_name));
 		((ViewGroup) channel.findViewById(R.id.xuanji_layout_roots)).getChildAt(1).performClick();
 		Activity audio = host.run(100);
-		assertTrue(audio instanceof GongKaiKeAudioActivity);
-		assertEquals(123, audio.getIntent().getIntExtra("unit_id", 0));
+		assertOpens(GongKaiKeAudioActivity.class, 123, audio);
 		back(audio);
 		Activity owner = tap(channel, R.id.pindao_user_layout);
-		assertTrue(owner instanceof GongKaiKeFengCaiActivity);
-		assertEquals(203, owner.getIntent().getIntExtra("unit_id", 0));
+		assertOpens(GongKaiKeFengCaiActivity.class, 203, owner);
 	}
 
 	@Test

@@ -19,11 +19,13 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.music.app.db.Dao;
 import com.music.app.domain.RecordSection;
 import com.music.app.weiget.FlowLayout;
 import com.music.app.weiget.SharePopup;
+import com.music.app.weiget.gridview.RecordListView;
 import com.wellavex.xueshenggongkaike.R;
 import com.wellavex.xueshenggongkaike.tools.AudioDiskCacheUtil;
 
@@ -82,7 +84,7 @@ public class RecordingTest extends ScreenTest {
 	ListView works(Activity home, int rows) throws Exception {
 		tap(home, R.id.course);
 		Activity works = tap(home, R.id.kj_zuopin);
-		ListView list = ((com.music.app.weiget.gridview.RecordListView) works.findViewById(R.id.record_list)).getListView();
+		ListView list = ((RecordListView) works.findViewById(R.id.record_list)).getListView();
 		until(() -> list.getAdapter().getCount() == rows);
 		return list;
 	}
@@ -97,10 +99,6 @@ public class RecordingTest extends ScreenTest {
 	Activity tapRow(ListView list, int position, int button) throws Exception {
 		row(list, position).findViewById(button).performClick();
 		return host.run(100);
-	}
-
-	static String title(View row) {
-		return ((TextView) row.findViewById(R.id.record_item_title)).getText().toString();
 	}
 
 	static File[] recordings() {
@@ -173,7 +171,7 @@ public class RecordingTest extends ScreenTest {
 
 	/** A work of the user as the server holds it, or null. */
 	JsonObject work(String id) {
-		for (com.google.gson.JsonElement work : server.account(MOBILE).getAsJsonArray("works")) {
+		for (JsonElement work : server.account(MOBILE).getAsJsonArray("works")) {
 			if (work.getAsJsonObject().get("id").getAsString().equals(id)) {
 				return work.getAsJsonObject();
 			}
@@ -260,7 +258,7 @@ public class RecordingTest extends ScreenTest {
 		assertEquals("新歌1", Dao.getInstance(list.getContext()).getRecordSection().get(0).getInfos().get(0).getTitle());
 		until(() -> "新歌3".equals(work("7").get("title").getAsString()));
 		assertEquals("新的简介", work("7").get("notes").getAsString());
-		assertEquals("新歌3", title(row(list, 3)));
+		assertEquals("新歌3", text(row(list, 3), R.id.record_item_title));
 	}
 
 	/** Waits for the share popup and opens the work in the browser; returns the address opened. */

@@ -1,5 +1,6 @@
 package com.music.app.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,10 +27,12 @@ import com.music.app.utils.SharedUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wellavex.xueshenggongkaike.R;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -68,6 +71,14 @@ public abstract class ScreenTest {
 		}
 		// the next start's application sets the image loader up anew, without the pictures held
 		ImageLoader.getInstance().destroy();
+	}
+
+	/** Starts the server with data whose app, version 1.1, is newer than this one. */
+	static ApiServer startOfferingAnUpdate() throws Exception {
+		File data = File.createTempFile("data", ".json");
+		Files.write(data.toPath(), new String(Files.readAllBytes(new File(ApiServer.DIR, "data.json").toPath()), "UTF-8")
+				.replace("\"version\": \"1.0\"", "\"version\": \"1.1\"").getBytes("UTF-8"));
+		return ApiServer.start(data);
 	}
 
 	/**
@@ -121,6 +132,12 @@ public abstract class ScreenTest {
 				return false;
 			}
 		});
+	}
+
+	/** Asserts that the screen is a page of the type, for the unit. */
+	static void assertOpens(Class<?> page, int unit, Activity screen) {
+		assertTrue(screen + " is no " + page.getSimpleName(), page.isInstance(screen));
+		assertEquals(unit, screen.getIntent().getIntExtra("unit_id", 0));
 	}
 
 	static String text(Activity activity, int id) {

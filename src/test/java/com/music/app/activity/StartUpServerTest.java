@@ -75,10 +75,7 @@ public class StartUpServerTest extends ScreenTest {
 
 	@Test
 	public void anOfferedUpdateIsDownloadedWithProgressAndAnUnsignedFileIsRefused() throws Exception {
-		File data = File.createTempFile("data", ".json");
-		Files.write(data.toPath(), new String(Files.readAllBytes(new File(ApiServer.DIR, "data.json").toPath()), "UTF-8")
-				.replace("\"version\": \"1.0\"", "\"version\": \"1.1\"").getBytes("UTF-8"));
-		server = ApiServer.start(data);
+		server = startOfferingAnUpdate();
 		host.launch();
 		host.run(1500);
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -310,8 +310,7 @@ public class UnitPagesTest extends ScreenTest {
 		assertTrue(((Home) home).playService.isPlaying());
 		assertTrue(((AnimationDrawable) home.findViewById(R.id.home_play_list).getBackground()).isRunning());
 		Activity again = tap(home, R.id.home_play_list);
-		assertTrue(again instanceof GongKaiKeAudioActivity);
-		assertEquals(101, again.getIntent().getIntExtra("unit_id", 0));
+		assertOpens(GongKaiKeAudioActivity.class, 101, again);
 	}
 
 	@Test
