@@ -1345,7 +1345,7 @@ public class ApiServer {
 			}
 			if (path.startsWith("/media/") || path.startsWith("/activity/")) {
 				// the web pages that the app names (activity/20.html, ...) are files under media/
-				sendFile(exchange, new File(DIR, path.startsWith("/media/") ? path.substring(1) : "media" + path));
+				sendFile(exchange, new File(DIR, path.startsWith("/media/") ? path.substring(1) : "media" + path), headers.get("range"));
 				return;
 			}
 			Api api = apis.get(path);
@@ -1485,7 +1485,8 @@ public class ApiServer {
 		return null;
 	}
 
-	private void sendFile(HttpExchange exchange, File file) throws IOException {
+	/** Sends a file, or with a Range from an offset within it ("bytes=N-"), the rest of it from there as 206. */
+	private void sendFile(HttpExchange exchange, File file, String range) throws IOException {
 		if (!file.isFile() || !file.getCanonicalPath().startsWith(DIR.getCanonicalPath())) {
 			send(exchange, 404, refusal(404, "没有这个文件"));
 			return;
@@ -1494,10 +1495,17 @@ public class ApiServer {
 		String type = name.endsWith(".png") ? "image/png" : name.endsWith(".html") ? "text/html; charset=utf-8"
 				: name.endsWith(".wav") ? "audio/wav" : "application/octet-stream";
 		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(200, file.length());
-		OutputStream out = exchange.getResponseBody();
 		byte[] bytes = Files.readAllBytes(file.toPath());
-		for (int at = 0; at < bytes.length; at += 1024) {
+		int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.replaceAll("\\D", "")) : -1;
+		if (from >= 0 && from < bytes.length) {
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+			exchange.sendResponseHeaders(206, bytes.length - from);
+		} else {
+			from = 0;
+			exchange.sendResponseHeaders(200, bytes.length);
+		}
+		OutputStream out = exchange.getResponseBody();
+		for (int at = from; at < bytes.length; at += 1024) {
 			out.write(bytes, at, Math.min(1024, bytes.length - at));
 			if (pace > 0) {
 				out.flush();

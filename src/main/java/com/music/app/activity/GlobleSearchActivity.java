@@ -289,8 +289,8 @@ public class GlobleSearchActivity extends BaseHttpFragmentActivity implements On
 		// afterTextChanged, which toggles the hint and the clear button.
 		editView.setText(keywords);
 		Map<String, String> requestParams = new HashMap<String, String>();
-        // Uses the current page field. Only requestRefresh resets it to 1, and requestLoadMore
-        // advances it.
+        // Uses the current page field. A new search goes through requestRefresh, which resets it
+        // to 1, and requestLoadMore advances it.
         requestParams.put("keywords", keywords);
         requestParams.put("page", page+"");
         requestParams.put("pagesize", pagesize+"");
@@ -446,7 +446,7 @@ public class GlobleSearchActivity extends BaseHttpFragmentActivity implements On
 			public void onClick(View v) {
 				Log.e("", hot.toString());
 				keywords = hot.optString("keywords");
-				goSearch();
+				requestRefresh();
 			}
 		}
     }
@@ -460,7 +460,7 @@ public class GlobleSearchActivity extends BaseHttpFragmentActivity implements On
     	@Override
     	public void onClick(View v) {
     		keywords = history;
-    		goSearch();
+    		requestRefresh();
     	}
     }
     
@@ -549,7 +549,7 @@ public class GlobleSearchActivity extends BaseHttpFragmentActivity implements On
 				// Only searches typed here are saved to history. Hot-word and history clicks
 				// search without saving.
 				saveHistory(keywords);
-				goSearch();
+				requestRefresh();
 			}
 			// Returns true even for empty input, so the key is consumed and nothing else handles
 			// it.

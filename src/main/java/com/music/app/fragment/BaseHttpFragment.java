@@ -144,10 +144,7 @@ public class BaseHttpFragment extends BaseFragment {
 	protected Class<?> classT;
 
 	protected void requestHttpPost(final Protocol.ProtocolType urlType,
-			Map<String, String> params, Class<?> classofT) {
-		// classT is shared by all requests, so a later request changes the type used to parse an
-		// earlier request's reply.
-		classT = classofT;
+			Map<String, String> params, final Class<?> classofT) {
 		String url = Protocol.generateUrl(urlType);
 		TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
 
@@ -168,6 +165,8 @@ public class BaseHttpFragment extends BaseFragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
+				// Each reply is parsed as the class its own request named.
+				classT = classofT;
 				onHttpSuccess(urlType, responseString);
 			}
 

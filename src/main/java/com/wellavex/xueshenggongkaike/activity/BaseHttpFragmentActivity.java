@@ -33,8 +33,8 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 
 	protected boolean animate = true;
 	/**
-	 * Target class of the latest requestHttpPost; one field for all requests, so a later call
-	 * replaces it before earlier replies arrive.
+	 * Target class of the reply being read; each request's handler sets its own class before
+	 * handing its reply on.
 	 */
 	Class<?> classT;
 
@@ -96,8 +96,7 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 	 *            返回数据解析的目标类型
 	 */
 	protected void requestHttpPost(final Protocol.ProtocolType urlType,
-			Map<String, String> params, Class<?> classofT) {
-		classT = classofT;
+			Map<String, String> params, final Class<?> classofT) {
 		String url = Protocol.generateUrl(urlType);
 		TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
 
@@ -114,7 +113,8 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseBody) {
-				// Raw text goes to onHttpSuccess, which parses it into classT.
+				// Raw text goes to onHttpSuccess, which parses it into this request's class.
+				classT = classofT;
 				onHttpSuccess(urlType, responseBody);
 			}
 

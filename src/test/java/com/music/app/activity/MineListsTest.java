@@ -1,5 +1,6 @@
 package com.music.app.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import com.wellavex.xueshenggongkaike.activity.MessageActivity;
 import com.wellavex.xueshenggongkaike.tools.Utils;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -156,17 +158,6 @@ public class MineListsTest extends ScreenTest {
 		assertEquals(Arrays.asList("204", "202", "201"), sent("/api/subscribe/cancel", "id"));
 	}
 
-	/** A parameter of each call to the path, in the order the server got them. */
-	List<String> sent(String path, String param) {
-		List<String> values = new java.util.ArrayList<String>();
-		for (ApiServer.Call call : server.calls()) {
-			if (call.path.equals(path)) {
-				values.add(call.params.get(param));
-			}
-		}
-		return values;
-	}
-
 	@Test
 	public void aCachingUnitShowsItsProgressPausesResumesAndMovesToTheCachedOnes() throws Exception {
 		server = ApiServer.start();
@@ -188,19 +179,31 @@ public class MineListsTest extends ScreenTest {
 		View row = caching.getChildAt(0);
 		assertEquals("古典音乐入门", ((TextView) row.findViewById(R.id.loading_name)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.loading_size)).getText().toString().endsWith("KB/15.67KB"));
-		assertTrue(progress(caching) > 0);
+		until(() -> progress(caching) >= 25);
 
 		row.findViewById(R.id.loading_pause).performClick();
 		host.run(1000);
 		assertEquals(R.drawable.load_start, UnitPagesTest.icon(downloads, R.id.loading_pause));
 		int paused = progress(caching);
+		File file = new File(Constants.DESTURI, "古典音乐入门.mpd");
+		long kept = file.length();
 		host.run(1500);
 		assertEquals(paused, progress(caching));
+		assertEquals(kept, file.length());
+		// the resume goes on from the bytes kept: its progress never falls back
 		caching.getChildAt(0).findViewById(R.id.loading_pause).performClick();
+		until(() -> {
+			assertTrue(progress(caching) >= paused);
+			return progress(caching) > paused;
+		});
+		String range = null;
+		for (ApiServer.Call call : server.calls()) {
+			range = call.path.equals("/media/audio/101.wav") ? call.headers.get("range") : range;
+		}
+		assertEquals("bytes=" + kept + "-", range);
 		server.pace(0);
 		until(() -> cached.getAdapter().getCount() == 1 && caching.getAdapter().getCount() == 0);
-		File file = new File(Constants.DESTURI, "古典音乐入门.mpd");
-		assertEquals(new File(ApiServer.DIR, "media/audio/101.wav").length(), file.length());
+		assertArrayEquals(Files.readAllBytes(new File(ApiServer.DIR, "media/audio/101.wav").toPath()), Files.readAllBytes(file.toPath()));
 		assertEquals(Arrays.asList("古典音乐入门", "李老师"), texts(cached).subList(0, 2));
 
 		Activity opened = tapItem(cached, 0);
@@ -310,6 +313,10 @@ public class MineListsTest extends ScreenTest {
 		}
 		assertEquals(20, searchFor(search, "练习").getAdapter().getCount());
 		loadMore(results, 21);
+		// a new search after a pull-up starts again at its first page
+		assertEquals(Arrays.asList("古典音乐入门", "李老师"), texts(searchFor(search, "古典音乐入门")));
+		List<String> pages = sent("/api/search", "page");
+		assertEquals("1", pages.get(pages.size() - 1));
 	}
 
 	@Test

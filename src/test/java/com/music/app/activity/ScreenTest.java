@@ -73,6 +73,17 @@ public abstract class ScreenTest {
 		ImageLoader.getInstance().destroy();
 	}
 
+	/** A parameter of each call to the path, in the order the server got them. */
+	List<String> sent(String path, String param) {
+		List<String> values = new ArrayList<String>();
+		for (ApiServer.Call call : server.calls()) {
+			if (call.path.equals(path)) {
+				values.add(call.params.get(param));
+			}
+		}
+		return values;
+	}
+
 	/** Starts the server with data whose app, version 1.1, is newer than this one. */
 	static ApiServer startOfferingAnUpdate() throws Exception {
 		File data = File.createTempFile("data", ".json");

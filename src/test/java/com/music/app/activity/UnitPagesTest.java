@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
@@ -192,6 +194,45 @@ public class UnitPagesTest extends ScreenTest {
 		untilWindowToast("审核中");
 		assertEquals("101", server.opinions().get(0).get("unit").getAsString());
 		assertEquals("老师讲得真好", server.opinions().get(0).get("content").getAsString());
+	}
+
+	/** Runs the app's tasks one at a time until the condition holds, so that no later reply is read. */
+	static void step(Callable<Boolean> condition) throws Exception {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.call() && System.currentTimeMillis() < deadline) {
+			if (main.isIdle()) {
+				Thread.sleep(5);
+			} else {
+				main.runOneTask();
+			}
+		}
+		assertTrue("waited in vain", condition.call());
+	}
+
+	@Test
+	public void aFavouriteTappedBeforeTheCommentsReplyIsReadLeavesEachReplyItsOwnType() throws Exception {
+		server = ApiServer.start();
+		Activity home = loggedIn();
+		tap(home, R.id.home);
+		Activity page = unit(home, 0, R.id.left_layout_item);
+		// the lesson ends and the next of the album plays; 上一首 goes back
+		untilText(page, R.id.title, "发声练习");
+		pause(page);
+		host.run(500);
+		int asked = sent("/api/getList1/icon", "id").size();
+		page.findViewById(R.id.play_pre).performClick();
+		// the buttons' reply is read, then the comments are asked for; their reply waits unread
+		View progress = page.findViewById(R.id.progress_container);
+		step(() -> sent("/api/getList1/icon", "id").size() > asked && progress.getVisibility() == View.GONE);
+		step(() -> progress.getVisibility() == View.VISIBLE);
+		page.findViewById(R.id.btn_favorite).performClick();
+		untilToast("收藏成功");
+		pause(page);
+		List<String> comments = new ArrayList<String>();
+		visibleTexts(page.findViewById(R.id.remarks_layout_roots), comments);
+		assertEquals("巴赫那段太好听了。", comments.get(1));
+		assertEquals(Arrays.asList("101"), server.favourites("1"));
 	}
 
 	@Test
