@@ -67,15 +67,6 @@ public class UnitPagesTest extends ScreenTest {
 		return shadowOf(((ImageView) page.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Waits until the page shows the text in the view. */
-	void untilText(final Activity page, final int id, final String text) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(text(page, id));
-			}
-		});
-	}
-
 	/** Waits for the server's buttons of an audio unit, all seven. */
 	void untilButtons(final Activity page) throws Exception {
 		until(new Callable<Boolean>() {
@@ -102,9 +93,9 @@ public class UnitPagesTest extends ScreenTest {
 		assertEquals("李老师", text(page, R.id.sub_title));
 		assertEquals("从巴洛克到浪漫主义，听懂古典音乐的第一课。", text(page, R.id.introduction_view));
 		untilButtons(page);
-		untilText(page, R.id.play_total_time, "00:00:04");
+		untilShown(page, R.id.play_total_time, "00:00:04");
 		assertEquals(R.drawable.play_pause, icon(page, R.id.play_play));
-		untilText(page, R.id.play_current_time, "00:00:01");
+		untilShown(page, R.id.play_current_time, "00:00:01");
 		final SeekBar bar = (SeekBar) page.findViewById(R.id.play_seekbar);
 		assertTrue(bar.getProgress() > 0);
 		assertEquals(1, server.hits("101"));
@@ -117,7 +108,7 @@ public class UnitPagesTest extends ScreenTest {
 		tap(page, R.id.play_play);
 		bar.setProgress(75);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-		untilText(page, R.id.play_current_time, "00:00:03");
+		untilShown(page, R.id.play_current_time, "00:00:03");
 		assertTrue(bar.getProgress() >= 75);
 	}
 
@@ -126,13 +117,13 @@ public class UnitPagesTest extends ScreenTest {
 		server = ApiServer.start();
 		Activity page = unit(home(), 0, R.id.left_layout_item);
 		tap(page, R.id.play_next);
-		untilText(page, R.id.title, "发声练习");
-		untilText(page, R.id.play_total_time, "00:00:05");
+		untilShown(page, R.id.title, "发声练习");
+		untilShown(page, R.id.play_total_time, "00:00:05");
 		tap(page, R.id.play_pre);
-		untilText(page, R.id.title, "古典音乐入门");
-		untilText(page, R.id.play_total_time, "00:00:04");
+		untilShown(page, R.id.title, "古典音乐入门");
+		untilShown(page, R.id.play_total_time, "00:00:04");
 		// the 4 s lesson ends and the next of the album plays
-		untilText(page, R.id.title, "发声练习");
+		untilShown(page, R.id.title, "发声练习");
 		assertEquals(2, server.hits("103"));
 	}
 
@@ -217,7 +208,7 @@ public class UnitPagesTest extends ScreenTest {
 		tap(home, R.id.home);
 		Activity page = unit(home, 0, R.id.left_layout_item);
 		// the lesson ends and the next of the album plays; 上一首 goes back
-		untilText(page, R.id.title, "发声练习");
+		untilShown(page, R.id.title, "发声练习");
 		pause(page);
 		host.run(500);
 		int asked = sent("/api/getList1/icon", "id").size();
@@ -252,7 +243,7 @@ public class UnitPagesTest extends ScreenTest {
 			}
 		});
 		tap(page, R.id.play_next);
-		untilText(page, R.id.title, "发声练习");
+		untilShown(page, R.id.title, "发声练习");
 		back(page);
 
 		server.stop();
@@ -260,8 +251,8 @@ public class UnitPagesTest extends ScreenTest {
 		Activity offline = unit(home, 0, R.id.left_layout_item);
 		assertEquals("古典音乐入门", text(offline, R.id.title));
 		assertEquals("李老师", text(offline, R.id.sub_title));
-		untilText(offline, R.id.play_total_time, "00:00:04");
-		untilText(offline, R.id.play_current_time, "00:00:01");
+		untilShown(offline, R.id.play_total_time, "00:00:04");
+		untilShown(offline, R.id.play_current_time, "00:00:01");
 		assertEquals(R.drawable.play_pause, icon(offline, R.id.play_play));
 	}
 
@@ -308,7 +299,7 @@ public class UnitPagesTest extends ScreenTest {
 		server = ApiServer.start();
 		final Activity page = unit(home(), 0, R.id.left_layout_item);
 		tap(page, R.id.play_next);
-		untilText(page, R.id.title, "发声练习");
+		untilShown(page, R.id.title, "发声练习");
 		final ViewGroup critiques = (ViewGroup) page.findViewById(R.id.details_layout_roots);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -345,7 +336,7 @@ public class UnitPagesTest extends ScreenTest {
 		server = ApiServer.start();
 		Activity home = home();
 		Activity page = unit(home, 0, R.id.left_layout_item);
-		untilText(page, R.id.play_current_time, "00:00:01");
+		untilShown(page, R.id.play_current_time, "00:00:01");
 		back(page);
 		host.run(600);
 		assertTrue(((Home) home).playService.isPlaying());
@@ -359,7 +350,7 @@ public class UnitPagesTest extends ScreenTest {
 		server = ApiServer.start();
 		final Activity page = unit(home(), 0, R.id.left_layout_item);
 		untilButtons(page);
-		untilText(page, R.id.play_total_time, "00:00:04");
+		untilShown(page, R.id.play_total_time, "00:00:04");
 		tap(page, R.id.play_play);
 		for (int target = 0; target < 6; target++) {
 			ShadowToast.reset();
@@ -377,7 +368,7 @@ public class UnitPagesTest extends ScreenTest {
 		server = ApiServer.start();
 		Activity home = home();
 		Activity audio = unit(home, 0, R.id.left_layout_item);
-		untilText(audio, R.id.play_current_time, "00:00:01");
+		untilShown(audio, R.id.play_current_time, "00:00:01");
 		back(audio);
 		Activity video = unit(home, 0, R.id.right_layout_item);
 		assertTrue(video instanceof GongKaiKeVideoActivity);
