@@ -55,6 +55,7 @@ import com.music.app.weiget.gridview.PullToRefreshLayout;
 import com.music.app.weiget.gridview.RecordListView;
 import com.music.app.weiget.gridview.SectionedBaseAdapter;
 import com.wellavex.xueshenggongkaike.R;
+import com.wellavex.xueshenggongkaike.network.AsyncHttpWraper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -843,7 +844,7 @@ public class RecordListActivity extends Activity implements PullToRefreshLayout.
 					params.put("time", Dao.getAudioSec(this, item.getFilePath()));
 					String rec_time = String.valueOf(item.getTime()).substring(0, 10);
 					params.put("rec_time", rec_time);
-					client.post("http://www.course-app.example/api/usershare", params, new TextHttpResponseHandler() {
+					client.post("http://www.course-app.example/api/usershare", params, AsyncHttpWraper.held(new TextHttpResponseHandler() {
 						private CustomProgressDialog dialog;
 						@Override
 						public void onStart() {
@@ -902,7 +903,7 @@ public class RecordListActivity extends Activity implements PullToRefreshLayout.
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error) {
 							
 						}
-					});
+					}));
 				} catch (FileNotFoundException e) {
 					Toast.makeText(this, "文件不存在", 0).show();
 					e.printStackTrace();

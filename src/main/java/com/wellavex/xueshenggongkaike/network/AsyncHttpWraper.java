@@ -1,6 +1,7 @@
 package com.wellavex.xueshenggongkaike.network;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.music.app.DataApplication;
@@ -8,13 +9,19 @@ import com.music.app.utils.Constants;
 import com.music.app.utils.SharedUtils;
 import com.wellavex.xueshenggongkaike.tools.Utils;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+
+import org.apache.http.Header;
 
 /**
  * The android-async-http twin of HttpManager: posts with the same five headers.
  */
 public class AsyncHttpWraper {
 	private static AsyncHttpClient client;
+	/** The relays of the requests not finished yet; see held. */
+	private static final Set<AsyncHttpResponseHandler> unfinished = new HashSet<AsyncHttpResponseHandler>();
 
 	private static AsyncHttpClient getClient() {
 		if (client == null) {
@@ -37,6 +44,38 @@ public class AsyncHttpWraper {
 	public static void requestHttpPost(String url, Map<String, String> params,
 			TextHttpResponseHandler responseHandler) {
 		getClient().addHeader("SIGNATURE", Constants.PermitCode);
-		client.post(url, new RequestParams(params), responseHandler);
+		client.post(url, new RequestParams(params), held(responseHandler));
+	}
+
+	/**
+	 * loopj hands a reply to its handler through a weak reference, so a handler that nothing
+	 * else holds may be collected before its reply is read, and the reply is lost. The relay
+	 * returned is held here until its request has finished, and passes each callback on.
+	 */
+	public static AsyncHttpResponseHandler held(final AsyncHttpResponseHandler handler) {
+		AsyncHttpResponseHandler relay = new AsyncHttpResponseHandler() {
+			@Override
+			public void onStart() {
+				handler.onStart();
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				handler.onSuccess(statusCode, headers, responseBody);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				handler.onFailure(statusCode, headers, responseBody, error);
+			}
+
+			@Override
+			public void onFinish() {
+				unfinished.remove(this);
+				handler.onFinish();
+			}
+		};
+		unfinished.add(relay);
+		return relay;
 	}
 }

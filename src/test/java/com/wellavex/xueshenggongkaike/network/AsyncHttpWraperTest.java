@@ -31,9 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AsyncHttpWraperTest {
 
-	@Test
-	public void postsParamsWithTheFiveHeadersAndTakesUpANewToken() throws Exception {
-		final LinkedBlockingQueue<String> seen = new LinkedBlockingQueue<String>();
+	/** Starts a server that notes each request's headers and body in seen and answers {"code":1}. */
+	private static HttpServer start(final LinkedBlockingQueue<String> seen) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
@@ -50,6 +49,22 @@ public class AsyncHttpWraperTest {
 			}
 		});
 		server.start();
+		return server;
+	}
+
+	/** Lets the main looper hand on the reply, and gives what the handler got. */
+	private static String replyOf(String[] reply) throws InterruptedException {
+		for (int i = 0; i < 100 && reply[0] == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return reply[0];
+	}
+
+	@Test
+	public void postsParamsWithTheFiveHeadersAndTakesUpANewToken() throws Exception {
+		final LinkedBlockingQueue<String> seen = new LinkedBlockingQueue<String>();
+		HttpServer server = start(seen);
 		try {
 			Context context = RuntimeEnvironment.getApplication();
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/api/x";
@@ -70,11 +85,29 @@ public class AsyncHttpWraperTest {
 			AsyncHttpWraper.refreshToken();
 			AsyncHttpWraper.requestHttpPost(url, Collections.singletonMap("id", "6"), handler);
 			assertEquals("32 1.0 permit new id=6", seen.poll(10, TimeUnit.SECONDS));
-			for (int i = 0; i < 100 && reply[0] == null; i++) {
-				Thread.sleep(20);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			assertEquals("{\"code\":1}", reply[0]);
+			assertEquals("{\"code\":1}", replyOf(reply));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aReplyReachesItsHandlerThoughNothingElseHoldsIt() throws Exception {
+		HttpServer server = start(new LinkedBlockingQueue<String>());
+		try {
+			final String[] reply = new String[1];
+			AsyncHttpWraper.requestHttpPost("http://127.0.0.1:" + server.getAddress().getPort() + "/api/x",
+					Collections.singletonMap("id", "5"), new TextHttpResponseHandler() {
+						@Override
+						public void onSuccess(int statusCode, Header[] headers, String responseString) {
+							reply[0] = responseString;
+						}
+					});
+			// the reply waits on the main looper while the collector runs
+			Thread.sleep(1000);
+			System.gc();
+			System.gc();
+			assertEquals("{\"code\":1}", replyOf(reply));
 		} finally {
 			server.stop(0);
 		}
