@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.music.app.AppHost;
 import com.music.app.db.Dao;
 import com.music.app.utils.Constants;
+import com.music.app.weiget.WiFiDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wellavex.xueshenggongkaike.R;
 import com.wellavex.xueshenggongkaike.activity.GongKaiKeAudioActivity;
@@ -136,8 +137,7 @@ public class CoursePlayerTest extends ScreenTest {
 		Activity other = untilOn(PeopleColumn.class);
 		assertEquals("王老师", text(other, R.id.column_name));
 		tap(other, R.id.column_guidance);
-		until(() -> server.calls().get(server.calls().size() - 1).path.equals("/api/apply"));
-		host.run(500);
+		untilDialog(WiFiDialog.class);
 		assertEquals("该名家暂未开通辅导", dialogText());
 	}
 	/** Whether a row of a list shows its title as the playing course. */

@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.music.app.db.Dao;
 import com.music.app.domain.RecordSection;
 import com.music.app.weiget.FlowLayout;
+import com.music.app.weiget.RecordDialog;
 import com.music.app.weiget.SharePopup;
 import com.music.app.weiget.gridview.RecordListView;
 import com.wellavex.xueshenggongkaike.R;
@@ -263,7 +264,7 @@ public class RecordingTest extends ScreenTest {
 
 	/** Waits for the share popup and opens the work in the browser; returns the address opened. */
 	String shareInTheBrowser() throws Exception {
-		until(() -> ShadowDialog.getLatestDialog() instanceof SharePopup && ShadowDialog.getLatestDialog().isShowing());
+		untilDialog(SharePopup.class);
 		tapItem((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_popup_grid), 6);
 		Intent browser = host.outside.get(host.outside.size() - 1);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -293,9 +294,11 @@ public class RecordingTest extends ScreenTest {
 		assertEquals("http://www.course-app.example/works/7.html", shareInTheBrowser());
 		tapRow(list, 5, R.id.record_item_review);
 		until(() -> work("7").has("review"));
+		untilDialog(RecordDialog.class);
 		assertEquals("提交成功，是否到网站查看？", dialogText());
 		tapRow(list, 5, R.id.record_item_release);
 		until(() -> work("7").has("released"));
+		untilDialog(RecordDialog.class);
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_confirm).performClick();
 		assertEquals("http://www.course-app.example", untilOn(WebActivity.class).getIntent().getStringExtra("url"));
 	}

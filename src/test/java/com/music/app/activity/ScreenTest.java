@@ -279,6 +279,15 @@ public abstract class ScreenTest {
 		throw new AssertionError("no banner page " + title);
 	}
 
+	/** Waits for a dialog of the type to show, past the one that shows while a reply is awaited. */
+	void untilDialog(final Class<?> type) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+	}
+
 	/** The first text of the dialog on screen, which is then closed. */
 	static String dialogText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
