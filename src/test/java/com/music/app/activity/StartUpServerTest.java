@@ -17,6 +17,7 @@ import com.wellavex.xueshenggongkaike.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -24,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 
@@ -41,12 +41,9 @@ public class StartUpServerTest extends ScreenTest {
 		}
 		assertTrue(String.valueOf(splash), splash instanceof Splash);
 		assertTrue(splash.findViewById(R.id.splash_skip).isShown());
-		Activity home = host.run(8000);
+		final Activity home = host.run(8000);
 		assertTrue(home instanceof Home);
-		List<String> texts = AppHost.texts(home.getWindow().getDecorView());
-		for (String shown : new String[] { "古典音乐入门", "作品库", "名家库", "活动", "更多" }) {
-			assertTrue(texts.toString(), texts.contains(shown));
-		}
+		until(() -> AppHost.texts(home.getWindow().getDecorView()).containsAll(Arrays.asList("古典音乐入门", "作品库", "名家库", "活动", "更多")));
 
 		List<ApiServer.Call> calls = server.calls();
 		String permit = null;
@@ -77,18 +74,15 @@ public class StartUpServerTest extends ScreenTest {
 	public void anOfferedUpdateIsDownloadedWithProgressAndAnUnsignedFileIsRefused() throws Exception {
 		server = startOfferingAnUpdate();
 		host.launch();
-		host.run(1500);
+		untilDialog(UpdateDialog.class);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof UpdateDialog);
-		assertTrue(dialog.isShowing());
 
 		dialog.findViewById(R.id.update_confirm).performClick();
-		host.run(1500);
+		untilToast("安装文件不存在或已被损坏");
 		assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.update_progress)).getProgress());
 		assertEquals("39.07KB/39.07KB", ((TextView) dialog.findViewById(R.id.update_size)).getText().toString());
 		File apk = new File(Constants.DESTURI, RuntimeEnvironment.getApplication().getString(R.string.app_name) + ".apk");
 		assertArrayEquals(Files.readAllBytes(new File(ApiServer.DIR, "media/app.apk").toPath()), Files.readAllBytes(apk.toPath()));
-		assertEquals("安装文件不存在或已被损坏", ShadowToast.getTextOfLatestToast());
 		assertNull(host.top());
 	}
 }
