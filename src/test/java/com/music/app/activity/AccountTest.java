@@ -238,22 +238,13 @@ public class AccountTest extends ScreenTest {
 	public void checkForUpdateOffersANewerVersionAndDownloadsIt() throws Exception {
 		server = startOfferingAnUpdate();
 		host.launch();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() instanceof UpdateDialog;
-			}
-		});
+		untilDialog(UpdateDialog.class);
 		ShadowDialog.getLatestDialog().findViewById(R.id.update_cancel).performClick();
 		Activity settings = tap(tap(untilOn(Home.class), R.id.mine), R.id.mine_setting);
 
 		tap(settings, R.id.setting_version);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
+		untilDialog(UpdateDialog.class);
 		Dialog offer = ShadowDialog.getLatestDialog();
-		assertTrue(offer instanceof UpdateDialog);
 		offer.findViewById(R.id.update_confirm).performClick();
 		untilToast("安装文件不存在或已被损坏");
 		assertFalse(offer.isShowing());
