@@ -54,12 +54,15 @@ public class ApiServer {
 		public final Map<String, String> params;
 		/** The files of a multipart body, by field name. */
 		public final Map<String, byte[]> files;
+		/** Whether it came over https. */
+		public final boolean secure;
 
-		Call(String path, Map<String, String> headers, Map<String, String> params, Map<String, byte[]> files) {
+		Call(String path, Map<String, String> headers, Map<String, String> params, Map<String, byte[]> files, boolean secure) {
 			this.path = path;
 			this.headers = headers;
 			this.params = params;
 			this.files = files;
+			this.secure = secure;
 		}
 	}
 
@@ -1325,10 +1328,11 @@ public class ApiServer {
 			} else if (type.startsWith("multipart/")) {
 				parseMultipart(body, params, files);
 			}
-			Call call = new Call(path, headers, params, files);
+			boolean secure = exchange instanceof com.sun.net.httpserver.HttpsExchange;
+			Call call = new Call(path, headers, params, files, secure);
 			calls.add(call);
 			String host = headers.get("host");
-			String base = (exchange instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://")
+			String base = (secure ? "https://" : "http://")
 					+ (host == null ? "127.0.0.1" : host);
 			byte[] upload = uploads.get(path);
 			if (upload != null) {

@@ -211,6 +211,13 @@ public class CourseFilter extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		// Each visit's log starts when the screen shows again, as onStop ends it.
+		enter_time = System.currentTimeMillis();
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		int mainnterface = -1;

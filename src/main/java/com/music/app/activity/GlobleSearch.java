@@ -317,6 +317,10 @@ public class GlobleSearch extends Activity implements View.OnClickListener,
 		// Fires on the IME search action or a hardware Enter key. Whitespace-only input gets a
 		// toast and no request. Returning true consumes the event in both cases.
 		if ((actionId == EditorInfo.IME_ACTION_SEARCH) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+			// A hardware Enter comes down and then up; only the key down searches.
+			if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
 			keywords = editView.getText().toString().trim();
 			if(TextUtils.isEmpty(keywords)){
 				Toast.makeText(this, "请输入搜索内容", Toast.LENGTH_SHORT).show();

@@ -542,6 +542,10 @@ public class GlobleSearchActivity extends BaseHttpFragmentActivity implements On
 		boolean retun = false;
 		if (actionId == EditorInfo.IME_ACTION_SEARCH
 				|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+			// A hardware Enter comes down and then up; only the key down searches.
+			if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
 			keywords = editView.getText().toString().trim();
 			if (TextUtils.isEmpty(keywords)) {
 				Toast.makeText(this, "请输入搜索内容", Toast.LENGTH_SHORT).show();

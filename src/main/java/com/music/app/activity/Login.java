@@ -119,6 +119,7 @@ public class Login extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(Login.this, "登录失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 

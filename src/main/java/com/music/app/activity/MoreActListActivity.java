@@ -81,16 +81,21 @@ public class MoreActListActivity extends BaseRefreshListActivity implements
 		D.loge(responseObj.toString());
 		if (urlType.equals(Protocol.ProtocolType.API_TOUR)) {
 			ApiMoreActEntity entity = (ApiMoreActEntity) responseObj;
-			// Page 1 or a null response replaces the held entity. Later pages add their items to
-			// the first page's list, so the adapter below always covers every page loaded so far.
-			if(page == 1 || entity == null){
+			// Page 1, or a held entity without a list, is replaced. Later pages add their items, if
+			// any, to the first page's list, so the adapter below covers every page loaded so far.
+			if(page == 1 || this.entity == null || this.entity.result == null){
 				this.entity = entity;
-			}else{
+			}else if(entity.result != null){
 				this.entity.result.addAll(entity.result);
 			}
 			if (null != entity && 1==entity.code && entity.result != null  && entity.result.size() > 0) {
-				adapter = new ActListAdapter<ApiMoreActEntity.CateItem>(this, this.entity.result);
-				listView.setAdapter(adapter);
+				// A new list gets a new adapter; more rows of the held list keep the list where it is.
+				if(adapter == null || this.entity == entity){
+					adapter = new ActListAdapter<ApiMoreActEntity.CateItem>(this, this.entity.result);
+					listView.setAdapter(adapter);
+				}else{
+					adapter.notifyDataSetChanged();
+				}
 				// A page shorter than pagesize (for example 7 of 20) is taken as the last one, so
 				// loading from the end is turned off.
 				if(entity.result.size() < pagesize){

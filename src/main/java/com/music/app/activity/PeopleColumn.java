@@ -162,9 +162,11 @@ public class PeopleColumn extends Activity implements View.OnClickListener, Expa
 			}
 
 			JSONArray folderArr = obj.optJSONArray("folder");
-			// Without a "folder" array the list keeps whatever it already holds.
+			// Without a "folder" array the list keeps whatever it already holds; with one, the
+			// list is replaced, as a reload after login sends the same folders again.
 			if (folderArr != null)
 			{
+				folderList.clear();
 				for (int j = 0; j < folderArr.length(); j++)
 				{
 					JSONObject folderObj = folderArr.optJSONObject(j);
@@ -174,6 +176,7 @@ public class PeopleColumn extends Activity implements View.OnClickListener, Expa
 					Folder folder = new Folder(c_id, c_title, count);
 					folderList.add(folder);
 				}
+				adapter.notifyDataSetChanged();
 			}
 
 		} catch (JSONException e)

@@ -595,8 +595,10 @@ public class PlayActivity extends FragmentActivity implements
 	}
 
 	private void collect() {
-		// An already collected course gives a toast and sends no request.
-		if (detail.getIs_collect() == 1) {
+		// A course not loaded yet, or an already collected one with a toast, sends no request.
+		if (detail == null) {
+			return;
+		} else if (detail.getIs_collect() == 1) {
 			Toast.makeText(this, "已经被收藏!", Toast.LENGTH_SHORT).show();
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
@@ -623,6 +625,9 @@ public class PlayActivity extends FragmentActivity implements
 
 	@Override
 	public void onShareItemClick(int position) {
+		if (detail == null) {
+			return;
+		}
 		String url = "http://app.courses-app.example/share/" + playCourseId
 				+ ".html";
 		// Positions follow the SharePopup item order. share is set when the popup is opened in

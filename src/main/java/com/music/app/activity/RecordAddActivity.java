@@ -335,6 +335,10 @@ public class RecordAddActivity extends BaseHttpFragmentActivity implements View.
 			isRecording = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			// The timer stops, and the recorder is released, so a later stop finds none to stop.
+			timer.cancel();
+			recorder.release();
+			recorder = null;
 		}
 	}
 
@@ -398,7 +402,12 @@ public class RecordAddActivity extends BaseHttpFragmentActivity implements View.
 			thread = null;
 		}
 		if (recorder != null) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				// stop throws when nothing was recorded yet; the recorder is released all the same.
+				e.printStackTrace();
+			}
 			recorder.release();
 			recorder = null;
 		}

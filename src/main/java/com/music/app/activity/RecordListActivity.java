@@ -427,6 +427,7 @@ public class RecordListActivity extends Activity implements PullToRefreshLayout.
 											System.out.println("删除返回:" + response);
 											Toast.makeText(RecordListActivity.this, "删除成功", 0).show();
 											records.remove(capturedHolder.section);
+											sectionRemoved(capturedHolder.section);
 											if(records.size() == 0){
 												listview.onLoadComplete(false, false);
 												listview.setVisibility(View.GONE);
@@ -447,6 +448,7 @@ public class RecordListActivity extends Activity implements PullToRefreshLayout.
 							Dao.getInstance(RecordListActivity.this).deleteRecordInfo(item.getFilePath());
 							Constants.deleteFile(item.getFilePath());
 							records.remove(capturedHolder.section);
+							sectionRemoved(capturedHolder.section);
 							if(records.size() == 0){
 								listview.onLoadComplete(false, false);
 								listview.setVisibility(View.GONE);
@@ -532,10 +534,23 @@ public class RecordListActivity extends Activity implements PullToRefreshLayout.
 		}
 	}
 	
+	/**
+	 * A paused work may be deleted: the playing indices follow the sections after it, and none is
+	 * left playing when its own section goes.
+	 */
+	private void sectionRemoved(int section) {
+		if(section == isPlayingSection){
+			isPlayingSection = -1;
+			isPlayingPosition = -1;
+		}else if(section < isPlayingSection){
+			isPlayingSection--;
+		}
+	}
+
 	@SuppressLint("HandlerLeak")
 	public Handler musicHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			if(records.size() != 0){
+			if(records.size() != 0 && isPlayingSection != -1){
 				RecordInfo info = records.get(isPlayingSection).getInfos().get(isPlayingPosition);
 				switch (msg.what) {
 				case 0://开始加载

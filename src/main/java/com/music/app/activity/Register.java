@@ -246,6 +246,7 @@ public class Register extends Activity implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Register.this, "注册失败", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -87,7 +87,7 @@ public class RetrievePassWord extends Activity implements View.OnClickListener {
 		params.put("passwd", password);
 		params.put("vcode", code);
 		HttpManager.post(this,
-				"http://www.course-portal.example/api/ufindpass", params,
+				"https://www.course-portal.example/api/ufindpass", params,
 				new RetrieveHander(this, true), 15000);
 	}
 

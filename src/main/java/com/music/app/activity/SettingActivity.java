@@ -162,8 +162,11 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 										@Override
 										public void onResponse(String response) {
 											super.onResponse(response);
-											((DataApplication) SettingActivity.this.getApplication())
-													.setInfo(null);
+											// Only a logout that the server accepted clears the uid, and then the info.
+											if (TextUtils.isEmpty(SharedUtils.getUid(SettingActivity.this))) {
+												((DataApplication) SettingActivity.this.getApplication())
+														.setInfo(null);
+											}
 											Log log = new Log(31, enter_time, System.currentTimeMillis(), "", "0", 0, 0);
 											Dao.getInstance(SettingActivity.this).inserOrUpdatetLog(SettingActivity.this, log);
 										}

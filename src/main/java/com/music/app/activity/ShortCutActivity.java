@@ -199,6 +199,7 @@ public class ShortCutActivity extends BaseHttpFragmentActivity implements Adapte
 	public void onBackPressed() {
 		if (gridView.isEditMode()) {
 			gridView.stopEditMode();
+			exitBtn.setVisibility(View.GONE);
 			uploadOrder();
 		} else {
 			super.onBackPressed();

@@ -19,8 +19,8 @@ import com.wellavex.xueshenggongkaike.tools.Utils;
 import java.util.List;
 
 /**
- * Count and binding read the list passed to the constructor rather than the base class's copy, so
- * both always see the same elements.
+ * Count, items and binding read the list passed to the constructor rather than the base class's
+ * copy, so all see the same elements.
  */
 public class ActListAdapter<T> extends BaseCommonAdapter<T> {
 	private List<T> list;
@@ -40,6 +40,11 @@ public class ActListAdapter<T> extends BaseCommonAdapter<T> {
 	@Override
 	public int getCount() {
 		return list == null ? 0 : list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 	
 	@Override

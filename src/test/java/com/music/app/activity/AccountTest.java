@@ -121,6 +121,7 @@ public class AccountTest extends ScreenTest {
 		type(retrieve, R.id.retrieve_pwd, "654321");
 		tap(retrieve, R.id.retrieve_submit);
 		untilOn(Login.class);
+		assertTrue(secure("/api/ufindpass"));
 
 		submitLogin(home, MOBILE, "654321");
 		untilShown(home, R.id.mine_login_info, MOBILE);

@@ -20,10 +20,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import com.android.volley.RequestQueue;
 
 import com.music.app.AppHost;
 import com.music.app.db.Dao;
 import com.music.app.utils.Constants;
+import com.music.app.utils.HttpManager;
 import com.music.app.weiget.WiFiDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wellavex.xueshenggongkaike.R;
@@ -32,9 +34,11 @@ import com.wellavex.xueshenggongkaike.activity.GongKaiKeVideoActivity;
 import com.wellavex.xueshenggongkaike.activity.UserAdvImgActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,6 +144,31 @@ public class CoursePlayerTest extends ScreenTest {
 		untilDialog(WiFiDialog.class);
 		assertEquals("该名家暂未开通辅导", dialogText());
 	}
+	@Test
+	public void aLoginForTutoringReloadsTheColumnWithItsFoldersOnce() throws Exception {
+		server = ApiServer.start();
+		pick(search(), "李", "李老师");
+		Activity column = untilOn(PeopleColumn.class);
+		Field queue = HttpManager.class.getDeclaredField("mQueue");
+		queue.setAccessible(true);
+		AtomicBoolean reloaded = new AtomicBoolean();
+		((RequestQueue) queue.get(null)).addRequestFinishedListener(
+				(RequestQueue.RequestFinishedListener<Object>) request -> reloaded.compareAndSet(false, request.getUrl().endsWith("/api/famous")));
+		tap(column, R.id.column_guidance);
+		submitLogin(column, MOBILE, "123456");
+		until(() -> reloaded.get());
+		assertEquals(Arrays.asList("声乐基础(2)", "歌曲赏析(3)"), texts((ExpandableListView) column.findViewById(R.id.column_list)));
+	}
+
+	@Test
+	public void aCourseNotLoadedYetIsNeitherCollectedNorShared() throws Exception {
+		Activity player = host.open(new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class).putExtra("courseId", "101"));
+		tap(player, R.id.play_collect);
+		share(player, R.id.play_share, 0);
+		assertEquals(player, host.top());
+		assertFalse(player.findViewById(R.id.play_collect).isSelected());
+	}
+
 	/** Whether a row of a list shows its title as the playing course. */
 	static boolean playing(ListView list, int row) {
 		View view = list.getAdapter().getView(row, null, list);

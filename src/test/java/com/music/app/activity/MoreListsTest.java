@@ -233,6 +233,8 @@ public class MoreListsTest extends ScreenTest {
 		untilRows(list, 20);
 		assertEquals(Arrays.asList("春季音乐节", "活动中", "合唱团招募", "活动中", "校园音乐会第1期", "结束"), texts(list).subList(0, 6));
 		loadMore(list, 21);
+		host.run(100);
+		assertTrue(list.getFirstVisiblePosition() > 0);
 		assertEquals("校园音乐会第19期", texts(list).get(40));
 		pullDownFromTop(list);
 		untilRows(list, 20);

@@ -306,10 +306,19 @@ public class RecordingTest extends ScreenTest {
 	@Test
 	public void aLocalWorkIsDeletedWithItsFileAndAnUploadedOneOnTheServer() throws Exception {
 		ListView list = localAndUploadedWorks();
+		// the local work is paused when it is deleted: the row that takes its place then plays its own work
+		Activity works = tapRow(list, 1, R.id.record_item_play);
+		until(() -> progress(row(list, 1)) > 0);
+		tapRow(list, 1, R.id.record_item_play);
+		until(() -> UnitPagesTest.icon(works, row(list, 1), R.id.record_item_play) == R.drawable.icon_play);
 		tapRow(list, 1, R.id.record_item_delete);
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals(0, recordings().length);
 		assertEquals(0, Dao.getInstance(list.getContext()).getRecordSection().size());
+		tapRow(list, 1, R.id.record_item_play);
+		until(() -> "00:03".equals(text(row(list, 1), R.id.record_item_current)));
+		tapRow(list, 1, R.id.record_item_play);
+		until(() -> UnitPagesTest.icon(works, row(list, 1), R.id.record_item_play) == R.drawable.icon_play);
 		tapRow(list, 1, R.id.record_item_delete);
 		untilToast("删除成功");
 		assertEquals(null, work("7"));

@@ -84,6 +84,15 @@ public abstract class ScreenTest {
 		return values;
 	}
 
+	/** Whether the server got calls to a path and all of them over https. */
+	boolean secure(String path) {
+		boolean secure = !sent(path, "").isEmpty();
+		for (ApiServer.Call call : server.calls()) {
+			secure &= !call.path.equals(path) || call.secure;
+		}
+		return secure;
+	}
+
 	/** Starts the server with data whose app, version 1.1, is newer than this one. */
 	static ApiServer startOfferingAnUpdate() throws Exception {
 		File data = File.createTempFile("data", ".json");
