@@ -844,7 +844,6 @@ public class RecordListActivity extends Activity implements PullToRefreshLayout.
 			}else{//未上传
 				//上传请求
 				AsyncHttpClient client = new AsyncHttpClient();
-				client.addHeader("Content-Type", "multipart/form-data");
 				client.addHeader("DEVICE","3");
 				client.addHeader("PLATFORM","2");
 				client.addHeader("BUILDVERSION",Constants.getPackageVersionCode(this));

@@ -421,10 +421,12 @@ public class Dao {
 		int is_expense = cursor.getInt(cursor.getColumnIndex("is_expense"));
 		String c_title = cursor.getString(cursor.getColumnIndex("c_title"));
 		int is_collect = cursor.getInt(cursor.getColumnIndex("is_collect"));
+		// The course's own row count: the people query below takes over cursor.
+		int rows = cursor.getCount();
 		
 		// 判断是否有人物表
 		List<People> pList = new ArrayList<People>();
-		if (cursor.getCount() > 0) {
+		if (rows > 0) {
 			String pSql = "select * from people where course_id=?";
 			cursor = db.rawQuery(pSql,new String[]{courseId});
 			while (cursor.moveToNext()) {
@@ -441,7 +443,7 @@ public class Dao {
 
 		// 判断是否有lesson表
 		List<Lesson> lessonList = new ArrayList<Lesson>();
-		if (cursor.getCount() > 0) {
+		if (rows > 0) {
 			String lSql = "select * from lesson where course_id=?";
 			cursor = db.rawQuery(lSql,new String[]{courseId});
 			while (cursor.moveToNext()) {

@@ -5,17 +5,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.wellavex.xueshenggongkaike.R;
 
 /**
- * List screen base. showNoDatasHint and setNoDatasLayoutVisibility use this class's own
- * noDataView, which hides the field of the same name that BaseHttpFragment fills in onViewCreated.
+ * List screen base. showNoDatasHint and setNoDatasLayoutVisibility use the noDataView that
+ * BaseHttpFragment fills in onViewCreated.
  */
 public class BaseCommonListFragment extends BaseHttpFragment {
 	protected ListView mListView;
-	protected TextView noDataView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

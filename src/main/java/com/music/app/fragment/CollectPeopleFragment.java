@@ -129,6 +129,10 @@ public class CollectPeopleFragment extends LazyFragment implements
 					@Override
 					public void onResponse(String response) {
 						super.onResponse(response);
+						// A screen left before the reply has no activity to go on from.
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							JSONObject obj = new JSONObject(response);
 							if (obj.optInt("code") == 1) {
@@ -154,6 +158,9 @@ public class CollectPeopleFragment extends LazyFragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						super.onErrorResponse(error);
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT)
 								.show();
 					}

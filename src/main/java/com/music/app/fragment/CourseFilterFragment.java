@@ -186,6 +186,7 @@ public class CourseFilterFragment extends LazyFragment implements PullToRefreshL
 					}
 					adapter.notifyDataSetChanged();
 				} else {
+					listView.onLoadComplete(!isLoadMore, true);
 					Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT)
 							.show();
 				}

@@ -165,11 +165,12 @@ public class CourseFragment extends Fragment implements PullToRefreshLayout.Load
 					gridView.onLoadComplete(!isLoadMore, true);
 				}
 			} else {
+				gridView.onLoadComplete(!isLoadMore, true);
 				Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			gridView.onLoadComplete(false, true);
+			gridView.onLoadComplete(!isLoadMore, true);
 			Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -263,7 +264,7 @@ public class CourseFragment extends Fragment implements PullToRefreshLayout.Load
 			super.onErrorResponse(error);
 			Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 			isLoading = false;
-			gridView.onLoadComplete(false, true);
+			gridView.onLoadComplete(!isLoadMore, true);
 		}
 	}
 

@@ -326,8 +326,8 @@ public class DownloadingFragment extends Fragment implements DownloadListener {
 
         public DeleteListener(int position) {
             this.position = position;
-            // The request is kept only for the dialog text. The confirmed delete looks up loadings
-            // by position again.
+            // The request is kept for the dialog text and the confirmed delete, as the list may
+            // be queried again while the dialog is open.
             request = loadings.get(position);
         }
 
@@ -346,7 +346,7 @@ public class DownloadingFragment extends Fragment implements DownloadListener {
 
         @Override
         public void onConfirmClicked() {
-            mDownloadManager.delete(loadings.get(position));
+            mDownloadManager.delete(request);
             // After deleting, code 1 reloads the list from the manager.
             Message msg = mHandler.obtainMessage();
             msg.what = 1;

@@ -186,8 +186,8 @@ public class DownloadsFragment extends Fragment implements
 
         public DeleteListener(int position) {
             this.position = position;
-            // The request is kept only for the dialog text. The confirmed delete reads loads by
-            // position again.
+            // The request is kept for the dialog text and the confirmed delete, as the list may
+            // be queried again while the dialog is open.
             request = loads.get(position);
         }
 
@@ -205,7 +205,7 @@ public class DownloadsFragment extends Fragment implements
 
         @Override
         public void onConfirmClicked() {
-            mDownloadManager.delete(loads.get(position));
+            mDownloadManager.delete(request);
             // After deleting, an empty message reloads the list.
             Message msg = mHandler.obtainMessage();
             msg.sendToTarget();

@@ -228,9 +228,11 @@ public class MineFragment extends Fragment implements View.OnClickListener,TakeP
 		Uri selectedImageUri = data.getData();
 		String[] projection = { MediaColumns.DATA };
 		Cursor cursor = getActivity().getContentResolver().query(selectedImageUri, projection, null,null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
+		// A picker's address need not name a file: then there is no path, and no picture below.
+		int column_index = cursor.getColumnIndex(MediaColumns.DATA);
 		cursor.moveToFirst();
-		String selectedImagePath = cursor.getString(column_index);
+		String selectedImagePath = column_index < 0 ? null : cursor.getString(column_index);
+		cursor.close();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(selectedImagePath, options);
@@ -241,6 +243,9 @@ public class MineFragment extends Fragment implements View.OnClickListener,TakeP
 		options.inSampleSize = scale;
 		options.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath, options);
+		if (bitmap == null) {
+			return;
+		}
 		copyToDir(bitmap);
 		img.setImageBitmap(bitmap);
 
@@ -264,13 +269,12 @@ public class MineFragment extends Fragment implements View.OnClickListener,TakeP
 			params.put("type", "1");
 			params.put("image", destination, "application/octet-stream");
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.addHeader("Content-Type", "multipart/form-data");
 			client.addHeader("DEVICE", "3");
 			client.addHeader("PLATFORM", "2");
 			client.addHeader("BUILDVERSION", Constants.getPackageVersionCode(getActivity()));
 			client.addHeader("SIGNATURE", Constants.PermitCode);
 			client.addHeader("TOKEN", SharedUtils.getToken(getActivity()));
-			String url = "http://www.lessonhub.example/api/uvatar";
+			String url = "https://www.lessonhub.example/api/uvatar";
 			client.post(url, params, new TextHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
@@ -303,6 +307,10 @@ public class MineFragment extends Fragment implements View.OnClickListener,TakeP
 		@Override
 		public void onResponse(String response) {
 			super.onResponse(response);
+			// A screen left before the reply has no activity to keep it for.
+			if (getActivity() == null) {
+				return;
+			}
 			Dao.getInstance(getActivity()).saveUserInfo(response);
 			try {
 				JSONObject obj = new JSONObject(response);

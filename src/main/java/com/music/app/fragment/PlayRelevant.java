@@ -95,9 +95,9 @@ public class PlayRelevant extends Fragment implements AdapterView.OnItemClickLis
 			this.detail = detail;
 			loadReevantCourse();
 			List<People> pList = detail.getPepleList();
-			if(typeView!=null){
+			if(typeView!=null && !pList.isEmpty()){
 				// The heading depends only on the first person: type 1 selects the lecturer label,
-				// 2 the author label, and any other value leaves the text as it was.
+				// 2 the author label, and any other value, or no person, leaves the text as it was.
 				int type = pList.get(0).getType();
 				if(type == 1){
 					typeView.setText("讲师");

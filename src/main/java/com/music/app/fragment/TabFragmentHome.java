@@ -259,7 +259,9 @@ public class TabFragmentHome extends BaseHttpFragment {
             noNetView.setVisibility(View.GONE);
             //处理顶部广告
             topBanners.clear();
-            topBanners.addAll(entity.result.top);
+            if (entity.result != null) {
+                topBanners.addAll(entity.result.top);
+            }
             updateTopBanner();
 
             List<Object> mList = new ArrayList<Object>();

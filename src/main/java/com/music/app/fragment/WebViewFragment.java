@@ -139,6 +139,10 @@ public class WebViewFragment extends BaseHttpFragment implements SharePopup.OnSh
 		// and any other value does nothing.
 		switch (position) {
 		case 6:
+			// A page shown from data alone has no address to open.
+			if (TextUtils.isEmpty(url)) {
+				break;
+			}
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);

@@ -153,7 +153,7 @@ public class WorksFragment extends Fragment implements PullToRefreshLayout.LoadD
 			super.onErrorResponse(error);
 			Toast.makeText(getActivity(), "加载失败", 0).show();
 			isLoading = false;
-			gridView.onLoadComplete(false, true);
+			gridView.onLoadComplete(!isLoadMore, true);
 		}
 		
 	}
@@ -185,11 +185,12 @@ public class WorksFragment extends Fragment implements PullToRefreshLayout.LoadD
 					gridView.onLoadComplete(!isLoadMore, true);
 				}
 			}else{
+				gridView.onLoadComplete(!isLoadMore, true);
 				Toast.makeText(getActivity(), "请求失败", 0).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			gridView.onLoadComplete(false, true);
+			gridView.onLoadComplete(!isLoadMore, true);
 			Toast.makeText(getActivity(), "请求失败", 0).show();
 		}
 	}
@@ -200,6 +201,9 @@ public class WorksFragment extends Fragment implements PullToRefreshLayout.LoadD
 		// completion to the grid.
 		if(CheckNetState.getNetState(getActivity())==3){
 			Toast.makeText(getActivity(), "网络原因,本次请求失败!", 0).show();
+			gridView.onLoadComplete(true, true);
+		}else if(isLoading){
+			// A load of more is running and its reply reads these fields: this refresh only ends.
 			gridView.onLoadComplete(true, true);
 		}else{
 			// These fields must be set before loadData, because both the request URL and parseJson

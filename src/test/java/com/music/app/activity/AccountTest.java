@@ -208,6 +208,7 @@ public class AccountTest extends ScreenTest {
 				return account.get("avatar_thumb").getAsString().startsWith("/media/avatar/");
 			}
 		});
+		assertTrue(secure("/api/uvatar"));
 		byte[] upload = server.upload(account.get("avatar_thumb").getAsString());
 		Bitmap held = BitmapFactory.decodeByteArray(upload, 0, upload.length);
 		Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();

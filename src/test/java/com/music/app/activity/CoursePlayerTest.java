@@ -169,6 +169,14 @@ public class CoursePlayerTest extends ScreenTest {
 		assertFalse(player.findViewById(R.id.play_collect).isSelected());
 	}
 
+	@Test
+	public void aCourseOfNoKnownPersonShowsWithoutAuthors() throws Exception {
+		server = startWith("\"title\": \"合唱指挥基础\", \"name\": \"周老师\"", "\"title\": \"合唱指挥基础\", \"name\": \"\"");
+		Activity player = host.open(new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class).putExtra("courseId", "112"));
+		untilShown(player, R.id.play_title, "合唱指挥基础");
+		assertTrue(AppHost.texts(player.findViewById(R.id.relevant_author)).isEmpty());
+	}
+
 	/** Whether a row of a list shows its title as the playing course. */
 	static boolean playing(ListView list, int row) {
 		View view = list.getAdapter().getView(row, null, list);

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.jauker.widget.BadgeView;
 import com.music.app.AppHost;
+import com.music.app.download.DownloadManager;
+import com.music.app.download.DownloadRequest;
 import com.music.app.utils.Constants;
 import com.wellavex.xueshenggongkaike.R;
 import com.wellavex.xueshenggongkaike.activity.GongKaiKeAudioActivity;
@@ -201,6 +203,14 @@ public class MineListsTest extends ScreenTest {
 			range = call.path.equals("/media/audio/101.wav") ? call.headers.get("range") : range;
 		}
 		assertEquals("bytes=" + kept + "-", range);
+		// a second download is asked to be deleted, and the first lands before the answer
+		DownloadManager.getInstance(downloads, 3).enqueue(new DownloadRequest("http://www.courses.example/media/audio/105.wav",
+				new File(Constants.DESTURI, "练声.mpd").getPath()));
+		until(() -> caching.getAdapter().getCount() == 2);
+		caching.getAdapter().getView(1, null, caching).findViewById(R.id.loading_delete).performClick();
+		until(() -> caching.getAdapter().getCount() == 1 && cached.getAdapter().getCount() == 1);
+		confirm("您确定要删除练声吗");
+		until(() -> caching.getAdapter().getCount() == 0);
 		server.pace(0);
 		until(() -> cached.getAdapter().getCount() == 1 && caching.getAdapter().getCount() == 0);
 		assertArrayEquals(Files.readAllBytes(new File(ApiServer.DIR, "media/audio/101.wav").toPath()), Files.readAllBytes(file.toPath()));

@@ -95,9 +95,14 @@ public abstract class ScreenTest {
 
 	/** Starts the server with data whose app, version 1.1, is newer than this one. */
 	static ApiServer startOfferingAnUpdate() throws Exception {
+		return startWith("\"version\": \"1.0\"", "\"version\": \"1.1\"");
+	}
+
+	/** Starts the server with data in which a text is replaced. */
+	static ApiServer startWith(String text, String replacement) throws Exception {
 		File data = File.createTempFile("data", ".json");
 		Files.write(data.toPath(), new String(Files.readAllBytes(new File(ApiServer.DIR, "data.json").toPath()), "UTF-8")
-				.replace("\"version\": \"1.0\"", "\"version\": \"1.1\"").getBytes("UTF-8"));
+				.replace(text, replacement).getBytes("UTF-8"));
 		return ApiServer.start(data);
 	}
 

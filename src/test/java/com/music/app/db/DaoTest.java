@@ -11,12 +11,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
 import com.music.app.Singletons;
+import com.music.app.domain.CourseDetail;
+import com.music.app.domain.Lesson;
 import com.music.app.domain.Log;
+import com.music.app.domain.People;
 import com.music.app.domain.PlayList;
 import com.music.app.domain.RecordInfo;
 import com.music.app.domain.RecordSection;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -98,6 +102,13 @@ public class DaoTest {
 		assertEquals(2, sections.size());
 		assertEquals(2, sections.get(0).getInfos().size());
 		assertEquals(100, sections.get(1).getTime());
+	}
+
+	@Test
+	public void aCourseOfNoPersonKeepsItsLessons() {
+		dao.createCourseDetail(new CourseDetail("112", "合唱指挥基础", 1, "", "", "", 1, 1, "", 0, new ArrayList<People>(),
+				Arrays.asList(new Lesson(1, "/media/audio/112.wav", 0, 0, "", "", 0))));
+		assertEquals("/media/audio/112.wav", dao.getCoursedetail(context, "112").getLessonList().get(0).getUrl());
 	}
 
 	@Test
