@@ -144,6 +144,7 @@ public class CoursePlayerTest extends ScreenTest {
 		untilDialog(WiFiDialog.class);
 		assertEquals("该名家暂未开通辅导", dialogText());
 	}
+
 	@Test
 	public void aLoginForTutoringReloadsTheColumnWithItsFoldersOnce() throws Exception {
 		server = ApiServer.start();
