@@ -86,11 +86,16 @@ public abstract class ScreenTest {
 
 	/** Whether the server got calls to a path and all of them over https. */
 	boolean secure(String path) {
-		boolean secure = !sent(path, "").isEmpty();
+		int calls = 0;
 		for (ApiServer.Call call : server.calls()) {
-			secure &= !call.path.equals(path) || call.secure;
+			if (call.path.equals(path)) {
+				if (!call.secure) {
+					return false;
+				}
+				calls++;
+			}
 		}
-		return secure;
+		return calls > 0;
 	}
 
 	/** Starts the server with data whose app, version 1.1, is newer than this one. */
