@@ -166,7 +166,7 @@ public class HomePageAdapter extends BaseAdapter{
 
 	@Override
 	public int getViewTypeCount() {
-		return 6;
+		return 7;
 	}
 
 	@Override

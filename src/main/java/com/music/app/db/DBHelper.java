@@ -73,29 +73,27 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		if (newVersion == 2) {
+		if (oldVersion < 2) {
 			String logSql = "create table log(_id integer PRIMARY KEY AUTOINCREMENT,mainnterface integer," +
 					"currenttimestamp varchar,leavetimestam varchar,name varchar,title varchar,courseid varchar," +
 					"number varchar,type integer,start_times integer,net_mode integer,uid varchar,device varchar)";
 			db.execSQL(logSql);
 		}
-		if (newVersion == 3) {
+		if (oldVersion < 3) {
 			String cache = "create table cache(_id integer PRIMARY KEY AUTOINCREMENT,type integer,content varchar)";
 			String user = "create table user(_id integer PRIMARY KEY AUTOINCREMENT,content varchar)";
 			db.execSQL(cache);
 			db.execSQL(user);
 		}
-		if (newVersion == 4) {
-			// This version 4 layout has no totle_time column. The oldVersion==4 branch below adds
-			// it.
+		if (oldVersion < 4) {
+			// This version 4 layout has no totle_time column. The branch below adds it.
 			String recordInfError_list = "create table record_info(_id integer PRIMARY KEY AUTOINCREMENT,file_path varchar," +
 					"title varchar,sub_title varchar,icon_url varchar,is_edit integer,time varchar,share_url varchar," +
 					"is_upload integer,link_id varchar)";
 			db.execSQL(recordInfError_list);
 		}
-		// Runs only for a direct 4 to 5 step. ALTER TABLE ADD leaves totle_time null on existing
-		// rows.
-		if(oldVersion==4&&newVersion==5){
+		// ALTER TABLE ADD leaves totle_time null on existing rows.
+		if(oldVersion<5){
 			db.execSQL("alter table record_info add totle_time varchar");
 		}
 	}

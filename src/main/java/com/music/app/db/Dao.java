@@ -813,6 +813,7 @@ public class Dao {
 		// one hour: 3725000 ms also gives "02:05".
 		MediaPlayer player = MediaPlayer.create(context, Uri.fromFile(new File(filePath)));
 		int time = player.getDuration();
+		player.release();
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.getDefault());
 		// Formatting in a GMT zone keeps the local offset from shifting the minute and second
 		// fields.
@@ -839,6 +840,7 @@ public class Dao {
 			e.printStackTrace();
 		}
 		int time = player.getDuration();
+		player.release();
 		// Same mm:ss format and GMT zone as getAudioTime.
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.getDefault());
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT00:00"));
@@ -857,6 +859,7 @@ public class Dao {
 		// Returns the duration in milliseconds as text, so a clip of 2:05 gives "125000".
 		MediaPlayer player = MediaPlayer.create(context, Uri.fromFile(new File(filePath)));
 		int time = player.getDuration();
+		player.release();
 		System.out.println("getAudioTime:"+time);
 		return time+"";
 	}

@@ -136,8 +136,8 @@ public class MusicService extends Service
 					}
 					break;
 				case AudioManager.AUDIOFOCUS_LOSS:
+					mPausedByTransientLossOfFocus = false;
 					if (isPlaying()){
-						mPausedByTransientLossOfFocus = false;
 						pauseOrContinue();
 					}
 					break;
@@ -241,6 +241,7 @@ public class MusicService extends Service
 		if (cmdReceiver != null){
 			unregisterReceiver(cmdReceiver);
 		}
+		mAudioManager.abandonAudioFocus(mAudioFocusListener);
 		super.onDestroy();
 		System.out.println("MusicService onDestroy...");
 		if (mMediaPlayer != null)
@@ -508,7 +509,7 @@ public class MusicService extends Service
 	  * Finds the course after the saved playing course. If there is none, playback stops, the
 	  * client gets MSG_STOP if the activity is in front, and ACTION_STOP is broadcast. A cached
 	  * course plays its first lesson at once. Otherwise the course is fetched with a 10 second
-	  * timeout, stored, and then played.
+	  * timeout, stored, and then played. A course without lessons plays nothing.
 	  */
 	 public void next(){
 	        // 播放下一首
@@ -604,6 +605,9 @@ public class MusicService extends Service
 	                                                courseDetail.getIntroduction(), courseDetail.getPeopleHead(),
 	                                                courseDetail.getPeopleName());
 	                                        Dao.getInstance(MusicService.this).createOrUpdatePlayRecored(playlist);
+	                                        if (lessonList.isEmpty()) {
+	                                            return;
+	                                        }
 	                                        Lesson lesson = lessonList.get(0);
 	                                        MusicService.this.play(courseDetail.getId(), lesson.getUrl(),
 	                                                String.valueOf(lesson.getNumber()), courseDetail.getTitle());
@@ -615,7 +619,7 @@ public class MusicService extends Service
 	                                }
 	                            }
 	                        }, 10*1000);
-	            }else{
+	            }else if (!courseDetail.getLessonList().isEmpty()){
 	                String url = courseDetail.getLessonList().get(0).getUrl();
 	                int number = courseDetail.getLessonList().get(0).getNumber();
 	                MusicService.this.play(courseDetail.getId(), url, String.valueOf(number), courseDetail.getTitle());

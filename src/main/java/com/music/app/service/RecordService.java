@@ -80,12 +80,20 @@ public class RecordService extends Service {
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("\u00bc\ufffd\ufffd\u02a7\ufffd\ufffd:" + e);
+			// the recorder never started; it is released, so a later stop finds none
+			mRecorder.release();
+			mRecorder = null;
 		}
 	}
 	public void stop(){
 		if(mRecorder != null){
 			isRecording = false;
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				// stop throws when nothing was recorded yet; the recorder is released all the same.
+				e.printStackTrace();
+			}
 			mRecorder.release();
 			mRecorder = null;
 			scanFileAsync(savePath);

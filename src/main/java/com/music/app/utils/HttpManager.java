@@ -1,6 +1,7 @@
 package com.music.app.utils;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -44,8 +45,12 @@ public class HttpManager {
 	}
 	public static void get(final Context context, String url,final Map<String, String>  params,VolleryListener responseHandler,int timeout){
 		init(context);
+		Uri.Builder query = Uri.parse(url).buildUpon();
+		for (Map.Entry<String, String> param : checkParams(params).entrySet()) {
+			query.appendQueryParameter(param.getKey(), param.getValue());
+		}
 		StringRequest request = new StringRequest(
-				com.android.volley.Request.Method.GET, url,
+				com.android.volley.Request.Method.GET, query.toString(),
 				responseHandler, responseHandler) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {

@@ -151,6 +151,7 @@ public class TN {
 				mWM.removeView(mView);
 			}
 			mView = null;
+			context.unregisterReceiver(mBroadcastReceiver);
 		}
 	}
 

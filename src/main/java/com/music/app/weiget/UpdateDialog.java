@@ -106,7 +106,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 	}
 	
 	public void setBtnEnable(boolean enable) {
-		mHandler.sendEmptyMessage(292);
+		mHandler.obtainMessage(292, enable ? 1 : 0, 0).sendToTarget();
 	}
 	
 	@SuppressLint("HandlerLeak") 
@@ -133,10 +133,10 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 					
 					speedView.setText(downloadRequest.getSpeed());
 					break;
-				// Sent by setBtnEnable; disables both buttons.
+				// Sent by setBtnEnable; enables or disables both buttons.
 				case 292:
-					confirmView.setEnabled(false);
-					cancelView.setEnabled(false);
+					confirmView.setEnabled(msg.arg1 == 1);
+					cancelView.setEnabled(msg.arg1 == 1);
 					break;
 				}
 		};

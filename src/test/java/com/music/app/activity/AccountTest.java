@@ -261,6 +261,8 @@ public class AccountTest extends ScreenTest {
 		tap(feedback, R.id.feedback_submit);
 		untilWindowToast("内容不能为空");
 		assertTrue(server.opinions().isEmpty());
+		// the toast gone, it no longer listens for the next one
+		until(() -> shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("closeMyToast")).isEmpty());
 
 		type(feedback, R.id.feedback_content, "希望增加更多钢琴课");
 		tap(feedback, R.id.feedback_submit);

@@ -58,6 +58,7 @@ public class StartUpServerTest extends ScreenTest {
 		}
 		assertEquals(1, signatures);
 		assertEquals(Constants.PermitCode, permit);
+		assertEquals("4", sent("/api/show1", "osType").get(0));
 		assertTrue(calls.toString(), has(calls, "/media/splash.png") && has(calls, "/api/home1") && has(calls, "/api/icon"));
 	}
 

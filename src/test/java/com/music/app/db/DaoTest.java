@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.google.gson.JsonObject;
 import com.music.app.Singletons;
@@ -109,6 +112,34 @@ public class DaoTest {
 		dao.createCourseDetail(new CourseDetail("112", "合唱指挥基础", 1, "", "", "", 1, 1, "", 0, new ArrayList<People>(),
 				Arrays.asList(new Lesson(1, "/media/audio/112.wav", 0, 0, "", "", 0))));
 		assertEquals("/media/audio/112.wav", dao.getCoursedetail(context, "112").getLessonList().get(0).getUrl());
+	}
+
+	@Test
+	public void anInstallOfTheFirstSchemaGainsTheLaterTables() throws Exception {
+		SQLiteDatabase old = context.openOrCreateDatabase("music.db", 0, null);
+		old.execSQL("create table playlist(_id integer PRIMARY KEY AUTOINCREMENT,course_id char)");
+		old.setVersion(1);
+		old.close();
+		dao.saveCache("kept", 1);
+		assertEquals("kept", dao.getCache(1));
+		File a = File.createTempFile("rec", ".amr");
+		dao.saveRecordInfo(new RecordInfo(a.getPath(), "A", "", null, false, 200, "00:01"));
+		assertEquals("00:01", dao.getRecordSection().get(0).getInfos().get(0).getTotalTime());
+	}
+
+	@Test
+	public void audioLengthsAreReadAndTheirPlayersReleased() throws Exception {
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(125000, 0));
+		String clip = File.createTempFile("rec", ".amr").getPath();
+		assertEquals("02:05", Dao.getAudioTime(context, clip));
+		assertEquals("125000", Dao.getAudioSec(context, clip));
+		assertEquals("02:05", Dao.getAudioTimeFormUrl(context, "http://www.open-lessons.example/media/audio/review1.wav"));
+		assertEquals(3, players.size());
+		for (MediaPlayer player : players) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		}
 	}
 
 	@Test
