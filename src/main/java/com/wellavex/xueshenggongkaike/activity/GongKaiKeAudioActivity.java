@@ -171,6 +171,7 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 		super.requestHttpNetwork();
 		Map<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("id", String.valueOf(unitId));
+		loadingDetails = true;
 		requestHttpPost(ProtocolType.API_UNIT_DETAILS, requestParams, ApiUnitDetailsEntity.class);
 		setProgressShown(true);
 	}
@@ -242,7 +243,7 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 		// Playback is not resumed while a voice note is recording. It is also skipped until the
 		// details response has arrived, since entity is null before that. On resume, play and
 		// handler registration are repeated so the service drives this screen's controls again.
-		if (!isRecording && entity != null) {
+		if (!isRecording && entity != null && entity.result != null) {
 			int number = entity.result.lesson.number;
 			playService.play(playCourseId, entity.result.lesson.url, String.valueOf(number), entity.result.title);
 			playService.setHandler(musicHandler);
@@ -345,6 +346,7 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 			}
 			return;
 		}
+		findViewById(type == 1 ? R.id.layout_xuanji : R.id.layout_recommend).setVisibility(View.VISIBLE);
 		LinearLayout rootView;
 		if (type == 1) {
 			rootView = layoutXuanjiRoot;
@@ -510,6 +512,7 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 		};
 	};
 	private MusicServiceConnection mConn = new MusicServiceConnection();
+	private boolean loadingDetails;
 	private MusicService playService;
 	private OnSeekBarChangeListener seekChanged = new OnMySeekBarChangeListener();
 	private Handler mHandler = new Handler() {
@@ -529,6 +532,7 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 	protected void onHttpSuccess(ProtocolType urlType, Object responseObj) {
 		super.onHttpSuccess(urlType, responseObj);
 		if (urlType == ProtocolType.API_UNIT_DETAILS) {
+			loadingDetails = false;
 			// Message 10000 starts the chain details, then button config (getIcon), then comments
 			// (getOpinion). Because it goes through the handler, the next request is issued only
 			// after this callback returns.
@@ -679,6 +683,11 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 	@Override
 	protected void onHttpFailure(int code, Throwable throwable) {
 		super.onHttpFailure(code, throwable);
+		// Only a failed details request falls back; a vote, comment or favourite leaves the unit.
+		if (!loadingDetails) {
+			return;
+		}
+		loadingDetails = false;
 		detailLayout.setVisibility(View.GONE);
 		btnLayout.setVisibility(View.GONE);
 
@@ -775,7 +784,9 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 			break;
 		case R.id.play_play:
 
-			playService.pauseOrContinue();
+			if (playService != null) {
+				playService.pauseOrContinue();
+			}
 			if (mp != null && mp.isPlaying()) {
 				mp.pause();
 				if (dianPingPlay != null) {
@@ -1104,6 +1115,8 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 				}
 				if (dianPingPlay != null) {
 					dianPingPlay.setImageResource(R.drawable.load_start);
+					// no row owns a clip now, so a tap on this one plays it anew
+					dianPingPlay = null;
 				}
 				if (mp != null) {
 					mp.release();
@@ -1114,11 +1127,16 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 	};
 
 	/**
-	 * If a critique clip is still playing, it is stopped and released, and main playback resumes
-	 * if it was paused.
+	 * A voice note still recording is stopped, and the service is unbound. If a critique clip is
+	 * still playing, it is stopped and released, and main playback resumes if it was paused.
 	 */
 	protected void onDestroy() {
-
+		if (isRecording) {
+			stopRecording();
+		}
+		if (playService != null) {
+			unbindService(mConn);
+		}
 		if (mp != null) {
 			if (mp.isPlaying()) {
 				mp.stop();
@@ -1431,6 +1449,11 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 				recorder.prepare();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// The timer stops, and the recorder is released, so a later stop finds none to stop.
+				timer.cancel();
+				recorder.release();
+				recorder = null;
+				return;
 			}
 			recorder.start();
 			thread = new ObtainDecibelThread();
@@ -1443,7 +1466,7 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 		}
 	}
 
-	private void stopRecording() {
+	private synchronized void stopRecording() {
 		// The timer and the polling thread are stopped before the recorder is released. This way
 		// neither the timer nor the thread keeps driving a recorder that is going away.
 		timer.cancel();
@@ -1500,11 +1523,15 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 					e.printStackTrace();
 				}
 				// The flag and recorder are checked again after the sleep, because stopRecording()
-				// may have run during the 200 ms wait.
-				if (recorder == null || !running) {
-					break;
+				// may have run during the 200 ms wait; the lock keeps it from releasing the
+				// recorder between that check and the read.
+				int x;
+				synchronized (GongKaiKeAudioActivity.this) {
+					if (recorder == null || !running) {
+						break;
+					}
+					x = recorder.getMaxAmplitude();
 				}
-				int x = recorder.getMaxAmplitude();
 				if (x > 0) {
 					// This turns raw amplitude into decibels: 1000 gives 60 and 32767 gives about
 					// 90. The x > 0 guard keeps log10(0) out, so silence sends 0 rather than a

@@ -345,7 +345,12 @@ public class GongKaiKeFengCaiActivity extends BaseHttpFragmentActivity implement
 	@Override
 	public void onShareItemClick(int position)
 	{
-		// Position 6 opens shareUrl through ACTION_VIEW, and positions outside 0 to 6 do nothing.
+		// Nothing is shared before the data has come. Position 6 opens shareUrl through
+		// ACTION_VIEW, and positions outside 0 to 6 do nothing.
+		if (shareUrl == null)
+		{
+			return;
+		}
 		switch (position)
 		{
 		case 0:

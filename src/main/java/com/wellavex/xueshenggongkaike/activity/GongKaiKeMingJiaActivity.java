@@ -313,10 +313,14 @@ public class GongKaiKeMingJiaActivity extends BaseHttpFragmentActivity implement
 	private ShareUtils share;
 
 	/**
-	 * The positions follow the order of the popup items: 0 to 6. Any other value is ignored.
+	 * The positions follow the order of the popup items: 0 to 6. Any other value is ignored, and
+	 * nothing is shared before the data has come.
 	 */
 	@Override
 	public void onShareItemClick(int position) {
+		if (shareUrl == null) {
+			return;
+		}
 		switch (position) {
 		case 0: {// 新浪微博
 			View view = getWindow().getDecorView();

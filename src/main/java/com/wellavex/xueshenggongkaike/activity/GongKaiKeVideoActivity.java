@@ -164,9 +164,9 @@ public class GongKaiKeVideoActivity extends BaseHttpFragmentActivity implements 
 		entity = (ApiUnitDetailsEntity) getIntent().getSerializableExtra("entity");
 
 		// This is the path taken on relaunch from the episode popup. No details request is sent
-		// here, so the icon and comment requests chained from its response are not made here
-		// either.
+		// here, so the icon and comment requests that its response chains are started directly.
 		if(entity != null && entity.result != null){
+			mHandler.sendEmptyMessage(10000);
 			updateActivityTitle(entity.result.title);
 			updateViewDetails();
 			// Runs the playIv branch of onClick, which reads entity.result.lesson.url. It only
@@ -264,6 +264,8 @@ public class GongKaiKeVideoActivity extends BaseHttpFragmentActivity implements 
 		break;
 		case R.id.playIv:
 		{	
+			// nothing to play until the details have come with a lesson
+			if(entity == null || entity.result == null || entity.result.lesson == null){break;}
 			fengmianIv.setVisibility(View.GONE);
 			playIv.setVisibility(View.GONE);
 			VideoInfo videoInfo = new VideoInfo();

@@ -100,6 +100,13 @@ public class UserAdvImgActivity extends BaseHttpFragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A splash left with Back before its time opens no Home.
+        mHandler.removeMessages(MSG_STOP_SPLASH);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onHttpSuccess(ProtocolType urlType, String responseBody) {
 
         super.onHttpSuccess(urlType, responseBody);

@@ -125,16 +125,16 @@ public class WebViewActivity extends BaseHttpFragmentActivity implements SharePo
                     if(isAccount){
                         TextView contact = (TextView)findViewById(R.id.mine_phone);
                         contact.setVisibility(View.VISIBLE);
-                        // This value comes from api/show1 (Splash). It is empty until a successful
-                        // response has stored it, and then the label keeps its layout text.
-                        final String num = PreferenceSettings.getSettingString(mContext,PreferenceSettings.SettingsField.CONTACT_PHONE,"");
+                        // This value comes from api/show1 (Splash). Until a successful response has
+                        // stored it, the built-in number is shown and called.
+                        final String num = PreferenceSettings.getSettingString(mContext,PreferenceSettings.SettingsField.CONTACT_PHONE,"+86(010)-55501234");
                         if(!"".equals(num)){
                             contact.setText("咨询电话："+num);
                         }
                         contact.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PhoneDialog phoneDialog = new PhoneDialog(getActivity(), "+86(010)-55501234");
+                                PhoneDialog phoneDialog = new PhoneDialog(getActivity(), num);
                                 phoneDialog.show();
                                 phoneDialog.setOnConfirmClickListener(new PhoneDialog.OnConfirmClickListener() {
                                     @Override

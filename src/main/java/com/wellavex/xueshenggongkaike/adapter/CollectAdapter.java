@@ -50,6 +50,11 @@ public class CollectAdapter<T> extends BaseCommonAdapter<T> {
 	}
 
 	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
 	protected Object createViewHolder(View view, Object item) {
 		ViewHolder holder = new ViewHolder();
 		holder.rootView = view.findViewById(R.id.play_item_root);

@@ -37,6 +37,11 @@ public class MessageAdapter<T> extends BaseCommonAdapter<T> {
 	public int getCount() {
 		return list == null ? 0 : list.size();
 	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
 	
 	@Override
 	protected Object createViewHolder(View view, Object item) {

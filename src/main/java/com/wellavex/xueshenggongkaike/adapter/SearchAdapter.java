@@ -63,7 +63,8 @@ public class SearchAdapter<T> extends BaseCommonAdapter<T> {
 		ViewHolder viewHolder = (ViewHolder)_viewHolder;
 		String url = item.head;
 		// A non-empty head selects head/name/attribute. Otherwise the row shows pic/title/name,
-		// with an optional icon taken from cate.
+		// with an optional icon taken from cate; a recycled row's icon is cleared first.
+		viewHolder.sub.setCompoundDrawables(null, null, null, null);
 		if(url!=null&&!url.equals("")){
 			ImageLoader.getInstance().displayImage(url, viewHolder.img);
 			viewHolder.title.setText(item.name);

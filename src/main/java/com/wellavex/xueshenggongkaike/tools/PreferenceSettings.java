@@ -2,6 +2,7 @@ package com.wellavex.xueshenggongkaike.tools;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +132,7 @@ public final class PreferenceSettings
 	{
 		List<Integer> reaValue=new ArrayList<Integer>();
 		String value=context.getSharedPreferences(PREFERENCE_NAME, FILE_MODE).getString(settingsField.name(),defaultValue);
-		if(value!=null)
+		if(!TextUtils.isEmpty(value))
 		{
 		String[] val=value.split(",");
 

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.music.app.utils.Constants;
@@ -313,6 +314,7 @@ public class AccountTest extends ScreenTest {
 		assertEquals("联系我们", text(contact, R.id.titleTv));
 		assertEquals("咨询电话：400-800-1234", text(contact, R.id.mine_phone));
 		tap(contact, R.id.mine_phone);
+		assertEquals("400-800-1234", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.delete_title)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_confirm).performClick();
 		host.run(100);
 		List<Intent> calls = host.outside;

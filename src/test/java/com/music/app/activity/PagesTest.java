@@ -17,6 +17,7 @@ import com.music.app.db.DBHelper;
 import com.wellavex.xueshenggongkaike.R;
 import com.wellavex.xueshenggongkaike.activity.GongKaiKeAudioActivity;
 import com.wellavex.xueshenggongkaike.activity.GongKaiKeFengCaiActivity;
+import com.wellavex.xueshenggongkaike.activity.GongKaiKeMingJiaActivity;
 import com.wellavex.xueshenggongkaike.activity.GongKaiKePinDaoActivity;
 import com.wellavex.xueshenggongkaike.activity.GongKaiKeVideoActivity;
 import com.wellavex.xueshenggongkaike.activity.WebViewActivity;
@@ -141,6 +142,17 @@ public class PagesTest extends ScreenTest {
 		back(audio);
 		Activity owner = tap(channel, R.id.pindao_user_layout);
 		assertOpens(GongKaiKeFengCaiActivity.class, 203, owner);
+	}
+
+	@Test
+	public void aShowcaseOrPersonNotLoadedYetSharesNothing() throws Exception {
+		Activity showcase = host.open(new Intent(RuntimeEnvironment.getApplication(), GongKaiKeFengCaiActivity.class).putExtra("unit_id", 203));
+		share(showcase, R.id.web_share, 6);
+		assertEquals(showcase, host.top());
+		Activity person = host.open(new Intent(showcase, GongKaiKeMingJiaActivity.class).putExtra("unit_id", 201));
+		share(person, R.id.btn_share, 6);
+		assertEquals(person, host.top());
+		assertTrue(host.outside.isEmpty());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -244,10 +246,16 @@ public class UnitPagesTest extends ScreenTest {
 		});
 		tap(page, R.id.play_next);
 		untilShown(page, R.id.title, "发声练习");
-		back(page);
+		untilButtons(page);
 
 		server.stop();
 		server = null;
+		// a favourite that fails leaves the unit shown and playing
+		tap(page, R.id.btn_favorite);
+		host.run(1000);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.detailLayout).getVisibility());
+		assertEquals(R.drawable.play_pause, icon(page, R.id.play_play));
+		back(page);
 		Activity offline = unit(home, 0, R.id.left_layout_item);
 		assertEquals("古典音乐入门", text(offline, R.id.title));
 		assertEquals("李老师", text(offline, R.id.sub_title));
@@ -325,10 +333,69 @@ public class UnitPagesTest extends ScreenTest {
 				return icon(page, first, R.id.play) == R.drawable.load_start && icon(page, R.id.play_play) == R.drawable.play_pause;
 			}
 		});
+		// the finished clip plays again from its row
+		first.findViewById(R.id.play).performClick();
+		host.run(1100);
+		assertEquals(R.drawable.load_pause, icon(page, first, R.id.play));
+		assertEquals("00:01", ((TextView) first.findViewById(R.id.play_current_time)).getText().toString());
 	}
 
 	static int icon(Activity page, View row, int id) {
 		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	Activity open(int unit) throws Exception {
+		return host.open(new Intent(RuntimeEnvironment.getApplication(), GongKaiKeAudioActivity.class)
+				.putExtra(GongKaiKeAudioActivity.KEY_UNIT_ID, unit));
+	}
+
+	@Test
+	public void pagesThatCouldNotLoadIgnorePlay() throws Exception {
+		final Activity page = open(101);
+		until(() -> page.findViewById(R.id.detailLayout).getVisibility() == View.GONE);
+		tap(page, R.id.play_play);
+		assertEquals(page, host.top());
+		Activity video = host.open(new Intent(page, GongKaiKeVideoActivity.class).putExtra("unit_id", 102));
+		tap(video, R.id.playIv);
+		assertEquals(View.VISIBLE, video.findViewById(R.id.fengmianIv).getVisibility());
+	}
+
+	@Test
+	public void aUnitTheServerRefusesIsShownAgainAfterAnotherScreen() throws Exception {
+		server = ApiServer.start();
+		final Activity page = open(999);
+		final View progress = page.findViewById(R.id.progress_container);
+		until(() -> sent("/api/getList1", "id").size() == 1 && progress.getVisibility() == View.GONE);
+		back(host.open(new Intent(page, FeedBack.class)));
+		assertEquals(page, host.top());
+	}
+
+	@Test
+	public void aUnitWithoutAnAlbumMovesToOneWithItsAlbumShown() throws Exception {
+		server = ApiServer.start();
+		Activity page = open(112);
+		untilShown(page, R.id.title, "合唱指挥基础");
+		assertEquals(View.GONE, page.findViewById(R.id.layout_xuanji).getVisibility());
+		tap(page, R.id.play_next);
+		untilShown(page, R.id.title, "古典音乐入门");
+		assertEquals(View.VISIBLE, page.findViewById(R.id.layout_xuanji).getVisibility());
+	}
+
+	@Test
+	public void aPageLeftWhileRecordingStopsTheNoteAndLetsGoOfTheService() throws Exception {
+		server = ApiServer.start();
+		Activity home = home();
+		int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+		Activity page = unit(home, 0, R.id.left_layout_item);
+		untilButtons(page);
+		tap(page, R.id.btn_record);
+		tap(page, R.id.recordBtn);
+		host.run(1000);
+		back(page);
+		String shown = text(page, R.id.currTv);
+		host.run(2000);
+		assertEquals(shown, text(page, R.id.currTv));
+		assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
 	}
 
 	@Test
@@ -406,5 +473,7 @@ public class UnitPagesTest extends ScreenTest {
 		assertEquals(104, next.getIntent().getIntExtra("unit_id", 0));
 		assertEquals("二胡入门", text(next, R.id.title));
 		assertEquals(View.GONE, next.findViewById(R.id.fengmianIv).getVisibility());
+		// the episode's page asks for its own buttons, as the page that opened it did
+		until(() -> Collections.frequency(sent("/api/getList1/icon", "id"), "104") == 2);
 	}
 }
