@@ -123,7 +123,7 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 					byte[] responseBody, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseBody, throwable);
 				// Reported to onHttpFailure, where status 0 is treated as no network.
-				onHttpFailure(statusCode, throwable);
+				onHttpFailure(urlType, statusCode, throwable);
 			}
 		};
 		AsyncHttpWraper.requestHttpPost(url, params, responseHandler);
@@ -218,6 +218,13 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 	 */
 	protected void onHttpSuccess(Protocol.ProtocolType urlType, Object responseObj) {
 
+	}
+
+	/**
+	 * Subclass hook for a failure of a request of this type; by default the same as any failure.
+	 */
+	protected void onHttpFailure(Protocol.ProtocolType urlType, int statusCode, Throwable throwable) {
+		onHttpFailure(statusCode, throwable);
 	}
 
 	protected void onHttpFailure(int statusCode, Throwable throwable) {

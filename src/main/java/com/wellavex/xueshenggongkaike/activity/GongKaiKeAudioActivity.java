@@ -171,7 +171,6 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 		super.requestHttpNetwork();
 		Map<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("id", String.valueOf(unitId));
-		loadingDetails = true;
 		requestHttpPost(ProtocolType.API_UNIT_DETAILS, requestParams, ApiUnitDetailsEntity.class);
 		setProgressShown(true);
 	}
@@ -512,7 +511,6 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 		};
 	};
 	private MusicServiceConnection mConn = new MusicServiceConnection();
-	private boolean loadingDetails;
 	private MusicService playService;
 	private OnSeekBarChangeListener seekChanged = new OnMySeekBarChangeListener();
 	private Handler mHandler = new Handler() {
@@ -532,7 +530,6 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 	protected void onHttpSuccess(ProtocolType urlType, Object responseObj) {
 		super.onHttpSuccess(urlType, responseObj);
 		if (urlType == ProtocolType.API_UNIT_DETAILS) {
-			loadingDetails = false;
 			// Message 10000 starts the chain details, then button config (getIcon), then comments
 			// (getOpinion). Because it goes through the handler, the next request is issued only
 			// after this callback returns.
@@ -681,13 +678,12 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 	}
 
 	@Override
-	protected void onHttpFailure(int code, Throwable throwable) {
-		super.onHttpFailure(code, throwable);
+	protected void onHttpFailure(ProtocolType urlType, int code, Throwable throwable) {
+		super.onHttpFailure(urlType, code, throwable);
 		// Only a failed details request falls back; a vote, comment or favourite leaves the unit.
-		if (!loadingDetails) {
+		if (urlType != ProtocolType.API_UNIT_DETAILS) {
 			return;
 		}
-		loadingDetails = false;
 		detailLayout.setVisibility(View.GONE);
 		btnLayout.setVisibility(View.GONE);
 
