@@ -49,16 +49,16 @@ public class DataApplication extends Application {
 		initImageLoader();
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		
-		String string = telephonyManager.getDeviceId();
+		String deviceId = telephonyManager.getDeviceId();
 		// fall back to the MAC address when no device id is available
-		if (TextUtils.isEmpty(string)) {
+		if (TextUtils.isEmpty(deviceId)) {
 			WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 			WifiInfo info = wifiManager.getConnectionInfo();
-			string = info.getMacAddress();
+			deviceId = info.getMacAddress();
 		}
 		
 		// Whichever id was found is stored, including the MAC fallback.
-		SharedUtils.saveDeviceId(this, string);
+		SharedUtils.saveDeviceId(this, deviceId);
 	}
 	
 	public static Context getContext() {

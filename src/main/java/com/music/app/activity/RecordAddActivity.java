@@ -175,8 +175,8 @@ public class RecordAddActivity extends BaseHttpFragmentActivity implements View.
 		long time = System.currentTimeMillis();
 		RecordInfo info = new RecordInfo(mFileName, title, subTitle, null, false, time, totalTime);
 		Dao.getInstance(this).saveRecordInfo(info);
-		WiFiDialog dialog1 = new WiFiDialog(this, "已保存在“空间--作品”里！");
-		dialog1.show();
+		WiFiDialog dialog = new WiFiDialog(this, "已保存在“空间--作品”里！");
+		dialog.show();
 	}
 
 	private void deleRecordFile() {
@@ -231,7 +231,7 @@ public class RecordAddActivity extends BaseHttpFragmentActivity implements View.
 	 * A resource id of 0 stops current playback and starts nothing, which is how the silent tile
 	 * works.
 	 */
-	private void playAudio(int path) {
+	private void playAudio(int resId) {
 		if (mediaPlayer != null) {
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
@@ -239,8 +239,8 @@ public class RecordAddActivity extends BaseHttpFragmentActivity implements View.
 			}
 			mediaPlayer = null;
 		}
-		if (path != 0) {
-			mediaPlayer = MediaPlayer.create(mContext, path);
+		if (resId != 0) {
+			mediaPlayer = MediaPlayer.create(mContext, resId);
 			mediaPlayer.start();
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -460,9 +460,9 @@ public class RecordAddActivity extends BaseHttpFragmentActivity implements View.
 	 * This reads the whole file into one array sized from the file length. It returns null if
 	 * opening or reading throws.
 	 */
-	private byte[] getByte(String FilePath) {
+	private byte[] getByte(String filePath) {
 		byte[] buffer = null;
-		File file = new File(FilePath);
+		File file = new File(filePath);
 		try {
 			InputStream fis = new FileInputStream(file);
 			long byteSize = file.length();

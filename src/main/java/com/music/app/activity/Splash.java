@@ -258,20 +258,20 @@ public class Splash extends Activity {
 							new ImageLoadingListener() {
 								
 								@Override
-								public void onLoadingStarted(String arg0, View arg1) {
+								public void onLoadingStarted(String imageUri, View view) {
 									if(!SharedUtils.isAdLoaded(Splash.this)){
 										img.setImageResource(R.drawable.white);
 									}
 								}
 								
 								@Override
-								public void onLoadingFailed(String arg0, View arg1,
-										FailReason arg2) {
+								public void onLoadingFailed(String imageUri, View view,
+										FailReason failReason) {
 								}
 								
 								@Override
-								public void onLoadingComplete(String arg0, View arg1,
-										Bitmap arg2) {
+								public void onLoadingComplete(String imageUri, View view,
+										Bitmap loadedImage) {
 									SharedUtils.setAdLoaded(Splash.this);
 									skipView.setVisibility(View.VISIBLE);
 									skipView.setOnClickListener(new SkipListener());
@@ -283,7 +283,7 @@ public class Splash extends Activity {
 								}
 								
 								@Override
-								public void onLoadingCancelled(String arg0, View arg1) {
+								public void onLoadingCancelled(String imageUri, View view) {
 									
 								}
 							});
