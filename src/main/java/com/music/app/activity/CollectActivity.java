@@ -178,17 +178,17 @@ public class CollectActivity extends FragmentActivity implements View.OnClickLis
 						}
 					}
 				}
-				Toast.makeText(CollectActivity.this, obj.optString("message"), 0).show();
+				Toast.makeText(CollectActivity.this, obj.optString("message"), Toast.LENGTH_SHORT).show();
 			} catch (JSONException e) {
 				// A reply that is not JSON counts as a failed delete.
-				Toast.makeText(CollectActivity.this,"删除失败", 0).show();
+				Toast.makeText(CollectActivity.this,"删除失败", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 		 }
 		 
 		 @Override
 		public void onErrorResponse(VolleyError error) {
-			 Toast.makeText(CollectActivity.this, "删除失败", 0).show();
+			 Toast.makeText(CollectActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 			super.onErrorResponse(error);
 		}
 	}
@@ -222,8 +222,7 @@ public class CollectActivity extends FragmentActivity implements View.OnClickLis
 
 		@Override
 		public Fragment getFragmentForPage(int position) {
-			Fragment fragment = fragments.get(position);
-			return fragment;
+			return fragments.get(position);
 		}
 
 		@Override

@@ -110,8 +110,7 @@ public class DownloadManagerActivity extends FragmentActivity {
 
 		@Override
 		public Fragment getFragmentForPage(int position) {
-			Fragment fragment = fragments.get(position);
-			return fragment;
+			return fragments.get(position);
 		}
 
 		@Override

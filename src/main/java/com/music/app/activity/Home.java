@@ -167,7 +167,7 @@ public class Home extends FragmentActivity implements ImageText.BottomClickListe
 	 */
 	public void setBottomSelected(int pos) {
 		for (int i = 0; i < bottomView.getChildCount(); i++) {
-			View view = (View) bottomView.getChildAt(i);
+			View view = bottomView.getChildAt(i);
 			if (view instanceof ImageText) {
 				ImageText imageText = (ImageText) view;
 				if (i == pos) {
@@ -259,13 +259,13 @@ public class Home extends FragmentActivity implements ImageText.BottomClickListe
 	 */
 	private void showHeaderIcon(boolean show) {
 		if(show){
-			((View)findViewById(R.id.home_search)).setVisibility(View.VISIBLE);
-			((View)findViewById(R.id.home_play_list)).setVisibility(View.VISIBLE);
+			findViewById(R.id.home_search).setVisibility(View.VISIBLE);
+			findViewById(R.id.home_play_list).setVisibility(View.VISIBLE);
 			findViewById(R.id.home_search).setOnClickListener(this);
 			findViewById(R.id.home_play_list).setOnClickListener(this);
 		}else{
-			((View)findViewById(R.id.home_search)).setVisibility(View.INVISIBLE);
-			((View)findViewById(R.id.home_play_list)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.home_search).setVisibility(View.INVISIBLE);
+			findViewById(R.id.home_play_list).setVisibility(View.INVISIBLE);
 		}
 	}
 

@@ -168,12 +168,12 @@ public class PlayRecord extends Activity implements OnClickListener,
 							.parseColor("#E9F0FA"));
 				} else {
 					holder.checkbox.setChecked(false);
-					holder.rootView.setBackgroundColor(0x00000000);
+					holder.rootView.setBackgroundColor(Color.TRANSPARENT);
 				}
 			} else {
 				holder.checkbox.setVisibility(View.GONE);
 				holder.checkbox.setChecked(false);
-				holder.rootView.setBackgroundColor(0x00000000);
+				holder.rootView.setBackgroundColor(Color.TRANSPARENT);
 			}
 			return convertView;
 		}

@@ -164,8 +164,7 @@ public class RecordListActivity extends Activity implements PullToRefreshLayout.
 	@SuppressLint("SimpleDateFormat")
 	public String getTime(long time) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
-		String hms = formatter.format(new Date(time));
-		return hms;
+		return formatter.format(new Date(time));
 	}
 	
 	/**
@@ -304,7 +303,7 @@ public class RecordListActivity extends Activity implements PullToRefreshLayout.
 				@Override
 				public void onClick(View v) {
 					if(isPlaying){
-						Toast.makeText(RecordListActivity.this, "有作品正在播放,不可编辑", 0).show();
+						Toast.makeText(RecordListActivity.this, "有作品正在播放,不可编辑", Toast.LENGTH_SHORT).show();
 					}else{
 						capturedHolder.titleView.setTag(true);
 						capturedHolder.subtitleView.setTag(true);
@@ -336,7 +335,7 @@ public class RecordListActivity extends Activity implements PullToRefreshLayout.
 					//保存信息到服务器或本地
 					if(item.isUpload()){
 						if(CheckNetState.getNetState(RecordListActivity.this) == 3){//无网络
-							Toast.makeText(RecordListActivity.this, "请检查网络链接", 0).show();
+							Toast.makeText(RecordListActivity.this, "请检查网络链接", Toast.LENGTH_SHORT).show();
 						}else{
 							String linkId = item.getLinkId();
 							String title = capturedHolder.titleView.getText().toString().trim();
@@ -406,14 +405,14 @@ public class RecordListActivity extends Activity implements PullToRefreshLayout.
 					PinnedHeaderListView list = (PinnedHeaderListView) listview.getListView();
 					list.reset();
 					if(isPlaying){
-						Toast.makeText(RecordListActivity.this, "有作品正在播放,不可删除", 0).show();
+						Toast.makeText(RecordListActivity.this, "有作品正在播放,不可删除", Toast.LENGTH_SHORT).show();
 					}else{
 						if(item.isUpload()){//已经上传,则服务器删除
 							if(TextUtils.isEmpty(SharedUtils.getUid(RecordListActivity.this))){
-								Toast.makeText(RecordListActivity.this, "未登录", 0).show();
+								Toast.makeText(RecordListActivity.this, "未登录", Toast.LENGTH_SHORT).show();
 							}else{
 								if(CheckNetState.getNetState(RecordListActivity.this) == 3){
-									Toast.makeText(RecordListActivity.this, "请先检查网络链接", 0).show();
+									Toast.makeText(RecordListActivity.this, "请先检查网络链接", Toast.LENGTH_SHORT).show();
 								}else{
 									Map<String,String> params = new HashMap<String, String>();
 									RecordInfo info = records.get(capturedHolder.section).getInfos().get(capturedHolder.position);
@@ -425,7 +424,7 @@ public class RecordListActivity extends Activity implements PullToRefreshLayout.
 										public void onResponse(String response) {
 											super.onResponse(response);
 											System.out.println("删除返回:" + response);
-											Toast.makeText(RecordListActivity.this, "删除成功", 0).show();
+											Toast.makeText(RecordListActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 											records.remove(capturedHolder.section);
 											sectionRemoved(capturedHolder.section);
 											if(records.size() == 0){
@@ -439,7 +438,7 @@ public class RecordListActivity extends Activity implements PullToRefreshLayout.
 										@Override
 										public void onErrorResponse(VolleyError error){
 											super.onErrorResponse(error);
-											Toast.makeText(RecordListActivity.this, "删除失败", 0).show();
+											Toast.makeText(RecordListActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 										}
 									}, 15000);
 								}
@@ -663,7 +662,7 @@ public class RecordListActivity extends Activity implements PullToRefreshLayout.
 								listview.onLoadComplete(false, false);
 							}
 						}else{
-							Toast.makeText(RecordListActivity.this, "没有更多数据了", 0).show();
+							Toast.makeText(RecordListActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 							listview.onLoadComplete(false, false);
 						}
 					}else{
@@ -674,10 +673,10 @@ public class RecordListActivity extends Activity implements PullToRefreshLayout.
 					}
 				}else{
 					listview.onLoadComplete(false, false);
-					Toast.makeText(RecordListActivity.this, "没有更多数据了", 0).show();
+					Toast.makeText(RecordListActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
-				Toast.makeText(RecordListActivity.this, "数据解析异常,请稍后再试", 0).show();
+				Toast.makeText(RecordListActivity.this, "数据解析异常,请稍后再试", Toast.LENGTH_SHORT).show();
 				listview.onLoadComplete(false, true);
 				e.printStackTrace();
 			}
@@ -686,7 +685,7 @@ public class RecordListActivity extends Activity implements PullToRefreshLayout.
 		@Override
 		public void onErrorResponse(VolleyError error){
 			super.onErrorResponse(error);
-			Toast.makeText(RecordListActivity.this, "请求失败", 0).show();
+			Toast.makeText(RecordListActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 			listview.onLoadComplete(false, false);
 			if(records.size() == 0){
 				listview.onLoadComplete(false, false);
@@ -919,7 +918,7 @@ public class RecordListActivity extends Activity implements PullToRefreshLayout.
 						}
 					}));
 				} catch (FileNotFoundException e) {
-					Toast.makeText(this, "文件不存在", 0).show();
+					Toast.makeText(this, "文件不存在", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}

@@ -299,8 +299,7 @@ public class WebActivity extends Activity implements View.OnClickListener,ShareP
 		oks.setSilent(true);
 		oks.disableSSOWhenAuthorize();
 		oks.setSilent(true);
-		View view2 = getWindow().getDecorView();
-		oks.setViewToShare(view2);
+		oks.setViewToShare(getWindow().getDecorView());
 		// 标题
 		if(from == 1){
 			oks.setTitle(name);
