@@ -532,34 +532,34 @@ public class PlayActivity extends FragmentActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Completion moves on to the next course, which may close the screen.
-			case 4: // 播放完成
+			case MusicService.MSG_COMPLETE: // 播放完成
 				next();
 				break;
-			case 1: // 开始播放
+			case MusicService.MSG_START: // 开始播放
 				String totalTime = msg.getData().getString("total_time");
 				totaltimeView.setText(totalTime);
 				playView.setImageResource(R.drawable.icon_pause);
 				waitView.clearAnimation();
 				waitView.setVisibility(View.GONE);
 				break;
-			case 0: // 缓冲中
+			case MusicService.MSG_BUFFERING: // 缓冲中
 				// The buffering spinner is shown only while the service reports playing.
 				if (playService.isPlaying()) {
 					waitView.setVisibility(View.VISIBLE);
 					waitView.startAnimation(animation);
 				}
 				break;
-			case 5: // 重置
+			case MusicService.MSG_STOP: // 重置
 				seekbar.setProgress(0);
 				currenttimeView.setText("00:00:00");
 				totaltimeView.setText("--:--:--");
 				break;
-			case 2: // 暂停
+			case MusicService.MSG_PAUSE: // 暂停
 				playView.setImageResource(R.drawable.icon_play);
 				waitView.clearAnimation();
 				waitView.setVisibility(View.GONE);
 				break;
-			case 3: // 播放进度
+			case MusicService.MSG_UPDATE: // 播放进度
 				float current = msg.getData().getFloat("current");
 				String current_time = msg.getData().getString("current_time");
 				String total_time = msg.getData().getString("total_time");
