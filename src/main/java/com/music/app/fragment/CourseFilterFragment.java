@@ -17,7 +17,6 @@ import com.android.volley.VolleyError;
 import com.music.app.activity.PlayActivity;
 import com.music.app.domain.Category;
 import com.music.app.domain.Course;
-import com.music.app.domain.People;
 import com.music.app.utils.Constants;
 import com.music.app.utils.HttpManager;
 import com.music.app.utils.VolleryListener;
@@ -258,9 +257,8 @@ public class CourseFilterFragment extends LazyFragment implements PullToRefreshL
 			holder.nameView.setText(course.getTitle());
 			// Each course is expected to carry at least one People entry; the first one's name is
 			// shown.
-			holder.authorView.setText(((People) course.getPeple().get(0)).getName());
-			String author = course.getSub_title();
-			holder.introView.setText(author);
+			holder.authorView.setText(course.getPeple().get(0).getName());
+			holder.introView.setText(course.getSub_title());
 			return convertView;
 		}
 	}

@@ -117,7 +117,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,TakeP
 		switch (v.getId()) {
 		case R.id.center_img:
 			if(TextUtils.isEmpty(SharedUtils.getUid(getActivity()))){
-				Toast.makeText(getActivity(), "未登录", 0).show();
+				Toast.makeText(getActivity(), "未登录", Toast.LENGTH_SHORT).show();
 			}else{
 				TakePhotoDialog dialog = new TakePhotoDialog(getActivity());
 				dialog.setOnDialogItemClickListener(this);
@@ -138,7 +138,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,TakeP
 			break;
 		case R.id.mine_collect:
 			if(TextUtils.isEmpty(SharedUtils.getUid(getActivity()))){
-				Toast.makeText(getActivity(), "未登录", 0).show();
+				Toast.makeText(getActivity(), "未登录", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent collectIntent = new Intent(getActivity(), CollectActivity.class);
 				startActivity(collectIntent);

@@ -232,10 +232,10 @@ public class PlayRelevant extends Fragment implements AdapterView.OnItemClickLis
 							intent.putExtra("title", detail.getTitle());
 							startActivity(intent);
 						}else{
-							Toast.makeText(getActivity(), jsonObject.optString("message"), 0).show();
+							Toast.makeText(getActivity(), jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
-						Toast.makeText(getActivity(), "请求失败", 0).show();
+						Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -243,7 +243,7 @@ public class PlayRelevant extends Fragment implements AdapterView.OnItemClickLis
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					super.onErrorResponse(error);
-					Toast.makeText(getActivity(), "请求失败", 0).show();
+					Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
 				}
 				
 			},10000);

@@ -113,7 +113,7 @@ public class TabFragmentHome extends BaseHttpFragment {
     /**
      * Set to the host activity in onCreateView. Some banner clicks build their intents from it.
      */
-    static Context mContent;
+    static Context mContext;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -147,7 +147,7 @@ public class TabFragmentHome extends BaseHttpFragment {
         // Inflated with no parent. The swipe container and list come from this layout.
         View view = inflater.inflate(R.layout.fragment_tab_home, null);
 
-        mContent = getActivity();
+        mContext = getActivity();
         mListView = (ListView) view.findViewById(R.id.listView);
 
         convenientBanner = (ConvenientBanner<TopDataItem>) inflater.inflate(R.layout.home_item_convenientbanner, null);
@@ -482,7 +482,7 @@ public class TabFragmentHome extends BaseHttpFragment {
                             play(course.id, course.cate);
                             break;
                         case 2:
-                            Intent intent2 = new Intent(mContent, GongKaiKePinDaoActivity.class);
+                            Intent intent2 = new Intent(mContext, GongKaiKePinDaoActivity.class);
                             intent2.putExtra("unit_id", course.id);
                             UiUtils.startActivity(getActivity(), intent2);
                             break;
@@ -498,7 +498,7 @@ public class TabFragmentHome extends BaseHttpFragment {
                             UiUtils.startActivity(getActivity(), intent1);
                             break;
                         case 4:
-                            Intent intent4 = new Intent(mContent, GongKaiKeMingJiaActivity.class);
+                            Intent intent4 = new Intent(mContext, GongKaiKeMingJiaActivity.class);
                             intent4.putExtra("unit_id", course.id);
                             UiUtils.startActivity(getActivity(), intent4);
                             break;

@@ -76,7 +76,7 @@ public class WorksFragment extends Fragment implements PullToRefreshLayout.LoadD
 			if(!TextUtils.isEmpty(result)){
 				parseJson(result);
 			}else{
-				Toast.makeText(getActivity(), "网络原因,本次请求失败!", 0).show();
+				Toast.makeText(getActivity(), "网络原因,本次请求失败!", Toast.LENGTH_SHORT).show();
 			}
 		}else{
 			// A call made while a request is in flight is dropped, not queued.
@@ -151,7 +151,7 @@ public class WorksFragment extends Fragment implements PullToRefreshLayout.LoadD
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			super.onErrorResponse(error);
-			Toast.makeText(getActivity(), "加载失败", 0).show();
+			Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 			isLoading = false;
 			gridView.onLoadComplete(!isLoadMore, true);
 		}
@@ -170,7 +170,7 @@ public class WorksFragment extends Fragment implements PullToRefreshLayout.LoadD
 				// For example, after pages 1 and 2 have loaded, currentPage is 3.
 				if(isLoadMore){
 					if(newDatas.size()==0){
-						Toast.makeText(getActivity(), "没有更多数据了", 0).show();
+						Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
 						gridView.onLoadComplete(!isLoadMore, false);
 					}else{
 						adapter.addDatas(newDatas);
@@ -186,12 +186,12 @@ public class WorksFragment extends Fragment implements PullToRefreshLayout.LoadD
 				}
 			}else{
 				gridView.onLoadComplete(!isLoadMore, true);
-				Toast.makeText(getActivity(), "请求失败", 0).show();
+				Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			gridView.onLoadComplete(!isLoadMore, true);
-			Toast.makeText(getActivity(), "请求失败", 0).show();
+			Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -200,7 +200,7 @@ public class WorksFragment extends Fragment implements PullToRefreshLayout.LoadD
 		// In net state 3 the refresh neither clears the grid nor reads the cache; it only reports
 		// completion to the grid.
 		if(CheckNetState.getNetState(getActivity())==3){
-			Toast.makeText(getActivity(), "网络原因,本次请求失败!", 0).show();
+			Toast.makeText(getActivity(), "网络原因,本次请求失败!", Toast.LENGTH_SHORT).show();
 			gridView.onLoadComplete(true, true);
 		}else if(isLoading){
 			// A load of more is running and its reply reads these fields: this refresh only ends.
@@ -217,7 +217,7 @@ public class WorksFragment extends Fragment implements PullToRefreshLayout.LoadD
 	@Override
 	public void onLoadMore() {
 		if(CheckNetState.getNetState(getActivity())==3){
-			Toast.makeText(getActivity(), "网络原因,本次请求失败!", 0).show();
+			Toast.makeText(getActivity(), "网络原因,本次请求失败!", Toast.LENGTH_SHORT).show();
 			gridView.setIsShowLoadMore(false);
 		}else{
 			// The footer is shown before the request so it is visible while the page loads.
@@ -260,9 +260,9 @@ public class WorksFragment extends Fragment implements PullToRefreshLayout.LoadD
 					startActivity(intent);
 				} else if(code ==0){
 					String message = jsonObject.optString("message");
-					Toast.makeText(getActivity(), message, 0).show();
+					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(getActivity(), "请求失败", 0).show();
+					Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -272,7 +272,7 @@ public class WorksFragment extends Fragment implements PullToRefreshLayout.LoadD
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			super.onErrorResponse(error);
-			Toast.makeText(getActivity(), "请求失败", 0).show();
+			Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -300,9 +300,9 @@ public class WorksFragment extends Fragment implements PullToRefreshLayout.LoadD
 					startActivity(intent);
 				} else if(code ==0){
 					String message = jsonObject.optString("message");
-					Toast.makeText(getActivity(), message, 0).show();
+					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(getActivity(), "请求失败", 0).show();
+					Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -312,7 +312,7 @@ public class WorksFragment extends Fragment implements PullToRefreshLayout.LoadD
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			super.onErrorResponse(error);
-			Toast.makeText(getActivity(), "请求失败", 0).show();
+			Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
