@@ -259,6 +259,6 @@ public class CollectActivity extends FragmentActivity implements View.OnClickLis
 
 		Log log = new Log(22, enter_time, System.currentTimeMillis(), "", "0",
 				0, 0);
-		Dao.getInstance(this).inserOrUpdatetLog(this, log);
+		Dao.getInstance(this).insertOrUpdateLog(this, log);
 	}
 }

@@ -99,6 +99,6 @@ public class CopyRight extends Activity implements View.OnClickListener {
 		super.onStop();
 
 		Log log = new Log(24, enter_time, System.currentTimeMillis(), "", "0", 0, 0);
-		Dao.getInstance(this).inserOrUpdatetLog(this, log);
+		Dao.getInstance(this).insertOrUpdateLog(this, log);
 	}
 }

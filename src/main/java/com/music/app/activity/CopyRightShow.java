@@ -39,6 +39,6 @@ public class CopyRightShow extends Activity {
 		super.onStop();
 
 		Log log = new Log(24, enter_time, System.currentTimeMillis(), "", "0", 0, 0);
-		Dao.getInstance(this).inserOrUpdatetLog(this, log);
+		Dao.getInstance(this).insertOrUpdateLog(this, log);
 	}
 }

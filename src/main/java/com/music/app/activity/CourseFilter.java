@@ -138,14 +138,14 @@ public class CourseFilter extends FragmentActivity implements View.OnClickListen
 			app.rotateAnim(v);
 			// Toggles the popup. onDismiss undoes the visibility swap made in the else branch.
 			if(moreView != null && moreView.isShow()){
-				moreView.dissmiss();
+				moreView.dismiss();
 			}else{
 				findViewById(R.id.select_category).setVisibility(View.VISIBLE);
 				indicator.setVisibility(View.INVISIBLE);
 				moreView = new TopMore(this, indicator.getCurrentItem(), categoryList);
 				moreView.show(v, backView);
 				moreView.setOnSelectedListener(this);
-				moreView.setOnPopupDissmissListener(this);
+				moreView.setOnPopupDismissListener(this);
 			}
 			break;
 		default:
@@ -227,7 +227,7 @@ public class CourseFilter extends FragmentActivity implements View.OnClickListen
 			mainnterface = 13;
 		}
 		Log log = new Log(mainnterface, enter_time, System.currentTimeMillis(), "", "0", 0, 0);
-		Dao.getInstance(this).inserOrUpdatetLog(this, log);
+		Dao.getInstance(this).insertOrUpdateLog(this, log);
 	}
 
 }

@@ -133,6 +133,6 @@ public class DownloadManagerActivity extends FragmentActivity {
 		// Records time on screen from onStart to this stop.
 		Log log = new Log(23, enter_time, System.currentTimeMillis(), "", "0",
 				0, 0);
-		Dao.getInstance(this).inserOrUpdatetLog(this, log);
+		Dao.getInstance(this).insertOrUpdateLog(this, log);
 	}
 }

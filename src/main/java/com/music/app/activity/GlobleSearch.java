@@ -550,7 +550,7 @@ public class GlobleSearch extends Activity implements View.OnClickListener,
 	protected void onStop() {
 		super.onStop();
 		Log log = new Log(6, enter_time, System.currentTimeMillis(), "", "0", 0, 0);
-		Dao.getInstance(this).inserOrUpdatetLog(this, log);
+		Dao.getInstance(this).insertOrUpdateLog(this, log);
 	}
 	
 }

@@ -163,6 +163,6 @@ public class Login extends Activity implements View.OnClickListener {
 				enter_time,
 				System.currentTimeMillis(),
 				"", "0", 0, 0);
-		Dao.getInstance(this).inserOrUpdatetLog(this, log);
+		Dao.getInstance(this).insertOrUpdateLog(this, log);
 	}
 }

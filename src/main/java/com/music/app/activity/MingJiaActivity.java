@@ -311,6 +311,6 @@ public class MingJiaActivity extends BaseHttpFragmentActivity implements View.On
 				enter_time,
 				System.currentTimeMillis(),
 				"", "0", 0, 0);
-		Dao.getInstance(this).inserOrUpdatetLog(this, log);
+		Dao.getInstance(this).insertOrUpdateLog(this, log);
 	}
 }

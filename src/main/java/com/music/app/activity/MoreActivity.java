@@ -338,7 +338,7 @@ public class MoreActivity extends BaseHttpFragmentActivity implements
 	public void onStop() {
 		super.onStop();
 		Log log = new Log(22, enter_time, System.currentTimeMillis(), "", "0", 0, 0);
-		Dao.getInstance(this).inserOrUpdatetLog(this, log);
+		Dao.getInstance(this).insertOrUpdateLog(this, log);
 	}
 
 }

@@ -686,7 +686,7 @@ public class PeopleColumn extends Activity implements View.OnClickListener, Expa
 			// both.
 			String imgs = "";
 			String names = "";
-			for (People p : course.getPeple())
+			for (People p : course.getPeopleList())
 			{
 				imgs = imgs + p.getHeadImg() + ",";
 				names = names + p.getName() + " ";
@@ -860,6 +860,6 @@ public class PeopleColumn extends Activity implements View.OnClickListener, Expa
 		// enter_time is set only in onCreate, so every stop logs a span starting from creation,
 		// not from the last resume.
 		Log log = new Log(10, enter_time, System.currentTimeMillis(), "", peopleId, 0, from);
-		Dao.getInstance(this).inserOrUpdatetLog(this, log);
+		Dao.getInstance(this).insertOrUpdateLog(this, log);
 	}
 }

@@ -147,7 +147,7 @@ public class PeopleFilter extends Activity implements TextWatcher, TextView.OnEd
         // refers to peopleList itself rather than a copy. The keyboard is hidden only when
         // something matched.
         if (newList.size() > 0) {
-            Constants.hideSofrInput(this);
+            Constants.hideSoftInput(this);
         } else {
             // nothing matched: fall back to the full list
             Toast.makeText(this, "没有找到结果", Toast.LENGTH_SHORT).show();
@@ -305,6 +305,6 @@ public class PeopleFilter extends Activity implements TextWatcher, TextView.OnEd
         }
         // This records one visit spanning from the last onStart to now.
         Log log = new Log(interfaceId, enter_time, System.currentTimeMillis(), "", "0", 0, 0);
-        Dao.getInstance(PeopleFilter.this).inserOrUpdatetLog(PeopleFilter.this, log);
+        Dao.getInstance(PeopleFilter.this).insertOrUpdateLog(PeopleFilter.this, log);
     }
 }

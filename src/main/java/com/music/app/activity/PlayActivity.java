@@ -146,7 +146,7 @@ public class PlayActivity extends FragmentActivity implements
 	 * response is cached so the next load is local.
 	 */
 	private void loadCourseDetail(boolean updateDB, boolean showProgress) {
-		detail = Dao.getInstance(this).getCoursedetail(this, playCourseId);
+		detail = Dao.getInstance(this).getCourseDetail(this, playCourseId);
 		if (detail == null) {
 			if (CheckNetState.getNetState(this) == 3) {
 				Toast.makeText(this, "网络原因,本次请求失败!", Toast.LENGTH_SHORT).show();
@@ -210,7 +210,7 @@ public class PlayActivity extends FragmentActivity implements
 		if(updateDB){
 			Dao.getInstance(this).saveCourse(playlist);
 		}
-		Dao.getInstance(this).createOrUpdatePlayRecored(playlist);
+		Dao.getInstance(this).createOrUpdatePlayRecord(playlist);
 		// Before the service is bound this is skipped and onServiceConnected starts the same first
 		// lesson. Both paths need a non-empty lesson list.
 		if (playService != null) {

@@ -212,6 +212,6 @@ public class PlayRecord extends Activity implements OnClickListener,
 		super.onStop();
 		// Each stop writes one entry covering the span from enter_time to now.
 		Log log=new Log(21,enter_time,System.currentTimeMillis(),"","0",0,0);
-		Dao.getInstance(this).inserOrUpdatetLog(this, log);
+		Dao.getInstance(this).insertOrUpdateLog(this, log);
 	}
 }

@@ -270,6 +270,6 @@ public class Register extends Activity implements View.OnClickListener {
         super.onStop();
         // Each stop writes a log spanning from the last onStart to now.
         Log log = new Log(16, enter_time, System.currentTimeMillis(), "", "0", 0, 0);
-        Dao.getInstance(this).inserOrUpdatetLog(this, log);
+        Dao.getInstance(this).insertOrUpdateLog(this, log);
     }
 }

@@ -180,6 +180,6 @@ public class RetrievePassWord extends Activity implements View.OnClickListener {
 	protected void onStop() {
 		super.onStop();
 		Log log = new Log(17, enter_time, System.currentTimeMillis(), "", "0", 0, 0);
-		Dao.getInstance(this).inserOrUpdatetLog(this, log);
+		Dao.getInstance(this).insertOrUpdateLog(this, log);
 	}
 }

@@ -168,7 +168,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 														.setInfo(null);
 											}
 											Log log = new Log(31, enter_time, System.currentTimeMillis(), "", "0", 0, 0);
-											Dao.getInstance(SettingActivity.this).inserOrUpdatetLog(SettingActivity.this, log);
+											Dao.getInstance(SettingActivity.this).insertOrUpdateLog(SettingActivity.this, log);
 										}
 									}, 15000);
 						}
@@ -297,6 +297,6 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	protected void onStop() {
 		super.onStop();
 		Log log = new Log(25, enter_time, System.currentTimeMillis(), "", "0", 0, 0);
-		Dao.getInstance(this).inserOrUpdatetLog(this, log);
+		Dao.getInstance(this).insertOrUpdateLog(this, log);
 	}
 }

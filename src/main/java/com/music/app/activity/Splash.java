@@ -224,7 +224,7 @@ public class Splash extends Activity {
 		public void onClick(View v) {
 			Log log = new Log(32, server_ad_time,
 					System.currentTimeMillis(), "", "0", 0, 0);
-			Dao.getInstance(Splash.this).inserOrUpdatetLog(Splash.this, log);
+			Dao.getInstance(Splash.this).insertOrUpdateLog(Splash.this, log);
 
 			goHome();
 		}
@@ -248,7 +248,7 @@ public class Splash extends Activity {
 				Log log = new Log(33, enter_time,
 						System.currentTimeMillis(), "", "0", 0, 0);
 				Dao.getInstance(Splash.this)
-						.inserOrUpdatetLog(Splash.this, log);
+						.insertOrUpdateLog(Splash.this, log);
 				boolean isAgree = SharedUtils.isAgree(Splash.this);
 				final View skipView = findViewById(R.id.splash_skip);
 				if (!TextUtils.isEmpty(adPic)) {
@@ -306,7 +306,7 @@ public class Splash extends Activity {
 				if (server_ad_time != 0) {
 					Log log1 = new Log(32, server_ad_time,
 							System.currentTimeMillis(), "", "0", 0, 0);
-					Dao.getInstance(Splash.this).inserOrUpdatetLog(Splash.this,
+					Dao.getInstance(Splash.this).insertOrUpdateLog(Splash.this,
 							log1);
 				}
 				goHome();
@@ -316,7 +316,7 @@ public class Splash extends Activity {
 					Log log2 = new Log(32, enter_ad_time,
 							System.currentTimeMillis(), "", "0", 0, 0);
 					Dao.getInstance(Splash.this)
-							.inserOrUpdatetLog(Splash.this, log2);
+							.insertOrUpdateLog(Splash.this, log2);
 				}
 				goCopyRight();
 				break;

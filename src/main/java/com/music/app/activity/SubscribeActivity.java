@@ -220,6 +220,6 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
 		super.onStop();
 		// Each stop logs the visible span under id 22, from the last onStart to now.
 		com.music.app.domain.Log log = new com.music.app.domain.Log(22, enter_time, System.currentTimeMillis(), "", "0", 0, 0);
-		Dao.getInstance(this).inserOrUpdatetLog(this, log);
+		Dao.getInstance(this).insertOrUpdateLog(this, log);
 	}
 }

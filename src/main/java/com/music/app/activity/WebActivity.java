@@ -416,7 +416,7 @@ public class WebActivity extends Activity implements View.OnClickListener,ShareP
 				break;
 			}
 			com.music.app.domain.Log log = new com.music.app.domain.Log(30, enter_time, System.currentTimeMillis(), "", "0", 0, 0);
-			Dao.getInstance(WebActivity.this).inserOrUpdatetLog(WebActivity.this, log);
+			Dao.getInstance(WebActivity.this).insertOrUpdateLog(WebActivity.this, log);
 			return false;
 		}}
 }

@@ -74,7 +74,7 @@ public class GridAdapter extends BaseAdapter{
 	 */
 	private String getAuthor(Course info){
 		String result="";
-		for (People people : info.getPeple()) {
+		for (People people : info.getPeopleList()) {
 			result+=(people.getName()+" ");
 		}
 		result=result.trim();

@@ -89,7 +89,7 @@ public class HomePageAdapter extends BaseAdapter{
 	 * Puts the new icon list into the first map that has a "shortcut" key and refreshes the list
 	 * once. Nothing happens if the list is null or empty, or if no such map exists.
 	 */
-	public void setSortCut(List<ApiIconEntity.CourseItem> datas)
+	public void setShortCut(List<ApiIconEntity.CourseItem> datas)
 	{
 		if(mList==null || mList.size()<=0)
 			return;
@@ -174,11 +174,11 @@ public class HomePageAdapter extends BaseAdapter{
 		return position;
 	}
 	
-	private View.OnClickListener shorCutMoreClickListener;
+	private View.OnClickListener shortCutMoreClickListener;
 	
-	public void setShorCutMoreClickListener(View.OnClickListener listener)
+	public void setShortCutMoreClickListener(View.OnClickListener listener)
 	{
-		shorCutMoreClickListener = listener;
+		shortCutMoreClickListener = listener;
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class HomePageAdapter extends BaseAdapter{
 			holder = (BaseHolder) convertView.getTag();
 		}
 		
-		holder.updata(getItem(position));
+		holder.update(getItem(position));
 
 		return convertView;
 	}
@@ -243,7 +243,7 @@ public class HomePageAdapter extends BaseAdapter{
 			flowLayout = (FlowLayout) v;
 		}
 		@Override
-		public void updata(Object object) {
+		public void update(Object object) {
 			// Four cells per row, each a quarter of the screen less 1 px. For example, 1080 / 4 -
 			// 1 = 269 px.
 			int width = Utils.getScreenWidth(context)/4-1;
@@ -366,8 +366,8 @@ public class HomePageAdapter extends BaseAdapter{
 						default:
 							break;
 						}
-						}else if(shorCutMoreClickListener !=null){
-							shorCutMoreClickListener.onClick(null);
+						}else if(shortCutMoreClickListener !=null){
+							shortCutMoreClickListener.onClick(null);
 						}
 						
 					}
@@ -384,11 +384,11 @@ public class HomePageAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Each row layout has one holder subclass. updata receives the raw list element and casts it
+	 * Each row layout has one holder subclass. update receives the raw list element and casts it
 	 * to the shape its view type expects.
 	 */
 	abstract class BaseHolder {
-		public abstract void updata(Object object);
+		public abstract void update(Object object);
 	}
 	
 	class Holder1 extends BaseHolder{
@@ -402,7 +402,7 @@ public class HomePageAdapter extends BaseAdapter{
 		}
 
 		@Override
-		public void updata(Object object) {
+		public void update(Object object) {
 			title.setText(object.toString());
 			final String str = object.toString();
 			// The listener is replaced on every bind because the row view is reused for other
@@ -469,7 +469,7 @@ public class HomePageAdapter extends BaseAdapter{
 			bottomText1 = (TextView) childView.findViewById(R.id.right_item_bot);
 		}
 		@Override
-		public void updata(Object object) {
+		public void update(Object object) {
 			Map<String, Object> mapData = (Map<String, Object>) object;
 			List<ApiHomeDatasEntity.UnitDataItem> datas = (List<ApiHomeDatasEntity.UnitDataItem>) mapData.get("3");
 			// The "3" list must hold at least one item, or get(0) throws. Only the first two items
@@ -508,13 +508,13 @@ public class HomePageAdapter extends BaseAdapter{
 				
 				rightLayout.setVisibility(View.VISIBLE);
 				
-				final int uintId2 = item1.id;
+				final int unitId2 = item1.id;
 				final int cate2 = item1.cate;
 				rightLayout.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						play(uintId2, cate2);
+						play(unitId2, cate2);
 					}
 				});
 			}
@@ -561,7 +561,7 @@ public class HomePageAdapter extends BaseAdapter{
 			middleTitle1 = (TextView) childView.findViewById(R.id.right_item_middle);
 		}
 		@Override
-		public void updata(Object object) {
+		public void update(Object object) {
 			
 			Map<String, Object> mapData = (Map<String, Object>) object;
 			// As with the course row, the list under "4" must not be empty. The right cell is
@@ -643,7 +643,7 @@ public class HomePageAdapter extends BaseAdapter{
 			middleTitle1 = (TextView) childView.findViewById(R.id.right_item_middle);
 		}
 		@Override
-		public void updata(Object object) {
+		public void update(Object object) {
 			
 			Map<String, Object> mapData = (Map<String, Object>) object;
 			// The "5" list must hold at least one item. Both cells open the same channel page,
@@ -703,7 +703,7 @@ public class HomePageAdapter extends BaseAdapter{
 			this.childView = childView;
 		}
 		@Override
-		public void updata(Object object) {
+		public void update(Object object) {
 			final ApiHomeDatasEntity.ActivDataItem item = (ApiHomeDatasEntity.ActivDataItem) object;
 			ImageLoader.getInstance().displayImage(item.pic, topImg ,imageOptions);
 			title.setText(item.title);

@@ -23,7 +23,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				+ "sub_title char," + "is_expense integer,"
 				+ "c_title char," + "is_collect integer" + ")";
 
-		String peopoleTab = "create table people(_id integer PRIMARY KEY AUTOINCREMENT,"
+		String peopleTab = "create table people(_id integer PRIMARY KEY AUTOINCREMENT,"
 				+ "p_id char," + "name char,"
 				+ "head_img varchar," + "type integer,"
 				+ "attr integer," + "course_id char" + ")";
@@ -60,7 +60,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		
 
 		db.execSQL(courseDetailTab);
-		db.execSQL(peopoleTab);
+		db.execSQL(peopleTab);
 		db.execSQL(lessonTab);
 		db.execSQL(playListTab);
 		db.execSQL(record);
@@ -87,10 +87,10 @@ public class DBHelper extends SQLiteOpenHelper {
 		}
 		if (oldVersion < 4) {
 			// This version 4 layout has no totle_time column. The branch below adds it.
-			String recordInfError_list = "create table record_info(_id integer PRIMARY KEY AUTOINCREMENT,file_path varchar," +
+			String recordInfList = "create table record_info(_id integer PRIMARY KEY AUTOINCREMENT,file_path varchar," +
 					"title varchar,sub_title varchar,icon_url varchar,is_edit integer,time varchar,share_url varchar," +
 					"is_upload integer,link_id varchar)";
-			db.execSQL(recordInfError_list);
+			db.execSQL(recordInfList);
 		}
 		// ALTER TABLE ADD leaves totle_time null on existing rows.
 		if(oldVersion<5){

@@ -83,10 +83,10 @@ public class Dao {
 					playlist.getCourseId() };
 			db.execSQL(updateSql, bindArg);
 		} else {
-			String inertSql = "insert into playlist(course_id,img,title,sub_title,introducation,people_head,people_name,update_time) values (?,?,?,?,?,?,?,?)";
+			String insertSql = "insert into playlist(course_id,img,title,sub_title,introducation,people_head,people_name,update_time) values (?,?,?,?,?,?,?,?)";
 			Object[] bindArg = { playlist.getCourseId(),
 					playlist.getImg(), playlist.getTitle(),playlist.getSub_title(),playlist.getIntroducation(),playlist.getPeople_head(),playlist.getPeople_name(),System.currentTimeMillis() };
-			db.execSQL(inertSql, bindArg);
+			db.execSQL(insertSql, bindArg);
 		}
 	}
 
@@ -122,7 +122,7 @@ public class Dao {
 	 * @return
 	 */
 	public List<PlayList> getPlayRecords() {
-		// Newest first by update_time, which createOrUpdatePlayRecored refreshes.
+		// Newest first by update_time, which createOrUpdatePlayRecord refreshes.
 		List<PlayList> list = new ArrayList<PlayList>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String sql = "select * from playrecord order by update_time desc";
@@ -296,7 +296,7 @@ public class Dao {
 	 * 创建播放记录
 	 * @param playlist
 	 */
-	public void createOrUpdatePlayRecored(PlayList playlist) {
+	public void createOrUpdatePlayRecord(PlayList playlist) {
 		// Same upsert rule as saveCourse, but applied to the playrecord table.
 		List<String> ids = new ArrayList<String>();
 
@@ -316,10 +316,10 @@ public class Dao {
 					playlist.getCourseId() };
 			db.execSQL(updateSql, bindArg);
 		} else {
-			String inertSql = "insert into playrecord(course_id,img,title,sub_title,introducation,people_head,people_name,update_time) values (?,?,?,?,?,?,?,?)";
+			String insertSql = "insert into playrecord(course_id,img,title,sub_title,introducation,people_head,people_name,update_time) values (?,?,?,?,?,?,?,?)";
 			Object[] bindArg = { playlist.getCourseId(),
 					playlist.getImg(), playlist.getTitle(),playlist.getSub_title(),playlist.getIntroducation(),playlist.getPeople_head(),playlist.getPeople_name(),System.currentTimeMillis() };
-			db.execSQL(inertSql, bindArg);
+			db.execSQL(insertSql, bindArg);
 		}
 	}
 
@@ -370,8 +370,8 @@ public class Dao {
 					courseDetail.getC_title(), courseDetail.getIs_collect()};
 			db.execSQL(insertDetailSql, bindArg);
 
-			List<People> peopleList = courseDetail.getPepleList();
-			// getPepleList and getLessonList must not be null, because a for-each over null
+			List<People> peopleList = courseDetail.getPeopleList();
+			// getPeopleList and getLessonList must not be null, because a for-each over null
 			// throws.
 			for (People p : peopleList) {
 				String insertPeopleSql = "insert into people(p_id,name,head_img,type,attr,course_id) values (?,?,?,?,?,?)";
@@ -399,7 +399,7 @@ public class Dao {
 	 * @return
 	 */
 	
-	public CourseDetail getCoursedetail(Context context,String courseId) {
+	public CourseDetail getCourseDetail(Context context,String courseId) {
 		// Returns null when no coursedetail row matches. Otherwise only the first matching row is
 		// read.
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -504,7 +504,7 @@ public class Dao {
 	 * 插入或更新log
 	 * @param log
 	 */
-	public void inserOrUpdatetLog(Context context,Log log) {
+	public void insertOrUpdateLog(Context context,Log log) {
 		// The table is flushed only when it holds exactly 30 rows. All rows are serialized,
 		// deleted and posted, and then the new row is inserted, so afterwards the table holds one
 		// row.
@@ -770,10 +770,10 @@ public class Dao {
 			String title = cursor.getString(cursor.getColumnIndex("title"));
 			String subTitle = cursor.getString(cursor.getColumnIndex("sub_title"));
 			String iconUrl = cursor.getString(cursor.getColumnIndex("icon_url"));
-			String totle_time = cursor.getString(cursor.getColumnIndex("totle_time"));
+			String totalTime = cursor.getString(cursor.getColumnIndex("totle_time"));
 			// is_edit is stored as an integer, and only 1 reads as true.
 			boolean isEdit = cursor.getInt(cursor.getColumnIndex("is_edit")) == 1? true:false;
-			RecordInfo info = new RecordInfo(filePath,title,subTitle,iconUrl,isEdit,time,totle_time);
+			RecordInfo info = new RecordInfo(filePath,title,subTitle,iconUrl,isEdit,time,totalTime);
 			infos.add(info);
 		}
 		cursor.close();
@@ -829,7 +829,7 @@ public class Dao {
 	 * @param url
 	 * @return
 	 */
-	public static String getAudioTimeFormUrl(Context context,String url) {
+	public static String getAudioTimeFromUrl(Context context,String url) {
 		MediaPlayer player = new MediaPlayer();
 		try {
 			// A failure to set or prepare the source is only printed, and the method still goes on

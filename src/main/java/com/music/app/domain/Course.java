@@ -27,7 +27,7 @@ public class Course implements SearchListView.SearchResult{
 	/**
 	 * Starts empty, but the constructor replaces it with whatever list is passed in.
 	 */
-	protected List<People> peple = new ArrayList<People>();//老师
+	protected List<People> peopleList = new ArrayList<People>();//老师
 	
 	
 	
@@ -37,7 +37,7 @@ public class Course implements SearchListView.SearchResult{
 	public Course(String id, String title, int c_id, String pic, int type,
 			String sub_title, int is_expense, String c_title,
 			String type_name, String url, String pic_lesson, int type_l,
-			List<People> peple) {
+			List<People> peopleList) {
 		super();
 		this.courseId = id;
 		this.title = title;
@@ -51,7 +51,7 @@ public class Course implements SearchListView.SearchResult{
 		this.url = url;
 		this.pic_lesson = pic_lesson;
 		this.type_l = type_l;
-		this.peple = peple;
+		this.peopleList = peopleList;
 	}
 	
 	/**
@@ -131,8 +131,8 @@ public class Course implements SearchListView.SearchResult{
 	public void setType_l(int type_l) {
 		this.type_l = type_l;
 	}
-	public List<People> getPeple() {
-		return peple;
+	public List<People> getPeopleList() {
+		return peopleList;
 	}
 	
 	/**
@@ -140,7 +140,7 @@ public class Course implements SearchListView.SearchResult{
 	 */
 	public String getPeopleName(){
 		String result="";
-		for (People people : peple) {
+		for (People people : peopleList) {
 			result+=people.getName()+" ";
 		}
 		return result.trim();

@@ -17,12 +17,12 @@ public class CourseDetail {
 	private int is_expense;
 	private String c_title;
 	private int is_collect;
-	private List<People> pepleList;
+	private List<People> peopleList;
 	private List<Lesson> lessonList;
 
 	public CourseDetail(String id, String title, int c_id, String pic,
 			String introduction, String sub_title, int type, int is_expense,
-			String c_title, int is_collect, List<People> pepleList,
+			String c_title, int is_collect, List<People> peopleList,
 			List<Lesson> lessonList) {
 		this.id = id;
 		this.title = title;
@@ -34,7 +34,7 @@ public class CourseDetail {
 		this.is_expense = is_expense;
 		this.c_title = c_title;
 		this.is_collect = is_collect;
-		this.pepleList = pepleList;
+		this.peopleList = peopleList;
 		this.lessonList = lessonList;
 	}
 
@@ -78,8 +78,8 @@ public class CourseDetail {
 		return is_collect;
 	}
 
-	public List<People> getPepleList() {
-		return pepleList;
+	public List<People> getPeopleList() {
+		return peopleList;
 	}
 
 	public List<Lesson> getLessonList() {
@@ -91,7 +91,7 @@ public class CourseDetail {
 	 */
 	public String getPeopleHead() {
 		String result = "";
-		for (People people : pepleList) {
+		for (People people : peopleList) {
 			result += people.getHeadImg() + ",";
 		}
 		return result;
@@ -102,7 +102,7 @@ public class CourseDetail {
 	 */
 	public String getPeopleName() {
 		String result = "";
-		for (People people : pepleList) {
+		for (People people : peopleList) {
 			result += people.getName() + " ";
 		}
 		return result.trim();

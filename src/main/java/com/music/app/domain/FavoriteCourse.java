@@ -13,9 +13,9 @@ public class FavoriteCourse extends Course{
 	public FavoriteCourse(String fid,String id, String title, int c_id, String pic, int type,
 			String sub_title, int is_expense, String c_title,
 			String type_name, String url, String pic_lesson, int type_l,
-			List<People> peple) {
+			List<People> peopleList) {
 		super(id, title, c_id, pic, type, sub_title, is_expense, c_title, type_name,
-				url, pic_lesson, type_l, peple);
+				url, pic_lesson, type_l, peopleList);
 		this.fid = fid;
 	}
 

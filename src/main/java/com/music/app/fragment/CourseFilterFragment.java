@@ -257,7 +257,7 @@ public class CourseFilterFragment extends LazyFragment implements PullToRefreshL
 			holder.nameView.setText(course.getTitle());
 			// Each course is expected to carry at least one People entry; the first one's name is
 			// shown.
-			holder.authorView.setText(course.getPeple().get(0).getName());
+			holder.authorView.setText(course.getPeopleList().get(0).getName());
 			holder.introView.setText(course.getSub_title());
 			return convertView;
 		}

@@ -237,7 +237,7 @@ public class CourseFragment extends Fragment implements PullToRefreshLayout.Load
 		super.onDestroyView();
 		// Log type 2 with the enter and leave times of this view.
 		Log mLog = new Log(2,enter_time,System.currentTimeMillis(),"","0",0,0);
-		Dao.getInstance(getActivity()).inserOrUpdatetLog(getActivity(), mLog);
+		Dao.getInstance(getActivity()).insertOrUpdateLog(getActivity(), mLog);
 	}
 
 	class WorkResponseHandler extends VolleryListener {

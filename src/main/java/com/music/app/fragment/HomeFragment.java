@@ -258,7 +258,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	 */
 	private CharSequence getName(Course course) {
 		String names = "";
-		for (People p : course.getPeple()) {
+		for (People p : course.getPeopleList()) {
 			names += p.getName() + " ";
 		}
 		return names.trim();
@@ -422,7 +422,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		// Log kind 1 records time on screen. enter_time is reset in every onCreateView, so it
 		// covers only the current view's lifetime.
 		Log log=new Log(1, enter_time, System.currentTimeMillis(),"","0",0,0);
-		Dao.getInstance(getActivity()).inserOrUpdatetLog(getActivity(), log);
+		Dao.getInstance(getActivity()).insertOrUpdateLog(getActivity(), log);
 	}
 	
 	/**

@@ -193,11 +193,11 @@ public class MineFragment extends Fragment implements View.OnClickListener,TakeP
 			if (requestCode == SELECT_FILE){
 				onSelectFromGalleryResult(data);
 				Log log = new Log(20, enter_pic_time, System.currentTimeMillis(), "", "0", 0, 0);
-				Dao.getInstance(getActivity()).inserOrUpdatetLog(getActivity(), log);
+				Dao.getInstance(getActivity()).insertOrUpdateLog(getActivity(), log);
 			}else if (requestCode == REQUEST_CAMERA){
 				onCaptureImageResult(data);
 				Log log = new Log(19, enter_photo_time, System.currentTimeMillis(), "", "0", 0, 0);
-				Dao.getInstance(getActivity()).inserOrUpdatetLog(getActivity(), log);
+				Dao.getInstance(getActivity()).insertOrUpdateLog(getActivity(), log);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -350,7 +350,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,TakeP
 	public void onDestroyView() {
 		super.onDestroyView();
 		Log log = new Log(4, enter_time, System.currentTimeMillis(), "", "0", 0, 0);
-		Dao.getInstance(getActivity()).inserOrUpdatetLog(getActivity(), log);
+		Dao.getInstance(getActivity()).insertOrUpdateLog(getActivity(), log);
 	}
 	
 	@Override

@@ -114,7 +114,7 @@ public class PlayControl extends Fragment{
 	
 	private String getAuthor(CourseDetail detail){
 		String author="";
-		List<People> pList=detail.getPepleList();
+		List<People> pList=detail.getPeopleList();
 		for(People p:pList){
 			author+=p.getName()+" ";
 		}
@@ -129,7 +129,7 @@ public class PlayControl extends Fragment{
 			// Log kind 7 records the first lesson's number, or 0 when the course has no lessons.
 			int number=lessonList.size()>0?lessonList.get(0).getNumber():0;
 			Log log=new Log(7, enter_time, System.currentTimeMillis(), detail.getTitle(), detail.getId(), number, detail.getType());
-			Dao.getInstance(getActivity()).inserOrUpdatetLog(getActivity(), log);
+			Dao.getInstance(getActivity()).insertOrUpdateLog(getActivity(), log);
 		}
 	}
 	

@@ -94,7 +94,7 @@ public class PlayRelevant extends Fragment implements AdapterView.OnItemClickLis
 		if(rootView!=null){
 			this.detail = detail;
 			loadReevantCourse();
-			List<People> pList = detail.getPepleList();
+			List<People> pList = detail.getPeopleList();
 			if(typeView!=null && !pList.isEmpty()){
 				// The heading depends only on the first person: type 1 selects the lecturer label,
 				// 2 the author label, and any other value, or no person, leaves the text as it was.
@@ -130,7 +130,7 @@ public class PlayRelevant extends Fragment implements AdapterView.OnItemClickLis
 	 */
 	private String getPeopleName(Course course){
 		String name = "";
-		for(People people : course.getPeple()){
+		for(People people : course.getPeopleList()){
 			name = name+people.getName()+" ";
 		}
 		return name.trim();
@@ -268,7 +268,7 @@ public class PlayRelevant extends Fragment implements AdapterView.OnItemClickLis
 		// A visit is logged only when a course detail was loaded.
 		if(detail!=null){
 			Log mLog = new Log(8,enter_time,System.currentTimeMillis(),"","0",0,0);
-			Dao.getInstance(getActivity()).inserOrUpdatetLog(getActivity(), mLog);
+			Dao.getInstance(getActivity()).insertOrUpdateLog(getActivity(), mLog);
 		}
 	}
 }

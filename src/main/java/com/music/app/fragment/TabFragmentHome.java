@@ -132,7 +132,7 @@ public class TabFragmentHome extends BaseHttpFragment {
         // Created in onCreate rather than onCreateView, so the adapter and its rows survive when
         // only the view is rebuilt.
         mAdapter = new HomePageAdapter(getActivity(), null);
-        mAdapter.setShorCutMoreClickListener(new View.OnClickListener() {
+        mAdapter.setShortCutMoreClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -226,7 +226,7 @@ public class TabFragmentHome extends BaseHttpFragment {
             // icons again. Any other code leaves the shortcut row unchanged.
             if (iconEntity != null && iconEntity.code == 1) {
                 needRefreshIcon = false;
-                mAdapter.setSortCut(iconEntity.result);
+                mAdapter.setShortCut(iconEntity.result);
             }
         }
     }
@@ -394,7 +394,7 @@ public class TabFragmentHome extends BaseHttpFragment {
                 mList.addAll(entity.result.activ);
                 // The icon request is posted to the handler, so it runs after this pass has handed
                 // the list to the adapter. A successful icon response then fills the shortcut row
-                // through setSortCut.
+                // through setShortCut.
                 if (iconEntity == null || needRefreshIcon) {
                     mHandler.sendEmptyMessage(0);
                 }

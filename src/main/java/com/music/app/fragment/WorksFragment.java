@@ -338,6 +338,6 @@ public class WorksFragment extends Fragment implements PullToRefreshLayout.LoadD
 		// Every view teardown logs a visit spanning from the latest onCreateView, even when
 		// nothing loaded.
 		Log mLog = new Log(3,enter_time,System.currentTimeMillis(),"","0",0,0);
-		Dao.getInstance(getActivity()).inserOrUpdatetLog(getActivity(), mLog);
+		Dao.getInstance(getActivity()).insertOrUpdateLog(getActivity(), mLog);
 	}
 }

@@ -433,15 +433,15 @@ public class MusicService extends Service
 		                // percentage. For example, 0.42 becomes 42.0. The same values are also
 		                // persisted through SharedUtils.
 		                float current = mMediaPlayer.getPosition();
-		                long currentaLength = mMediaPlayer.getLength();
+		                long currentLength = mMediaPlayer.getLength();
 		                Bundle bundle = new Bundle();
 		                bundle.putFloat("current", current * 100);
 		                bundle.putString("current_time", getTime(mMediaPlayer.getTime()));
-		                bundle.putString("total_time", getTime(currentaLength));
+		                bundle.putString("total_time", getTime(currentLength));
 		                clientMsg.setData(bundle);
 		                musicHandler.sendMessage(clientMsg);
 		                SharedUtils.savePlayingProgress(MusicService.this, current
-		                		* 100, 0, getTime(mMediaPlayer.getTime()), getTime(currentaLength));
+		                		* 100, 0, getTime(mMediaPlayer.getTime()), getTime(currentLength));
 	               }
 	                break;
 	           case 260:
@@ -525,7 +525,7 @@ public class MusicService extends Service
 	             sendBroadcast(new Intent(ACTION_STOP));
 	        }else{
 	            final CourseDetail courseDetail = Dao.getInstance(
-	                    MusicService.this).getCoursedetail(MusicService.this, nextCourseId);
+	                    MusicService.this).getCourseDetail(MusicService.this, nextCourseId);
 	            if (null == courseDetail){
 
 	                // With network state 3 there is no fetch. A toast is shown and playback is
@@ -604,7 +604,7 @@ public class MusicService extends Service
 	                                                courseDetail.getTitle(), courseDetail.getSub_title(),
 	                                                courseDetail.getIntroduction(), courseDetail.getPeopleHead(),
 	                                                courseDetail.getPeopleName());
-	                                        Dao.getInstance(MusicService.this).createOrUpdatePlayRecored(playlist);
+	                                        Dao.getInstance(MusicService.this).createOrUpdatePlayRecord(playlist);
 	                                        if (lessonList.isEmpty()) {
 	                                            return;
 	                                        }
@@ -627,7 +627,7 @@ public class MusicService extends Service
 	                        courseDetail.getTitle(), courseDetail.getSub_title(), courseDetail
 	                        .getIntroduction(), courseDetail.getPeopleHead(), courseDetail
 	                        .getPeopleName());
-	                Dao.getInstance(MusicService.this).createOrUpdatePlayRecored(playlist);
+	                Dao.getInstance(MusicService.this).createOrUpdatePlayRecord(playlist);
 	            }
 	        }
 	    }

@@ -186,7 +186,7 @@ public class Constants {
 		
 	}
 	
-	public static void hideSofrInput(Activity activity){
+	public static void hideSoftInput(Activity activity){
 		InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (inputMethodManager.isAcceptingText()) 
 		     inputMethodManager.hideSoftInputFromWindow(

@@ -194,7 +194,7 @@ public class ShareUtils implements PlatformActionListener {
 			}
 			// Written for every message, including an arg1 with no matching case.
 			Log log = new Log(30, enter_time, System.currentTimeMillis(), "", "0", 0, 0);
-			Dao.getInstance(context).inserOrUpdatetLog(context, log);
+			Dao.getInstance(context).insertOrUpdateLog(context, log);
 			return false;
 		}
 	}
@@ -205,7 +205,7 @@ public class ShareUtils implements PlatformActionListener {
 	public static final int MSG_ACTION_CCALLBACK = 2;
 
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		System.out.println("取消授权");
 
 	}
@@ -220,8 +220,8 @@ public class ShareUtils implements PlatformActionListener {
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
-		System.out.println("授权失败啦........" + arg1 + arg2);
+	public void onError(Platform platform, int action, Throwable t) {
+		System.out.println("授权失败啦........" + action + t);
 
 	}
 

@@ -23,12 +23,12 @@ public class VolleryListener implements Response.Listener<String>, Response.Erro
 	}
 
 	@Override
-	public void onResponse(String arg0) {
+	public void onResponse(String response) {
 		dismiss();
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 		dismiss();
 	}
 

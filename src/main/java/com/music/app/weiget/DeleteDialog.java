@@ -82,7 +82,7 @@ public class DeleteDialog extends Dialog implements View.OnClickListener,
 	public void onDismiss(DialogInterface dialog) {
 		Log log = new Log(26, enter_time, System.currentTimeMillis(), "", "0",
 				0, 0);
-		Dao.getInstance(context).inserOrUpdatetLog(context, log);
+		Dao.getInstance(context).insertOrUpdateLog(context, log);
 	}
 
 	public interface OnConfirmClickListener {

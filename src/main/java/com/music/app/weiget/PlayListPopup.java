@@ -40,7 +40,7 @@ public class PlayListPopup implements AdapterView.OnItemClickListener,
 	private TextView editView;
 	private View deleteView;
 	private List<PlayList> playList = new ArrayList<PlayList>();
-	private String playingCousrId = "";
+	private String playingCourseId = "";
 	private PlayAdapter adapter;
 	private boolean isEdit;
 	private List<PlayList> checkedCourse = new ArrayList<PlayList>();
@@ -58,7 +58,7 @@ public class PlayListPopup implements AdapterView.OnItemClickListener,
 	private void init() {
 		// The list and the playing id are read once here. Later changes arrive only through item
 		// clicks, deletes and the "action_play" broadcast.
-		playingCousrId = SharedUtils.getPlayingCourseId(context);
+		playingCourseId = SharedUtils.getPlayingCourseId(context);
 		playList = Dao.getInstance(context).getPlayList();
 		int swidth = Constants.getScreenWidth(context);
 		View root = LayoutInflater.from(context).inflate(R.layout.play_list,
@@ -112,7 +112,7 @@ public class PlayListPopup implements AdapterView.OnItemClickListener,
 				listener.onItemClickListener(courseId);
 				// Re-read after the listener runs, so the highlight follows whatever course it
 				// started.
-				playingCousrId = SharedUtils.getPlayingCourseId(context);
+				playingCourseId = SharedUtils.getPlayingCourseId(context);
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -206,8 +206,8 @@ public class PlayListPopup implements AdapterView.OnItemClickListener,
 			holder.titleView.setText(play.getTitle());
 			holder.nameView.setText(play.getPeople_name());
 
-			// Calls equals on playingCousrId, so it must never be null.
-			if (playingCousrId.equals(play.getCourseId())) {
+			// Calls equals on playingCourseId, so it must never be null.
+			if (playingCourseId.equals(play.getCourseId())) {
 				holder.titleView.setTextColor(Color.parseColor("#6EA5E2"));
 				holder.nameView.setTextColor(Color.parseColor("#6EA5E2"));
 			} else {
@@ -250,14 +250,14 @@ public class PlayListPopup implements AdapterView.OnItemClickListener,
 		context.unregisterReceiver(receiver);
 		Log log = new Log(9, enter_time, System.currentTimeMillis(), "", "0",
 				0, 0);
-		Dao.getInstance(context).inserOrUpdatetLog(context, log);
+		Dao.getInstance(context).insertOrUpdateLog(context, log);
 	}
 
 	class UIReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Refreshes only the highlight; the list itself is not reloaded.
-			playingCousrId = SharedUtils.getPlayingCourseId(context);
+			playingCourseId = SharedUtils.getPlayingCourseId(context);
 			adapter.notifyDataSetChanged();
 		}
 	}

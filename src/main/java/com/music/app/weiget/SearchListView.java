@@ -68,7 +68,7 @@ public class SearchListView extends ScrollView {
 
 	private CharSequence getName(Course course) {
 		String name = "";
-		for (People p : course.getPeple()) {
+		for (People p : course.getPeopleList()) {
 			name = name + p.getName() + " ";
 		}
 		return name.trim();

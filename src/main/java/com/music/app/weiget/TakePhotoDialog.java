@@ -94,6 +94,6 @@ public class TakePhotoDialog extends Dialog implements View.OnClickListener,
 	public void onDismiss(DialogInterface dialog) {
 		//日志埋点
 		Log log = new Log(18, enter_time,System.currentTimeMillis(),"","0",0,0);
-		Dao.getInstance(context).inserOrUpdatetLog(context, log);
+		Dao.getInstance(context).insertOrUpdateLog(context, log);
 	}
 }

@@ -155,7 +155,7 @@ public class TopMore implements AdapterView.OnItemClickListener,View.OnTouchList
 		// and, in a CourseFilter, finishes it.
 		if(event.getX() < backRight && event.getY() < -anchorHeight){
 			flag = false;
-			dissmiss();
+			dismiss();
 			if(context instanceof CourseFilter){
 				CourseFilter activity= (CourseFilter) context;
 				activity.finish();
@@ -175,12 +175,12 @@ public class TopMore implements AdapterView.OnItemClickListener,View.OnTouchList
 		return popupWindow == null ? false : popupWindow.isShowing();
 	}
 	
-	public void dissmiss(){
+	public void dismiss(){
 		if(popupWindow != null){
 			popupWindow.dismiss();
 		}
 	}
-	public void setOnPopupDissmissListener(PopupWindow.OnDismissListener listener){
+	public void setOnPopupDismissListener(PopupWindow.OnDismissListener listener){
 		if(popupWindow != null){
 			popupWindow.setOnDismissListener(listener);
 		}

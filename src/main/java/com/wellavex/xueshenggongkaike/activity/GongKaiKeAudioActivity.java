@@ -294,7 +294,7 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 		// 缓存到本地
 		PlayList playlist = new PlayList(unitId + "", result.pic, result.title, result.sub_title, result.introduction, "1",
 				result.name);
-		Dao.getInstance(this).createOrUpdatePlayRecored(playlist);
+		Dao.getInstance(this).createOrUpdatePlayRecord(playlist);
 		if (entity.result.lesson != null) {
 			// '#' in the subtitle text marks line breaks.
 			zimuTv.setText(entity.result.lesson.subtitle.replace("#", "\n") + "");
@@ -1200,7 +1200,7 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 			play_seekbar.setEnabled(false);
 			ImageLoader.getInstance().displayImage(item.head, topImg, headImgOptions);
 			title.setText(item.name);
-			play_total_time.setText(Dao.getAudioTimeFormUrl(this, item.url));
+			play_total_time.setText(Dao.getAudioTimeFromUrl(this, item.url));
 			detailsLayoutRoot.addView(childView);
 
 			// 头像跳转

@@ -436,7 +436,7 @@ public class GongKaiKeVideoActivity extends BaseHttpFragmentActivity implements 
 		updateAlbumLayout(result.rel, 2);
 		
 		PlayList playlist = new PlayList(unitId + "", result.pic, result.title, result.sub_title, result.introduction, "2", result.name);
-		Dao.getInstance(this).createOrUpdatePlayRecored(playlist);
+		Dao.getInstance(this).createOrUpdatePlayRecord(playlist);
 		
 		// The vote button shows only when is_vote is exactly 1. A later icon response can show it
 		// again through type 6.

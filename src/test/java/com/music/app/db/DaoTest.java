@@ -72,7 +72,7 @@ public class DaoTest {
 		ApiServer server = ApiServer.start();
 		try {
 			for (int i = 0; i < 31; i++) {
-				dao.inserOrUpdatetLog(context, new Log(7, 1700000000123L, 1700000001123L, "t", i == 0 ? "-1" : "5", i, 1));
+				dao.insertOrUpdateLog(context, new Log(7, 1700000000123L, 1700000001123L, "t", i == 0 ? "-1" : "5", i, 1));
 			}
 			for (int i = 0; i < 100 && server.logs().size() < 30; i++) {
 				Thread.sleep(50);
@@ -111,7 +111,7 @@ public class DaoTest {
 	public void aCourseOfNoPersonKeepsItsLessons() {
 		dao.createCourseDetail(new CourseDetail("112", "合唱指挥基础", 1, "", "", "", 1, 1, "", 0, new ArrayList<People>(),
 				Arrays.asList(new Lesson(1, "/media/audio/112.wav", 0, 0, "", "", 0))));
-		assertEquals("/media/audio/112.wav", dao.getCoursedetail(context, "112").getLessonList().get(0).getUrl());
+		assertEquals("/media/audio/112.wav", dao.getCourseDetail(context, "112").getLessonList().get(0).getUrl());
 	}
 
 	@Test
@@ -135,7 +135,7 @@ public class DaoTest {
 		String clip = File.createTempFile("rec", ".amr").getPath();
 		assertEquals("02:05", Dao.getAudioTime(context, clip));
 		assertEquals("125000", Dao.getAudioSec(context, clip));
-		assertEquals("02:05", Dao.getAudioTimeFormUrl(context, "http://www.open-lessons.example/media/audio/review1.wav"));
+		assertEquals("02:05", Dao.getAudioTimeFromUrl(context, "http://www.open-lessons.example/media/audio/review1.wav"));
 		assertEquals(3, players.size());
 		for (MediaPlayer player : players) {
 			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
