@@ -326,9 +326,8 @@ public class HomePageAdapter extends BaseAdapter{
 							context.startActivity(new Intent(context, RecordAddActivity.class));
 							break;
 						case 10: // 网页跳转
-							String url = item.href;
 							Intent intent = new Intent(context, WebViewActivity.class);
-							intent.putExtra("url", url);
+							intent.putExtra("url", item.href);
 							UiUtils.startActivity((Activity)context, intent);
 							break;
 						case 11: // c_id 和  L_type

@@ -772,7 +772,7 @@ public class Dao {
 			String iconUrl = cursor.getString(cursor.getColumnIndex("icon_url"));
 			String totalTime = cursor.getString(cursor.getColumnIndex("totle_time"));
 			// is_edit is stored as an integer, and only 1 reads as true.
-			boolean isEdit = cursor.getInt(cursor.getColumnIndex("is_edit")) == 1? true:false;
+			boolean isEdit = cursor.getInt(cursor.getColumnIndex("is_edit")) == 1;
 			RecordInfo info = new RecordInfo(filePath,title,subTitle,iconUrl,isEdit,time,totalTime);
 			infos.add(info);
 		}

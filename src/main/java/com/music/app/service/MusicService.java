@@ -352,8 +352,7 @@ public class MusicService extends Service
 		// gives 01:00:00.
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT00:00"));
-		String hms = formatter.format(new Date(time));
-		return hms;
+		return formatter.format(new Date(time));
 	}
 
 	/**
@@ -405,7 +404,7 @@ public class MusicService extends Service
 	       public void handleMessage(Message msg) {
 	           if(msg == null || msg.getData() == null || musicHandler == null)
 	               return;
-	           // raw libvlc event codes
+	           // libvlc event codes
 	           switch (msg.getData().getInt("event")) {
 	           case 259:
 	               if(isClientOnTop()){
@@ -414,7 +413,7 @@ public class MusicService extends Service
 	            	   musicHandler.sendMessage(clientMsg);
 	               }
 	               break;
-	           case 265:
+	           case EventHandler.MediaPlayerEndReached:
 	               if(isClientOnTop()){
 	          		 	Message clientMsg = musicHandler.obtainMessage();
 	         			clientMsg.what = MusicService.MSG_COMPLETE;
@@ -425,7 +424,7 @@ public class MusicService extends Service
 	               		next();
 	                }
 	               break;
-	           case 268:
+	           case EventHandler.MediaPlayerPositionChanged:
 	               if(isClientOnTop()){
 		            	Message clientMsg = musicHandler.obtainMessage();
 		 				clientMsg.what = MusicService.MSG_UPDATE;
@@ -444,7 +443,7 @@ public class MusicService extends Service
 		                		* 100, 0, getTime(mMediaPlayer.getTime()), getTime(currentLength));
 	               }
 	                break;
-	           case 260:
+	           case EventHandler.MediaPlayerPlaying:
 	           	   Message clientMsg = musicHandler.obtainMessage();
 	 		       clientMsg.what = MusicService.MSG_START;
 	 		       Bundle sData = new Bundle();
@@ -453,14 +452,14 @@ public class MusicService extends Service
 	 		       musicHandler.sendMessage(clientMsg);
 	 		       sendBroadcast(new Intent(ACTION_PLAY));
 	               break;
-	           case 261:
+	           case EventHandler.MediaPlayerPaused:
 	        	   if(isClientOnTop()){
 	            	 	Message clientMsg1 = musicHandler.obtainMessage();
 	           			clientMsg1.what = MusicService.MSG_PAUSE;
 	           			musicHandler.sendMessage(clientMsg1);
 	               }
 	               break;
-	           case 262:
+	           case EventHandler.MediaPlayerStopped:
 	        	   if(isClientOnTop()){
 		            	Message clientMsg2 = musicHandler.obtainMessage();
 		           		clientMsg2.what = MusicService.MSG_STOP;

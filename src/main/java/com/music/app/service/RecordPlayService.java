@@ -189,7 +189,7 @@ public class RecordPlayService extends Service{
 				message.what = MSG_START;
 
 				data = new Bundle();
-				total_time = getTime((long) mMediaPlayer.getLength());
+				total_time = getTime(mMediaPlayer.getLength());
 				data.putString("total_time", total_time);
 
 				message.setData(data);
@@ -215,8 +215,8 @@ public class RecordPlayService extends Service{
 
 				float current = mMediaPlayer.getPosition();
 
-				long totalTime = (long) mMediaPlayer.getLength();
-				long currentTime = (long) mMediaPlayer.getTime();
+				long totalTime = mMediaPlayer.getLength();
+				long currentTime = mMediaPlayer.getTime();
 
 				data.putFloat("current", 100 * current);
 				data.putString("current_time", getTime(currentTime));

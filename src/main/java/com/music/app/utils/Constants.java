@@ -114,7 +114,7 @@ public class Constants {
 		List<Course> datas = new ArrayList<Course>();
 		if(courseArr != null){
 			for(int i=0;i<courseArr.length();i++){
-				JSONObject courseObj = (JSONObject) courseArr.optJSONObject(i);
+				JSONObject courseObj = courseArr.optJSONObject(i);
 				String fid = courseObj.optString("fid");
 				String id = courseObj.optString("id");
 				String title = courseObj.optString("title");
@@ -269,7 +269,7 @@ public class Constants {
 					info.setLinkId(id);
 					info.setShareUrl(share_url);
 					info.setUpload(true);
-					info.setStatus(status == 1 ? true:false);
+					info.setStatus(status == 1);
 					info.setScore(score);
 					infos.add(info);
 				}
@@ -284,8 +284,7 @@ public class Constants {
 	 */
 	private static String getShowTime(long duration){
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.getDefault());
-		String hms = formatter.format(new Date(duration));
-		return hms;
+		return formatter.format(new Date(duration));
 	}
 	
 	public static void deleteFile(String delete_path){

@@ -77,14 +77,14 @@ public class HttpManager {
 			localVersionCode = Utils.getVersionName();
 		}
 		if(Constants.PermitCode.equals("")){
-			Constants.PermitCode = context.getSharedPreferences("permitcode", 0).getString("code", "");
+			Constants.PermitCode = context.getSharedPreferences("permitcode", Context.MODE_PRIVATE).getString("code", "");
 		}
 	}
 	// 把值为null的参数替换为空字符串
 	private static Map<String, String> checkParams(Map<String, String> map) {
 		 Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
 	     while(it.hasNext()){
-	            Map.Entry<String, String> pairs = (Map.Entry<String,String>)it.next();
+	            Map.Entry<String, String> pairs = it.next();
 	            if(pairs.getValue()==null){
 	                map.put(pairs.getKey(), "");
 	            }

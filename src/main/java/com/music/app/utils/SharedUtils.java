@@ -22,8 +22,7 @@ public class SharedUtils {
 
 	public static boolean isAgree(Context context) {
 		SharedPreferences shared = context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
-		boolean agree = shared.getBoolean("is_agree", false);
-		return agree;
+		return shared.getBoolean("is_agree", false);
 	}
 
 	public static void setAgree(Context context) {
@@ -140,8 +139,7 @@ public class SharedUtils {
 
 	public static String getDeviceId(Context context) {
 		SharedPreferences shared = context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
-		String id = shared.getString("device_id", "");
-		return id;
+		return shared.getString("device_id", "");
 	}
 
 	public static void saveAdPic(Context context, String path) {
@@ -151,8 +149,7 @@ public class SharedUtils {
 
 	public static String getAdPic(Context context) {
 		SharedPreferences shared = context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
-		String path = shared.getString("ad_pic", "");
-		return path;
+		return shared.getString("ad_pic", "");
 	}
 
 	public static void cacheHome(Context context, String json) {
@@ -162,8 +159,7 @@ public class SharedUtils {
 
 	public static String getHomeCache(Context context) {
 		SharedPreferences shared = context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
-		String json = shared.getString("cache_home", "");
-		return json;
+		return shared.getString("cache_home", "");
 	}
 
 	public static ApiHomeDatasEntity getHomeCacheEntity(Context context) {
@@ -178,8 +174,7 @@ public class SharedUtils {
 
 	public static String getYuekeCache(Context context) {
 		SharedPreferences shared = context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
-		String json = shared.getString("cache_yueke", "");
-		return json;
+		return shared.getString("cache_yueke", "");
 	}
 
 	public static ApiYueKeDatasEntity getYuekeCacheEntity(Context context) {

@@ -150,7 +150,7 @@ public class PlayListPopup implements AdapterView.OnItemClickListener,
 			}
 			// checkedCourse is not cleared when leaving edit mode, so earlier selections return on
 			// the next entry.
-			isEdit = isEdit ? false : true;
+			isEdit = !isEdit;
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.play_list_delete:
