@@ -262,7 +262,7 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 
 	}
 
-	private void updateViewView() {
+	private void updateViewDetails() {
 		detailLayout.setVisibility(View.VISIBLE);
 		ApiUnitDetailsResult result = entity.result;
 		courseUrl = entity.result.lesson.url;
@@ -470,18 +470,18 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 	public Handler musicHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MusicService.MSG_BUFFERING:
 				playService.isPlaying();
 				break;
-			case 1:
+			case MusicService.MSG_START:
 				String totalTime = msg.getData().getString("total_time");
 				totaltimeView.setText(totalTime);
 				playView.setImageResource(R.drawable.play_pause);
 				break;
-			case 2:
+			case MusicService.MSG_PAUSE:
 				playView.setImageResource(R.drawable.play_start);
 				break;
-			case 3:
+			case MusicService.MSG_UPDATE:
 				float current = msg.getData().getFloat("current");
 				String current_time = msg.getData().getString("current_time");
 				String total_time = msg.getData().getString("total_time");
@@ -491,12 +491,12 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 				playView.setImageResource(R.drawable.play_pause);
 				break;
 
-			case 4:
-				// Code 4 acts exactly like a tap on the next button.
+			case MusicService.MSG_COMPLETE:
+				// A completed course acts exactly like a tap on the next button.
 				play_next.performClick();
 				break;
-			case 5:
-				// Code 5 resets the progress display to its empty state.
+			case MusicService.MSG_STOP:
+				// A stop resets the progress display to its empty state.
 				seekbar.setProgress(0);
 				currenttimeView.setText("00:00:00");
 				totaltimeView.setText("--:--:--");
@@ -558,7 +558,7 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 				startService(playIntent);
 				bindService(playIntent, mConn, Context.BIND_AUTO_CREATE);
 
-				updateViewView();
+				updateViewDetails();
 			}
 		} else if (urlType == ProtocolType.API_UNIT_DETAILS_ICON) {
 			musicHandler.sendEmptyMessage(10001);
@@ -645,9 +645,9 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 					new WiFiDialog(this, entity.message + "").show();
 				}
 			} else {
-				BaseEntity entity2 = (BaseEntity) responseObj;
-				if (entity2 != null) {
-					new WiFiDialog(this, entity2.message + "").show();
+				BaseEntity baseEntity = (BaseEntity) responseObj;
+				if (baseEntity != null) {
+					new WiFiDialog(this, baseEntity.message + "").show();
 				}
 			}
 		}
@@ -915,13 +915,13 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 			}
 			Utils.hideInputMethod(this);
 			commentLayout.setVisibility(View.GONE);
-			addComm(content);
+			addComment(content);
 			contentEdt.setText("");
 			break;
 		}
 	}
 
-	private void addComm(String content) {
+	private void addComment(String content) {
 		Map<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("id", String.valueOf(unitId));
 		requestParams.put("content", content);
@@ -1356,7 +1356,7 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 
 						@Override
 						public void onCancel() {
-							deleRecordFile();
+							deleteRecordFile();
 							recordLayout.setVisibility(View.GONE);
 							currTimeTv.setText("00:00");
 						}
@@ -1371,7 +1371,7 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 			public void onClick(View v) {
 				if (isRecording) {
 					stopRecording();
-					deleRecordFile();
+					deleteRecordFile();
 				}
 				currTimeTv.setText("00:00");
 				recordLayout.setVisibility(View.GONE);
@@ -1392,7 +1392,7 @@ public class GongKaiKeAudioActivity extends BaseHttpFragmentActivity implements 
 		dialog.show();
 	}
 
-	private void deleRecordFile() {
+	private void deleteRecordFile() {
 		File file = new File(mFileName);
 		if (file != null) {
 			file.delete();

@@ -220,7 +220,7 @@ public class GongKaiKeMingJiaActivity extends BaseHttpFragmentActivity implement
 			childView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The request is asynchronous, so selectedIndex is already updated by the time
 					// the response triggers a rebuild.
 					requestFolderItems(String.valueOf(item.c_id));		
@@ -239,7 +239,7 @@ public class GongKaiKeMingJiaActivity extends BaseHttpFragmentActivity implement
 					childView.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(getActivity(), GongKaiKeVideoActivity.class);
 							intent.putExtra("unit_id", result.id);
 							// An item with cate 1 opens the audio player. Every other value opens

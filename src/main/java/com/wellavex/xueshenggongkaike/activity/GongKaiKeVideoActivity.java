@@ -289,7 +289,7 @@ public class GongKaiKeVideoActivity extends BaseHttpFragmentActivity implements 
 			if(!"".equals(content)){
 				Utils.hideInputMethod(this);
 				commentLayout.setVisibility(View.GONE);
-				addComm(content);
+				addComment(content);
 				contentEdt.setText("");
 			}else{
 				WiFiDialog dialog = new WiFiDialog(this, "请输入内容");
@@ -303,7 +303,7 @@ public class GongKaiKeVideoActivity extends BaseHttpFragmentActivity implements 
 	 * 评论
 	 * @param content
 	 */
-	private void addComm(String content) {
+	private void addComment(String content) {
 		Map<String,String> requestParams = new HashMap<String,String>();
 		requestParams.put("id", String.valueOf(unitId));
 		requestParams.put("content", content);
@@ -858,9 +858,9 @@ public class GongKaiKeVideoActivity extends BaseHttpFragmentActivity implements 
 					new WiFiDialog(this, entity.message+"").show();
 				}
 			}else{
-				BaseEntity entity2 = (BaseEntity) bodyObject;
-				if(entity2 != null){
-					new WiFiDialog(this, entity2.message+"").show();
+				BaseEntity baseEntity = (BaseEntity) bodyObject;
+				if(baseEntity != null){
+					new WiFiDialog(this, baseEntity.message+"").show();
 				}
 			}
 		}

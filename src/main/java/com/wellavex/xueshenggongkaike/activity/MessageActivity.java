@@ -96,18 +96,18 @@ public class MessageActivity extends BaseRefreshListActivity implements
 				}
 			}
 		} else if (ProtocolType.API_MESSAGE_READ.equals(urlType)) {
-			BaseEntity entity1 = (BaseEntity) responseObj;
-			if (entity1 != null) {
-				if (entity1.code == 1) {
+			BaseEntity baseEntity = (BaseEntity) responseObj;
+			if (baseEntity != null) {
+				if (baseEntity.code == 1) {
 					// After marking a message read, the whole list is reloaded so its read state
 					// shows.
 					requestRefresh();
 				}
 			}
 		} else if (ProtocolType.API_MESSAGE_DEL.equals(urlType)) {
-			BaseEntity entity1 = (BaseEntity) responseObj;
-			if (entity1 != null) {
-				if (entity1.code == 1) {
+			BaseEntity baseEntity = (BaseEntity) responseObj;
+			if (baseEntity != null) {
+				if (baseEntity.code == 1) {
 					// After a delete succeeds, the list is reloaded from the server, not edited in
 					// place.
 					requestRefresh();

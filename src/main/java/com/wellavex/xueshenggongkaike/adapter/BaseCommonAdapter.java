@@ -57,14 +57,14 @@ public abstract class BaseCommonAdapter<T> extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mListDatas.get(arg0);
+	public Object getItem(int position) {
+		return mListDatas.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Ids are positions, so they are not stable across refill or addList.
-		return arg0;
+		return position;
 	}
 
 	@Override

@@ -98,9 +98,9 @@ public class MoreGKKAdapter<T> extends BaseCommonAdapter<T> {
 		ImageLoader.getInstance().displayImage(item.pic, holder.leftTopView);
 		Log.i("",item.cate);
 		// Here cate "2" picks the video icon and anything else the audio icon.
-		Drawable de = context.getResources().getDrawable(item.cate.equals("2")?R.drawable.icon_video:R.drawable.icon_audio);
-		de.setBounds(1, 1, bounds, bounds);
-		holder.leftbottomText.setCompoundDrawables(de, null, null, null);
+		Drawable leftDrawable = context.getResources().getDrawable(item.cate.equals("2")?R.drawable.icon_video:R.drawable.icon_audio);
+		leftDrawable.setBounds(1, 1, bounds, bounds);
+		holder.leftbottomText.setCompoundDrawables(leftDrawable, null, null, null);
 		holder.leftbottomText.setText( item.name);
 
 		// The right cell is filled only when a second item exists. For an odd count, the last row
@@ -111,9 +111,9 @@ public class MoreGKKAdapter<T> extends BaseCommonAdapter<T> {
 			holder.rightBotView.setText(item_right.title);
 			ImageLoader.getInstance().displayImage(item_right.pic,
 					holder.rightTopView);
-			Drawable de2 = context.getResources().getDrawable(item_right.cate.equals("2")?R.drawable.icon_video:R.drawable.icon_audio);
-			de2.setBounds(1, 1, bounds, bounds);
-			holder.rightbottomText.setCompoundDrawables(de2, null, null, null);
+			Drawable rightDrawable = context.getResources().getDrawable(item_right.cate.equals("2")?R.drawable.icon_video:R.drawable.icon_audio);
+			rightDrawable.setBounds(1, 1, bounds, bounds);
+			holder.rightbottomText.setCompoundDrawables(rightDrawable, null, null, null);
 			holder.rightbottomText.setText( item_right.name);
 			holder.rightLayout.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -128,7 +128,7 @@ public class MoreXSPDAdapter<T> extends BaseCommonAdapter<T> {
 		viewHolder.leftLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onListItemClicked(item);
 			}
 		});
@@ -152,7 +152,7 @@ public class MoreXSPDAdapter<T> extends BaseCommonAdapter<T> {
 			ImageLoader.getInstance().displayImage(item2.pic, viewHolder.rightTopView,imageOptions);
 			viewHolder.rightLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					onListItemClicked(item2);
 				}
 			});

@@ -99,7 +99,7 @@ public class UserInstructAdapter<T> extends BaseCommonAdapter<T> {
 		viewHolder.leftLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(mParentFragment!=null){
 					mParentFragment.onListItemClicked(item);
 				}
@@ -115,7 +115,7 @@ public class UserInstructAdapter<T> extends BaseCommonAdapter<T> {
 			ImageLoader.getInstance().displayImage(item2.pic, viewHolder.rightTopView);
 			viewHolder.rightLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(mParentFragment!=null){
 						mParentFragment.onListItemClicked(item2);
 					}
