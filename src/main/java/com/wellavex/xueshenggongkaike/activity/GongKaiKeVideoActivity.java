@@ -951,8 +951,7 @@ public class GongKaiKeVideoActivity extends BaseHttpFragmentActivity implements 
             this.setFocusable(true);
             // Black at alpha 0xB0, which is 176 of 255, about 69% opaque. With a background set,
             // outside touches and back dismiss a focusable PopupWindow on older platform versions.
-            ColorDrawable dw = new ColorDrawable(0xB0000000);
-            this.setBackgroundDrawable(dw);
+            this.setBackgroundDrawable(new ColorDrawable(0xB0000000));
             
             // Touches on the list background are consumed. Item views handle their own clicks
             // before this listener.

@@ -256,8 +256,7 @@ public class Protocol {
      * "api/home1". A null type throws NullPointerException.
      */
     public static String generateUrl(ProtocolType type) {
-        String url = String.format("%s%s", DEFAULT_HOST, type.toString());
-        return url;
+        return String.format("%s%s", DEFAULT_HOST, type.toString());
     }
 
 }
