@@ -1,8 +1,12 @@
 package com.wellavex.xueshenggongkaike.network;
 
+import android.content.Context;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.music.app.DataApplication;
 import com.music.app.utils.Constants;
@@ -14,6 +18,10 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * The android-async-http twin of HttpManager: posts with the same five headers.
@@ -25,7 +33,20 @@ public class AsyncHttpWraper {
 
 	private static AsyncHttpClient getClient() {
 		if (client == null) {
-			client = new AsyncHttpClient();
+			client = new AsyncHttpClient() {
+				/**
+				 * loopj hands all requests the client's one HttpContext, where httpclient keeps each
+				 * request's connection; two requests at once could then read each other's released
+				 * connection. Each request gets a context of its own over the shared one.
+				 */
+				@Override
+				protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext,
+						HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+						Context context) {
+					return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+							responseHandler, context);
+				}
+			};
 			client.addHeader("DEVICE", "3");//设备类型--3 android
 			client.addHeader("PLATFORM", "2");//平台类型--APP
 			client.addHeader("BUILDVERSION", Utils.getVersionName());
