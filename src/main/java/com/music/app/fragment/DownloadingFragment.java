@@ -321,11 +321,9 @@ public class DownloadingFragment extends Fragment implements DownloadListener {
     class DeleteListener implements View.OnClickListener,
             DeleteDialog.OnConfirmClickListener {
 
-        int position;
         DownloadRequest request;
 
         public DeleteListener(int position) {
-            this.position = position;
             // The request is kept for the dialog text and the confirmed delete, as the list may
             // be queried again while the dialog is open.
             request = loadings.get(position);

@@ -181,11 +181,9 @@ public class DownloadsFragment extends Fragment implements
     class DeleteListener implements View.OnClickListener,
             DeleteDialog.OnConfirmClickListener {
 
-        int position;
         DownloadRequest request;
 
         public DeleteListener(int position) {
-            this.position = position;
             // The request is kept for the dialog text and the confirmed delete, as the list may
             // be queried again while the dialog is open.
             request = loads.get(position);
